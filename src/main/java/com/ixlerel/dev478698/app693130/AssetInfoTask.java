@@ -6,8 +6,8 @@ import android.media.MediaMetadataRetriever;
 import java.io.IOException;
 
 /**
- * Reads the tags of an asset, given as its AssetFileDescriptor (closed when done), and hands them to the
- * listener; a file that cannot be read gives null tags.
+ * Reads the tags of an asset, given as its AssetFileDescriptor, and hands them to the listener; a file
+ * that cannot be read gives null tags.
  */
 public class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor, String[]> {
 
@@ -29,7 +29,6 @@ public class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor, String[]> 
         } finally {
             try {
                 retriever.release();
-                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
