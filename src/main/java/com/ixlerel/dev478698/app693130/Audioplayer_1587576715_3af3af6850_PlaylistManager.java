@@ -122,7 +122,7 @@ public class Audioplayer_1587576715_3af3af6850_PlaylistManager extends IntentSer
         // A loader that is writing during SAVING is left alone, so a save in progress is not cut
         // off when the service is destroyed.
         if (status != PlaylistStatus.SAVING && playlistLoader != null &&
-                (playlistLoader.isReading() || playlistLoader.isWriting())) {
+                (playlistLoader.isPending() || playlistLoader.isRunning())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
@@ -209,7 +209,7 @@ public class Audioplayer_1587576715_3af3af6850_PlaylistManager extends IntentSer
                     } else if (collapsed != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(collapsed.id, collapsed.name);
+                            playlistExpander = new Playlist.PlaylistExpander(collapsed.id, collapsed.folder);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -236,7 +236,7 @@ public class Audioplayer_1587576715_3af3af6850_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService gets the collapsed playlist before currentPlaylist is replaced
                     // below.
-                    AudioService.playlistExpanded(collapsed);
+                    AudioService.onPlaylistExpanded(collapsed);
                     if (expandedPlaylist != null) {
                         final Intent expanded = new Intent();
                         expanded.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -304,7 +304,7 @@ public class Audioplayer_1587576715_3af3af6850_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistLoader.write(this, fileName);
+                playlistLoader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
             } catch (IOException e) {
@@ -325,7 +325,7 @@ public class Audioplayer_1587576715_3af3af6850_PlaylistManager extends IntentSer
             try {
                 // Captured before reading, so the age is measured from when the load started.
                 long now = System.currentTimeMillis();
-                playlistLoader.read(this, fileName);
+                playlistLoader.open(this, fileName);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long diff = now - playlistLoader.timestamp;
                     // A timestamp in the future (diff < 0) also counts as stale. Example: max age
@@ -335,9 +335,9 @@ public class Audioplayer_1587576715_3af3af6850_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     } else {
-                        playlist = playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
