@@ -78,7 +78,7 @@ public class AudioCacheSaver extends IntentService {
         String filename = intent.getStringExtra("com.ixlerel.dev478698.app693130.extra.FILENAME");
 
         // Save the cache map for this file
-        AudioCacheMap audioCache = AudioCacheService.findCacheMap(filename);
+        AudioCacheMap audioCache = AudioCacheService.getCacheMap(filename);
         // A missing map or an empty filename is reported as ERROR without any file being written.
         if (audioCache != null && filename != null && filename.length() > 0) {
             currentTask = new SimpleCancelToken();

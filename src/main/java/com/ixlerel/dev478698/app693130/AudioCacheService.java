@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArraySet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class AudioCacheService extends Service implements BindTask {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.STATUS", state.name());
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.FILE", uri);
-            AudioCacheService.this.localBroadcastManager.a(intent);
+            AudioCacheService.this.localBroadcastManager.sendBroadcast(intent);
 
             if (listener != null) {
                 listener.onStatusChanged(uri, state);
@@ -170,6 +171,11 @@ public class AudioCacheService extends Service implements BindTask {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Downloaded files go to the app's external storage (CacheSettings checks that it is
+        // mounted), or to its files when there is none.
+        File storage = getExternalFilesDir(null);
+        AudioCacheMap.directory = new File(storage != null ? storage : getFilesDir(), "audio_cache").getAbsolutePath();
 
         // Notification channels exist from Android O onward. The id "audio_cache" must match the
         // one in getNotificationBuilder. The channel is low importance, hidden on the lock screen,
@@ -419,7 +425,7 @@ public class AudioCacheService extends Service implements BindTask {
      */
     private void addPendingDownload(String uri) {
         if (pendingDownloads == null) {
-            pendingDownloads = new android.support.v4.f.b<>();
+            pendingDownloads = new ArraySet<>();
         }
 
         pendingDownloads.add(uri);
@@ -434,7 +440,7 @@ public class AudioCacheService extends Service implements BindTask {
         intent.setAction("com.ixlerel.dev478698.app693130.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.FILE", "");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastError(String uri, String errorMessage) {
@@ -443,7 +449,7 @@ public class AudioCacheService extends Service implements BindTask {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.ERROR_MESSAGE", errorMessage);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.FILE", uri);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastCancelled(String fileName) {
@@ -451,7 +457,7 @@ public class AudioCacheService extends Service implements BindTask {
         intent.setAction("com.ixlerel.dev478698.app693130.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.FILENAME", fileName);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastAlreadyInCache(String fromUri, String toPath) {
@@ -460,7 +466,7 @@ public class AudioCacheService extends Service implements BindTask {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.TO_PATH", toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastLoaded(String fileName) {
@@ -468,7 +474,7 @@ public class AudioCacheService extends Service implements BindTask {
         intent.setAction("com.ixlerel.dev478698.app693130.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.FILENAME", fileName);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastDownloaded(String uri, String path) {
@@ -477,7 +483,7 @@ public class AudioCacheService extends Service implements BindTask {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", uri);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.TO_PATH", path);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     void broadcastDeleted(String uri, String path) {
@@ -486,7 +492,7 @@ public class AudioCacheService extends Service implements BindTask {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", uri);
         intent.putExtra("com.ixlerel.dev478698.app693130.extra.TO_PATH", path);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -639,7 +645,7 @@ public class AudioCacheService extends Service implements BindTask {
         if (autoplayIntent != null) {
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY_INTENT", autoplayIntent);
         }
-        intent.putExtra("com.ixlerel.dev478698.app693130.extra.OVERWRITE", false);
+        intent.putExtra("com.ixlerel.dev478698.app693130.extra.OVERWRITE", overwrite);
 
         // The downloader is told to reject text/html responses. The Accept header above asks for
         // audio.
@@ -750,6 +756,27 @@ public class AudioCacheService extends Service implements BindTask {
         }
     }
 
+    /**
+     * The shared cache file is the working one: its map is loaded, kept and saved.
+     */
+    public void setSharedCacheFile(String fileName) {
+        switchFile(fileName);
+    }
+
+    /**
+     * A screen's own cache file is merged once into the working map, then deleted.
+     */
+    public void setCacheFile(String fileName) {
+        mergeAndDelete(fileName);
+    }
+
+    /**
+     * An absolute path as it is, a bare file name inside the cache directory.
+     */
+    public String getCachePath(String fileName) {
+        return new File(fileName).isAbsolute() ? fileName : new File(getCacheDirectory(), fileName).getAbsolutePath();
+    }
+
     public CacheItem getItem(String uri) {
         return cacheMap != null ? cacheMap.getItem(uri) : CacheItem.empty();
     }
@@ -811,7 +838,7 @@ public class AudioCacheService extends Service implements BindTask {
                     downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     downloadingIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", uri);
                     downloadingIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TO_PATH", path);
-                    localBroadcastManager.a(downloadingIntent);
+                    localBroadcastManager.sendBroadcast(downloadingIntent);
                 }
             }
 
@@ -980,8 +1007,9 @@ public class AudioCacheService extends Service implements BindTask {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.ixlerel.dev478698.app693130.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FILE", errorMessage);
-                        localBroadcastManager.a(errorIntent);
+                        errorIntent.putExtra("com.ixlerel.dev478698.app693130.extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FILE", uri);
+                        localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
                         broadcastError();
                     }
@@ -1024,7 +1052,7 @@ public class AudioCacheService extends Service implements BindTask {
                     savedIntent.setAction("com.ixlerel.dev478698.app693130.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     savedIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FILENAME", fileName);
-                    localBroadcastManager.a(savedIntent);
+                    localBroadcastManager.sendBroadcast(savedIntent);
 
                     savingFileName = "";
 

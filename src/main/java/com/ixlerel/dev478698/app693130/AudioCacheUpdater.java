@@ -172,10 +172,10 @@ public class AudioCacheUpdater extends IntentService {
 
                 // Set cache state to DOWNLOADED
                 audioCache.setPath(key, path);
-                audioCache.setCached(key, true);
+                audioCache.setPersistent(key, true);
                 // All three updates apply to the same key, and the map is saved only after all of
                 // them are set.
-                audioCache.setState(key, CacheItem.State.DOWNLOADED);
+                audioCache.setState(key, CacheItem.CacheState.DOWNLOADED);
 
                 // Write the updated cache map back to file
                 if (filename != null && filename.length() > 0) {

@@ -211,9 +211,11 @@ public class FileDownloader extends IntentService {
                     if (listener != null) {
                         listener.cancelled = true;
                     }
-                    broadcastCancelled(fromUri, intent);
                     stopSelf();
                 }
+                // The running download reports CANCELLED once it stops; a CANCEL is not queued
+                // for onHandleIntent, which would take it for a download without a path.
+                return START_NOT_STICKY;
             }
         }
         return super.onStartCommand(intent, flags, startId);
