@@ -589,20 +589,13 @@ public class AudioCacheService extends Service implements BindTask {
     /**
      * Returns true when the uri is already pending, already cached with its file present, or
      * queued now. Returns false for a missing map, an empty uri, or when CacheSettings forbids
-     * downloads. A pending uri returns before the foreground start, so it is not counted twice in
-     * foregroundCount.
+     * downloads. Only a queued download starts the foreground notification and counts in
+     * foregroundCount, which its end lowers again.
      */
     public boolean startDownload(String uri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
         if (isPendingDownload(uri)) {
             return true;
         }
-
-        Notification notification = getNotificationBuilder()
-            .setContentText("")
-            .build();
-
-        // Every call that reaches this line raises foregroundCount by one.
-        startForegroundNotification(notification);
 
         if (cacheMap == null || uri == null || uri.length() <= 0) {
             return false;
@@ -622,6 +615,13 @@ public class AudioCacheService extends Service implements BindTask {
         if (!CacheSettings.canDownload()) {
             return false;
         }
+
+        Notification notification = getNotificationBuilder()
+            .setContentText("")
+            .build();
+
+        // Every download queued here raises foregroundCount by one.
+        startForegroundNotification(notification);
 
         cacheMap.setState(uri, CacheItem.CacheState.QUEUED);
 
