@@ -74,13 +74,6 @@ public class Playlist {
     }
 
     /**
-     * Called by the screens before they compare the service's playlist with theirs; a playlist
-     * needs no preparation for that.
-     */
-    public static void prepare() {
-    }
-
-    /**
      * True when a screen's arrays hold a remote playlist, which only the PlaylistManager can
      * expand.
      */
