@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -170,7 +172,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // non-empty playlist in the service is left alone.
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updatePlayerControls();
             // A paused session of this playlist is shown by blinking the current time.
@@ -221,12 +223,15 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // Cache file names are set again on every connection: a shared file plus one named
             // after this activity.
             audioCacheService.setSharedCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile("Audioplayer_1587576715_3af3af6850_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1587576715_3af3af6850.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -454,7 +459,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(item.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -633,8 +638,9 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener onClickListener,
                                       DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener)
-                .a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -679,7 +685,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     /**
      * A null page counts as not new, so no metadata lookup is started for it.
      */
-    private boolean isNewBadHtml(String webPage) {
+    private boolean isNewHtml(String webPage) {
         // Whether this page differs from the last one that returned unusable html.
         boolean isNew = (webPage != null && !webPage.equals(lastBadHtml));
         return isNew;
@@ -810,7 +816,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         if (statusColor == -1) { // i.e. not ready yet
             int toolbarThemeStyleResId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeStyleResId != 0) {
-                statusColor = ThemeAttributes.getIconColor(ThemeAttributes.getStyle(this, toolbarThemeStyleResId));
+                statusColor = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, toolbarThemeStyleResId));
                 activeColor = statusColor;
             }
         } else {
@@ -819,7 +825,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         inactiveColor = activeColor;
         int toolbarThemeStyleResId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeStyleResId != 0) {
-            inactiveColor = ThemeAttributes.getInactiveIconColor(
+            inactiveColor = ThemeAttributes.getInactiveColor(
                     ThemeAttributes.getStyle(this, toolbarThemeStyleResId), activeColor);
         }
         ImageView button = (ImageView) findViewById(R.id.play);
@@ -1617,7 +1623,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context items carry the track index as item id and the action as group id, matching
-        // onCreateTrackMenu: 6 info, 1 to 3 sound types, 4 share, 11 to 19 download and playback
+        // onCreateItemContextMenu: 6 info, 1 to 3 sound types, 4 share, 11 to 19 download and playback
         // actions. An id of -1 goes to the superclass.
         int trackIndex = item.getItemId();
         if (trackIndex == -1) {
@@ -1688,7 +1694,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                             // The fallback share text names the theme colour when the track gives
                             // no text.
                             if (trackInfo.length() == 0) {
-                                trackInfo = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                                trackInfo = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1959,7 +1965,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeColor == -1) {
-            themeColor = AppColors.getThemeColor(this);
+            themeColor = AppColors.getAccentColor(this);
         }
         boolean gettingTrackInfo;
         // Restores the track info dialog state and the refresh flags. Keys must match
@@ -2069,8 +2075,9 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         showingTrackInfo = false;
                     }
                 };
-                dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(onCloseListener)
-                        .a(onCancelListener).b();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, onCloseListener)
+                        .setOnCancelListener(onCancelListener).create();
                 break;
             }
             case DIALOG_GETTING_INFO: {
@@ -2223,7 +2230,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 // The last fallback names the theme colour.
                 if (trackInfo.length() == 0) {
-                    trackInfo = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                    trackInfo = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2500,9 +2507,14 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     if (item.type.isLiveStream()) {
                         // A stream whose page earlier returned unusable html is not fetched again;
                         // the dialog shows at once with empty metadata.
-                        if (isNewBadHtml(item.uri)) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            StreamMetadataListener responseListener = new StreamMetadataListener() {
+                            AudioLoader.Listener responseListener = new AudioLoader.Listener() {
+                                @Override
+                                public final void onError(String url, int code) {
+                                    // A failed fetch also ends in onMetadataLoaded(null), which records it.
+                                }
+
                                 @Override
                                 public final void onMetadataLoaded(StreamMetadata metadata) {
                                     if (metadata == null) {
@@ -2524,10 +2536,10 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackItem = item;
-                        TrackTagListener responseListener = new TrackTagListener() {
+                        TrackInfoTask.Listener responseListener = new TrackInfoTask.Listener() {
                             @Override
-                            public final void onTagsLoaded(final String title, final String album,
-                                                           final String artist, final String year) {
+                            public final void onTrackInfo(final String title, final String album,
+                                                          final String artist, final String year) {
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
@@ -2695,7 +2707,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // again if the manager last expanded it, or reloaded with the one-day limit if the manager
         // last saved it.
         if (this.playlistExpandable) {
-            AdHelper.resetAds();
+            AdHelper.reset();
             PlaylistStatus manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getStatus(this);
             if (manager == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2770,6 +2782,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         AudioService.class);
                 startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
                 bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
+                bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
             }
         }
 
@@ -2836,6 +2849,10 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2917,7 +2934,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // onCreateOptionsMenu shows the spinner later.
         boolean needWorker = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             needWorker = false;
         }
         this.refreshPending = needWorker;
@@ -2925,7 +2942,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshPending = false;
     }
@@ -3157,7 +3174,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     //region ItemClickListener Overrides
 
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position < 0) {
             return;
@@ -3172,7 +3189,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
      * added for an invalid index.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null) {
             if (playlist.isValidIndex(trackIndex)) {
                 AudioItem track = playlist.getItem(trackIndex);
