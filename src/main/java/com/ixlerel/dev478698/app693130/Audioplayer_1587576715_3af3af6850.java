@@ -185,8 +185,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 if (newPlaylist != null && newPlaylist.size() != 0) {
                     if (playlist.isSameAs(newPlaylist)) {
                         playlist = newPlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setContinuePlayback(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(newPlaylist);
@@ -194,8 +194,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // Auto-play waits for both the service and a playlist. Whichever of this callback
                 // and refreshPlaylistView first finds both acts on it. A requested track wins over
@@ -270,7 +270,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     // -1 means the service has no position. Progress is then set to -1, which the
                     // SeekBar clamps to its minimum, and the time reads 0:00.
                     if (currentPos != -1) {
@@ -327,7 +327,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     }
                     itemTitle = details + ")";
                 }
-                if (track.isShareableLink()) {
+                if (track.hasUri()) {
                     if (itemTitle.length() > 0) {
                         itemTitle = itemTitle + " ";
                     }
@@ -531,7 +531,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     /**
      * Applies the mode both to this playlist and to the playlist held by the service, which may be
      * a different object. Switching to SHUFFLE reshuffles ours, and reshuffles the service's only
-     * when sharesOrderWith does not report that it follows ours. The mode is then stored with
+     * when it is not the same object as ours. The mode is then stored with
      * commit(), which writes synchronously. A null or empty toastString shows no message; the
      * options menu relies on that.
      */
@@ -550,7 +550,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             newPlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!newPlaylist.sharesOrderWith(playlist)) {
+                    if (!newPlaylist.equals(playlist)) {
                         newPlaylist.shuffle();
                     }
                 } else {
@@ -679,7 +679,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(String cachedPath) {
         return audioCacheService != null && cachedPath != null && cachedPath.length() > 0
-                && new File(audioCacheService.getLocalPath(cachedPath)).exists();
+                && new File(audioCacheService.getCachePath(cachedPath)).exists();
     }
 
     /**
@@ -751,8 +751,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
-                if (!oldPlaylist.isSameContent((Object) playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -767,7 +766,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -781,10 +780,10 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 // Copies the service's playback state so rows and controls show the same state
                 // after the swap.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -882,7 +881,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 if (track != null) {
                     // check whether we can support this
-                    if (track.type.isLiveStream()) {
+                    if (track.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -935,8 +934,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         if (track != null && audioService != null) {
             // Set service playlist
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setContinuePlayback(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoPlay(false);
             // Start this track playing...
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", index);
@@ -1115,7 +1114,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             if (editor != null) {
                 editor.putInt("listIndex", listIndex);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1244,7 +1243,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587576715_3af3af6850.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1587576715_3af3af6850_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audioplayer_1587576715_3af3af6850_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1587576715_3af3af6850_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1378,7 +1377,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getPlaylist();
+                final Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getCurrentPlaylist();
                 if (manager != null) {
                     // xfer was worked out against the playlist this activity held before the load.
                     // It must be computed before this assignment, because afterwards isSameAs
@@ -1399,7 +1398,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     // this playlist in any case.
                     if (xfer) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.trackIndex = 0;
                     }
                     updatePlayerControls();
                     if (audioService != null && isCurrentPlaylistPlaying()
@@ -1421,7 +1420,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getPlaylist();
+                Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getCurrentPlaylist();
                 if (manager != null) {
                     playlist = manager;
                     playlist.repeatMode = repeatMode;
@@ -1433,7 +1432,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     // expandPlaylist asks the manager to save after expanding.
                     if (xfer) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 // The refresh spinner stops even when the manager has no playlist to give.
@@ -1528,7 +1527,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     // The service is given this playlist on every press and starts at its current
                     // index, or at 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.trackIndex = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int currentTrack = 0;
                     if (playlist != null) {
@@ -1573,7 +1572,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1720,7 +1719,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     if (track != null) {
                         // Live streams and tracks that are not cacheable are ignored without a
                         // message.
-                        if (track.isCacheable() && !track.type.isLiveStream()) {
+                        if (track.isCacheable() && !track.type.isLive()) {
                             // Two PendingIntents are chained here. afterReady tells AudioService
                             // to play this track once the cache service has the file. It carries
                             // afterInsert, which reloads the saved playlist file through the
@@ -1752,7 +1751,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                                 // directly. Otherwise the same request goes through startService,
                                 // with AUTOPLAY true and the play intent as an extra.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(track.uri, false, true, afterReady);
+                                    audioCacheService.startDownload(track.uri, false, true, afterReady);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1777,7 +1776,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
-                        if (track.isCacheable() && !track.type.isLiveStream()) {
+                        if (track.isCacheable() && !track.type.isLive()) {
                             if (audioCacheService == null) {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1785,7 +1784,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                                 cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             } else {
-                                audioCacheService.startDownload(track.uri);
+                                audioCacheService.download(track.uri);
                             }
                         }
                     }
@@ -1827,7 +1826,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         // trackIndex is its current track.
                         currentAudioItem = playlist.isSameAs(audioService.getPlaylist());
                         if (currentAudioItem) {
-                            boolean mine = playlist.isCurrent(trackIndex);
+                            boolean mine = playlist.isCurrentIndex(trackIndex);
                             if (mine) {
                                 currentAudioItem = true;
                             } else {
@@ -1837,8 +1836,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     }
                 }
                 if (currentAudioItem) {
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent intent;
                     if (item.getGroupId() == 16) {
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1858,7 +1857,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         Playlist currentAudioPlaylist = audioService.getPlaylist();
                         currentAudioItem = playlist.isSameAs(currentAudioPlaylist);
                         if (currentAudioItem) {
-                            boolean mine = playlist.isCurrent(trackIndex);
+                            boolean mine = playlist.isCurrentIndex(trackIndex);
                             if (mine) {
                                 currentAudioItem = true;
                             } else {
@@ -1869,15 +1868,15 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         // the playing track the service also seeks to 0. Nothing changes while the
                         // service is unbound.
                         if (currentAudioItem) {
-                            audioService.startPosition = 0;
-                            audioService.setContinuePlayback(false);
+                            audioService.trackIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemKey(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             removed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             removed = true;
                         }
                     }
@@ -1902,7 +1901,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                             cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", track.uri);
                             startService(cacheIntent);
                         } else {
-                            audioCacheService.deleteDownload(track.uri);
+                            audioCacheService.delete(track.uri);
                         }
                     }
                 }
@@ -2005,7 +2004,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // While the PlaylistManager is still running, its result arrives by broadcast and nothing
         // is loaded here. Otherwise an expandable playlist is loaded from the saved file, and a
         // fixed one is built directly from the resource arrays.
-        boolean active = Audioplayer_1587576715_3af3af6850_PlaylistManager.isRunning(this);
+        boolean active = Audioplayer_1587576715_3af3af6850_PlaylistManager.isLoading(this);
         if (!active) {
             this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1587576715_3af3af6850_track_types, R.array.Audioplayer_1587576715_3af3af6850_track_files);
@@ -2019,8 +2018,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             } else {
                 // Built synchronously, so the list fills without waiting for a broadcast.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.name = "Audioplayer_1587576715_3af3af6850/playlist_16";
-                Playlist.PlaylistExpander loaded = builder.fromResources(this,
+                builder.folder = "Audioplayer_1587576715_3af3af6850/playlist_16";
+                Playlist.PlaylistExpander loaded = builder.withResources(this,
                         R.array.Audioplayer_1587576715_3af3af6850_track_files,
                         R.array.Audioplayer_1587576715_3af3af6850_track_titles,
                         R.array.Audioplayer_1587576715_3af3af6850_track_descriptions,
@@ -2028,7 +2027,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerClassName = getClass().getName();
+                loaded.id = getClass().getName();
                 playlist = loaded.build();
                 refreshPlaylistView();
             }
@@ -2218,7 +2217,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         trackInfo = getString(R.string.listening_to, trackName);
                     }
                     AudioItem track = audioService.getCurrentItem();
-                    if (track != null && track.isShareableLink()) {
+                    if (track != null && track.hasUri()) {
                         if (trackInfo.length() > 0) {
                             trackInfo = trackInfo + " ";
                         }
@@ -2504,7 +2503,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 if (pendingTrackItem != null) {
                     final AudioItem item = pendingTrackItem;
                     // Call data getter based on this item's type.
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         // A stream whose page earlier returned unusable html is not fetched again;
                         // the dialog shows at once with empty metadata.
                         if (isNewHtml(item.uri)) {
@@ -2708,7 +2707,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // last saved it.
         if (this.playlistExpandable) {
             AdHelper.reset();
-            PlaylistStatus manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getStatus(this);
+            PlaylistStatus manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.readStatus(this);
             if (manager == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (manager == PlaylistStatus.SAVED) {
@@ -2836,7 +2835,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         super.onStop();
         // The playlist is saved unless the manager is still busy with it.
         if (this.playlistExpandable) {
-            if (!Audioplayer_1587576715_3af3af6850_PlaylistManager.isBusy(this)) {
+            if (!Audioplayer_1587576715_3af3af6850_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistFile();
             }
         }
@@ -2908,13 +2907,13 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587576715_3af3af6850.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1587576715_3af3af6850_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.name = "Audioplayer_1587576715_3af3af6850/playlist_16";
+        builder.folder = "Audioplayer_1587576715_3af3af6850/playlist_16";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.id = getClass().getName();
         // Setup the service's initial playlist.
-        Audioplayer_1587576715_3af3af6850_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1587576715_3af3af6850_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1587576715_3af3af6850_track_files);
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.TITLES_RES_ID",
@@ -2968,7 +2967,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     String timeString = "0:00";
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
                         timeString = TimeFormatter.format(currentPos);
@@ -3048,7 +3047,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean trackCaching = CacheSettings.isCachingEnabled();
-                boolean queueing = CacheSettings.isQueueingEnabled();
+                boolean queueing = CacheSettings.canDownload();
                 if (activity.audioService != null) {
                     boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3058,20 +3057,20 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         if (cacheItem != null) {
                             String mediaId = cacheItem.uri;
                             boolean isCurrent = cacheItem.isSameAs(currentAudioItem);
-                            if (activity.audioCacheService.hasItem(mediaId)) {
+                            if (activity.audioCacheService.contains(mediaId)) {
                                 CacheItem item = activity.audioCacheService.getItem(mediaId);
-                                if (item.downloaded) {
+                                if (item.persistent) {
                                     // A track marked downloaded loses the mark when caching is off
-                                    // or its file is gone. For example, downloaded=true with
+                                    // or its file is gone. For example, persistent=true with
                                     // caching on and the local file missing gives
-                                    // setDownloaded(false).
-                                    if (!(trackCaching && activity.isCachedFileAvailable(item.localPath))) {
-                                        activity.audioCacheService.setDownloaded(mediaId, false);
+                                    // setPersistent(false).
+                                    if (!(trackCaching && activity.isCachedFileAvailable(item.path))) {
+                                        activity.audioCacheService.setPersistent(mediaId, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (trackCaching && activity.isCachedFileAvailable(item.localPath)) {
-                                        activity.audioCacheService.setDownloaded(mediaId, true);
+                                    if (trackCaching && activity.isCachedFileAvailable(item.path)) {
+                                        activity.audioCacheService.setPersistent(mediaId, true);
                                     } else {
                                         activity.audioCacheService.setState(mediaId, CacheItem.CacheState.NONE);
                                     }
@@ -3081,8 +3080,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                                 // Tracks still QUEUED are started again only while queueing is
                                 // enabled and the track can be downloaded at all.
                                 if (queueing && state == CacheItem.CacheState.QUEUED) {
-                                    if (cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(cacheItem.uri);
+                                    if (cacheItem.isCacheable() && !cacheItem.type.isLive()) {
+                                        activity.audioCacheService.download(cacheItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) && (!playing || !isCurrent)) {
@@ -3122,22 +3121,22 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         AudioItem cacheItem = activity.playlist.getItem(i);
                         if (cacheItem != null) {
                             String mediaId = cacheItem.uri;
-                            if (activity.audioCacheService.hasItem(mediaId)) {
+                            if (activity.audioCacheService.contains(mediaId)) {
                                 CacheItem item = activity.audioCacheService.getItem(mediaId);
                                 // Only the download marks are checked here. A track is skipped
                                 // when its file is present, or when it was neither marked
                                 // downloaded nor in the DOWNLOADED state.
-                                if (item.downloaded) {
-                                    if (trackCaching && activity.isCachedFileAvailable(item.localPath)) {
+                                if (item.persistent) {
+                                    if (trackCaching && activity.isCachedFileAvailable(item.path)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(mediaId, false);
+                                    activity.audioCacheService.setPersistent(mediaId, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (trackCaching && activity.isCachedFileAvailable(item.localPath)) {
-                                        activity.audioCacheService.setDownloaded(mediaId, true);
+                                    if (trackCaching && activity.isCachedFileAvailable(item.path)) {
+                                        activity.audioCacheService.setPersistent(mediaId, true);
                                     } else {
                                         activity.audioCacheService.setState(mediaId, CacheItem.CacheState.NONE);
                                     }

@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Shows a playlist, one track a row: its title, description and state (playing, paused; the
- * cached copy). A tap and a row's context menu go to the listeners with the row's position.
+ * Shows a playlist, one track a row: its title, description and state (the current track's
+ * playback state, and the track's state in the audio cache). A tap and a row's context menu go to
+ * the listeners with the row's position.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHolder> {
 
@@ -67,7 +68,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
         if (position == playlist.getCurrentIndex()) {
             state = playlist.playerState.name();
         }
-        holder.state.setText(state);
+        // The cache service keeps the tracks' cache states in the map of its shared file.
+        AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+        if (cache != null && cache.getState(item.uri) != CacheItem.CacheState.NONE) {
+            state = state + " " + cache.getState(item.uri).name();
+        }
+        holder.state.setText(state.trim());
     }
 
     /** One row; it passes taps and its context menu on with its position. */
