@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Shows a playlist, one track a row: its title, description and state (the current track's
- * playback state, and the track's state in the audio cache). A tap and a row's context menu go to
- * the listeners with the row's position.
+ * Shows a playlist, one track a row: its title, description and state (a mark on the current
+ * track, and the track's state in the audio cache). A tap and a row's context menu go to the
+ * listeners with the row's position.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHolder> {
 
@@ -64,11 +64,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
         AudioItem item = playlist.getItem(position);
         holder.title.setText(item.title);
         holder.description.setText(item.description);
-        String state = "";
-        if (position == playlist.getCurrentIndex()) {
-            state = playlist.playerState.name();
-        }
-        // The cache service keeps the tracks' cache states in the map of its shared file.
+        String state = playlist.isCurrentIndex(position) ? "\u25B6" : "";
+        // The cache service keeps the tracks' states (downloaded, queued; playing, paused as the
+        // screen's cache sync marks them) in the map of its shared file.
         AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
         if (cache != null && cache.getState(item.uri) != CacheItem.CacheState.NONE) {
             state = state + " " + cache.getState(item.uri).name();
