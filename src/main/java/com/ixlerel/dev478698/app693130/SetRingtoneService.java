@@ -1,16 +1,17 @@
 package com.ixlerel.dev478698.app693130;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,18 +19,13 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Sets a track as the ringtone, notification sound or alarm sound: copies it into that public
- * folder, adds it to the media store and makes it the default of its type. Reports RINGTONE_SET
- * or ERROR by local broadcast.
+ * Sets a track as the ringtone, notification sound or alarm sound: adds a copy of it to the media
+ * store, in the public folder of that sound type, and makes it the default of its type. Reports
+ * RINGTONE_SET or ERROR by local broadcast.
  */
 public class SetRingtoneService extends IntentService {
 
     private static final String PREFIX = "com.ixlerel.dev478698.app693130.SetRingtoneService.";
-    public static final String AUDIO_ITEM = PREFIX + "AUDIO_ITEM";
-    public static final String AUDIO_FOLDER = PREFIX + "AUDIO_FOLDER";
-    public static final String RINGTONE_TYPE = PREFIX + "RINGTONE_TYPE";
-    public static final String RINGTONE_SET = PREFIX + "RINGTONE_SET";
-    public static final String ERROR = PREFIX + "ERROR";
 
     public SetRingtoneService() {
         super("SetRingtoneService");
@@ -37,27 +33,14 @@ public class SetRingtoneService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AudioItem item = intent.getParcelableExtra(AUDIO_ITEM);
-        String folder = intent.getStringExtra(AUDIO_FOLDER);
-        int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-        String result = ERROR;
+        AudioItem item = intent.getParcelableExtra(PREFIX + "AUDIO_ITEM");
+        String folder = intent.getStringExtra(PREFIX + "AUDIO_FOLDER");
+        int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+        String result = PREFIX + "ERROR";
         try {
-            File file = copyTrack(item, folder, type);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.title);
-            String mimeType = URLConnection.guessContentTypeFromName(file.getName());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
-            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            Uri uri = getContentResolver().insert(
-                    MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-            if (uri != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-                result = RINGTONE_SET;
-            }
+            Uri uri = addToMediaStore(item, folder, type);
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+            result = PREFIX + "RINGTONE_SET";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,22 +48,38 @@ public class SetRingtoneService extends IntentService {
                 .sendBroadcast(new Intent(result).addCategory(Intent.CATEGORY_DEFAULT));
     }
 
-    /** Copies an asset (under folder) or a URL into the public folder of the sound type. */
-    private File copyTrack(AudioItem item, String folder, int type) throws IOException {
+    /** Adds the track, an asset (under folder) or a URL, to the media store as a sound of type. */
+    private Uri addToMediaStore(AudioItem item, String folder, int type) throws IOException {
         String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                 : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        dir.mkdirs();
-        File file = new File(dir, Uri.parse(item.uri).getLastPathSegment());
-        InputStream in;
-        if (item.isAsset()) {
-            in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
+        String name = Uri.parse(item.uri).getLastPathSegment();
+        String mimeType = URLConnection.guessContentTypeFromName(name);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, item.title);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
         } else {
-            in = new URL(item.uri).openStream();
+            File dir = Environment.getExternalStoragePublicDirectory(directory);
+            dir.mkdirs();
+            values.put(MediaStore.MediaColumns.DATA, new File(dir, name).getAbsolutePath());
         }
+        ContentResolver resolver = getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            throw new IOException("The media store did not take " + name);
+        }
+        InputStream in = item.isAsset()
+                ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
+                : new URL(item.uri).openStream();
         try {
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = resolver.openOutputStream(uri);
             try {
                 byte[] buffer = new byte[8192];
                 int count;
@@ -93,6 +92,6 @@ public class SetRingtoneService extends IntentService {
         } finally {
             in.close();
         }
-        return file;
+        return uri;
     }
 }
