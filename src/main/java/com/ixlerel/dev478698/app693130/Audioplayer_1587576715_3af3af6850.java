@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -170,7 +172,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // non-empty playlist in the service is left alone.
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updatePlayerControls();
             // A paused session of this playlist is shown by blinking the current time.
@@ -183,8 +185,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 if (newPlaylist != null && newPlaylist.size() != 0) {
                     if (playlist.isSameAs(newPlaylist)) {
                         playlist = newPlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setContinuePlayback(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(newPlaylist);
@@ -192,8 +194,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // Auto-play waits for both the service and a playlist. Whichever of this callback
                 // and refreshPlaylistView first finds both acts on it. A requested track wins over
@@ -221,12 +223,15 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // Cache file names are set again on every connection: a shared file plus one named
             // after this activity.
             audioCacheService.setSharedCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile("Audioplayer_1587576715_3af3af6850_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1587576715_3af3af6850.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -265,7 +270,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     // -1 means the service has no position. Progress is then set to -1, which the
                     // SeekBar clamps to its minimum, and the time reads 0:00.
                     if (currentPos != -1) {
@@ -322,7 +327,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     }
                     itemTitle = details + ")";
                 }
-                if (track.isShareableLink()) {
+                if (track.hasUri()) {
                     if (itemTitle.length() > 0) {
                         itemTitle = itemTitle + " ";
                     }
@@ -454,7 +459,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(item.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -526,7 +531,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     /**
      * Applies the mode both to this playlist and to the playlist held by the service, which may be
      * a different object. Switching to SHUFFLE reshuffles ours, and reshuffles the service's only
-     * when sharesOrderWith does not report that it follows ours. The mode is then stored with
+     * when it is not the same object as ours. The mode is then stored with
      * commit(), which writes synchronously. A null or empty toastString shows no message; the
      * options menu relies on that.
      */
@@ -545,7 +550,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             newPlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!newPlaylist.sharesOrderWith(playlist)) {
+                    if (!newPlaylist.equals(playlist)) {
                         newPlaylist.shuffle();
                     }
                 } else {
@@ -633,8 +638,9 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener onClickListener,
                                       DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener)
-                .a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -673,13 +679,13 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(String cachedPath) {
         return audioCacheService != null && cachedPath != null && cachedPath.length() > 0
-                && new File(audioCacheService.getLocalPath(cachedPath)).exists();
+                && new File(audioCacheService.getCachePath(cachedPath)).exists();
     }
 
     /**
      * A null page counts as not new, so no metadata lookup is started for it.
      */
-    private boolean isNewBadHtml(String webPage) {
+    private boolean isNewHtml(String webPage) {
         // Whether this page differs from the last one that returned unusable html.
         boolean isNew = (webPage != null && !webPage.equals(lastBadHtml));
         return isNew;
@@ -745,8 +751,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
-                if (!oldPlaylist.isSameContent((Object) playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -761,7 +766,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -775,10 +780,10 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 // Copies the service's playback state so rows and controls show the same state
                 // after the swap.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -810,7 +815,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         if (statusColor == -1) { // i.e. not ready yet
             int toolbarThemeStyleResId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeStyleResId != 0) {
-                statusColor = ThemeAttributes.getIconColor(ThemeAttributes.getStyle(this, toolbarThemeStyleResId));
+                statusColor = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, toolbarThemeStyleResId));
                 activeColor = statusColor;
             }
         } else {
@@ -819,7 +824,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         inactiveColor = activeColor;
         int toolbarThemeStyleResId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeStyleResId != 0) {
-            inactiveColor = ThemeAttributes.getInactiveIconColor(
+            inactiveColor = ThemeAttributes.getInactiveColor(
                     ThemeAttributes.getStyle(this, toolbarThemeStyleResId), activeColor);
         }
         ImageView button = (ImageView) findViewById(R.id.play);
@@ -876,7 +881,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 if (track != null) {
                     // check whether we can support this
-                    if (track.type.isLiveStream()) {
+                    if (track.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -929,8 +934,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         if (track != null && audioService != null) {
             // Set service playlist
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setContinuePlayback(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoPlay(false);
             // Start this track playing...
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", index);
@@ -1109,7 +1114,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             if (editor != null) {
                 editor.putInt("listIndex", listIndex);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1238,7 +1243,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587576715_3af3af6850.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1587576715_3af3af6850_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audioplayer_1587576715_3af3af6850_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1587576715_3af3af6850_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1372,7 +1377,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getPlaylist();
+                final Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getCurrentPlaylist();
                 if (manager != null) {
                     // xfer was worked out against the playlist this activity held before the load.
                     // It must be computed before this assignment, because afterwards isSameAs
@@ -1393,7 +1398,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     // this playlist in any case.
                     if (xfer) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.trackIndex = 0;
                     }
                     updatePlayerControls();
                     if (audioService != null && isCurrentPlaylistPlaying()
@@ -1415,7 +1420,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getPlaylist();
+                Playlist manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getCurrentPlaylist();
                 if (manager != null) {
                     playlist = manager;
                     playlist.repeatMode = repeatMode;
@@ -1427,7 +1432,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     // expandPlaylist asks the manager to save after expanding.
                     if (xfer) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 // The refresh spinner stops even when the manager has no playlist to give.
@@ -1522,7 +1527,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     // The service is given this playlist on every press and starts at its current
                     // index, or at 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.trackIndex = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int currentTrack = 0;
                     if (playlist != null) {
@@ -1567,7 +1572,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1617,7 +1622,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context items carry the track index as item id and the action as group id, matching
-        // onCreateTrackMenu: 6 info, 1 to 3 sound types, 4 share, 11 to 19 download and playback
+        // onCreateItemContextMenu: 6 info, 1 to 3 sound types, 4 share, 11 to 19 download and playback
         // actions. An id of -1 goes to the superclass.
         int trackIndex = item.getItemId();
         if (trackIndex == -1) {
@@ -1688,7 +1693,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                             // The fallback share text names the theme colour when the track gives
                             // no text.
                             if (trackInfo.length() == 0) {
-                                trackInfo = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                                trackInfo = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1714,7 +1719,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     if (track != null) {
                         // Live streams and tracks that are not cacheable are ignored without a
                         // message.
-                        if (track.isCacheable() && !track.type.isLiveStream()) {
+                        if (track.isCacheable() && !track.type.isLive()) {
                             // Two PendingIntents are chained here. afterReady tells AudioService
                             // to play this track once the cache service has the file. It carries
                             // afterInsert, which reloads the saved playlist file through the
@@ -1746,7 +1751,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                                 // directly. Otherwise the same request goes through startService,
                                 // with AUTOPLAY true and the play intent as an extra.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(track.uri, false, true, afterReady);
+                                    audioCacheService.startDownload(track.uri, false, true, afterReady);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1771,7 +1776,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
-                        if (track.isCacheable() && !track.type.isLiveStream()) {
+                        if (track.isCacheable() && !track.type.isLive()) {
                             if (audioCacheService == null) {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1779,7 +1784,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                                 cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             } else {
-                                audioCacheService.startDownload(track.uri);
+                                audioCacheService.download(track.uri);
                             }
                         }
                     }
@@ -1821,7 +1826,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         // trackIndex is its current track.
                         currentAudioItem = playlist.isSameAs(audioService.getPlaylist());
                         if (currentAudioItem) {
-                            boolean mine = playlist.isCurrent(trackIndex);
+                            boolean mine = playlist.isCurrentIndex(trackIndex);
                             if (mine) {
                                 currentAudioItem = true;
                             } else {
@@ -1831,8 +1836,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     }
                 }
                 if (currentAudioItem) {
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent intent;
                     if (item.getGroupId() == 16) {
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1852,7 +1857,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         Playlist currentAudioPlaylist = audioService.getPlaylist();
                         currentAudioItem = playlist.isSameAs(currentAudioPlaylist);
                         if (currentAudioItem) {
-                            boolean mine = playlist.isCurrent(trackIndex);
+                            boolean mine = playlist.isCurrentIndex(trackIndex);
                             if (mine) {
                                 currentAudioItem = true;
                             } else {
@@ -1863,15 +1868,15 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         // the playing track the service also seeks to 0. Nothing changes while the
                         // service is unbound.
                         if (currentAudioItem) {
-                            audioService.startPosition = 0;
-                            audioService.setContinuePlayback(false);
+                            audioService.trackIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemKey(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             removed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             removed = true;
                         }
                     }
@@ -1896,7 +1901,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                             cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", track.uri);
                             startService(cacheIntent);
                         } else {
-                            audioCacheService.deleteDownload(track.uri);
+                            audioCacheService.delete(track.uri);
                         }
                     }
                 }
@@ -1959,7 +1964,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeColor == -1) {
-            themeColor = AppColors.getThemeColor(this);
+            themeColor = AppColors.getAccentColor(this);
         }
         boolean gettingTrackInfo;
         // Restores the track info dialog state and the refresh flags. Keys must match
@@ -1999,7 +2004,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // While the PlaylistManager is still running, its result arrives by broadcast and nothing
         // is loaded here. Otherwise an expandable playlist is loaded from the saved file, and a
         // fixed one is built directly from the resource arrays.
-        boolean active = Audioplayer_1587576715_3af3af6850_PlaylistManager.isRunning(this);
+        boolean active = Audioplayer_1587576715_3af3af6850_PlaylistManager.isLoading(this);
         if (!active) {
             this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1587576715_3af3af6850_track_types, R.array.Audioplayer_1587576715_3af3af6850_track_files);
@@ -2013,8 +2018,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             } else {
                 // Built synchronously, so the list fills without waiting for a broadcast.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.name = "Audioplayer_1587576715_3af3af6850/playlist_16";
-                Playlist.PlaylistExpander loaded = builder.fromResources(this,
+                builder.folder = "Audioplayer_1587576715_3af3af6850/playlist_16";
+                Playlist.PlaylistExpander loaded = builder.withResources(this,
                         R.array.Audioplayer_1587576715_3af3af6850_track_files,
                         R.array.Audioplayer_1587576715_3af3af6850_track_titles,
                         R.array.Audioplayer_1587576715_3af3af6850_track_descriptions,
@@ -2022,7 +2027,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerClassName = getClass().getName();
+                loaded.id = getClass().getName();
                 playlist = loaded.build();
                 refreshPlaylistView();
             }
@@ -2069,8 +2074,9 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         showingTrackInfo = false;
                     }
                 };
-                dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(onCloseListener)
-                        .a(onCancelListener).b();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, onCloseListener)
+                        .setOnCancelListener(onCancelListener).create();
                 break;
             }
             case DIALOG_GETTING_INFO: {
@@ -2211,7 +2217,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         trackInfo = getString(R.string.listening_to, trackName);
                     }
                     AudioItem track = audioService.getCurrentItem();
-                    if (track != null && track.isShareableLink()) {
+                    if (track != null && track.hasUri()) {
                         if (trackInfo.length() > 0) {
                             trackInfo = trackInfo + " ";
                         }
@@ -2223,7 +2229,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 }
                 // The last fallback names the theme colour.
                 if (trackInfo.length() == 0) {
-                    trackInfo = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                    trackInfo = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2497,12 +2503,17 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 if (pendingTrackItem != null) {
                     final AudioItem item = pendingTrackItem;
                     // Call data getter based on this item's type.
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         // A stream whose page earlier returned unusable html is not fetched again;
                         // the dialog shows at once with empty metadata.
-                        if (isNewBadHtml(item.uri)) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            StreamMetadataListener responseListener = new StreamMetadataListener() {
+                            AudioLoader.Listener responseListener = new AudioLoader.Listener() {
+                                @Override
+                                public final void onError(String url, int code) {
+                                    // A failed fetch also ends in onMetadataLoaded(null), which records it.
+                                }
+
                                 @Override
                                 public final void onMetadataLoaded(StreamMetadata metadata) {
                                     if (metadata == null) {
@@ -2524,10 +2535,10 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackItem = item;
-                        TrackTagListener responseListener = new TrackTagListener() {
+                        TrackInfoTask.Listener responseListener = new TrackInfoTask.Listener() {
                             @Override
-                            public final void onTagsLoaded(final String title, final String album,
-                                                           final String artist, final String year) {
+                            public final void onTrackInfo(final String title, final String album,
+                                                          final String artist, final String year) {
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
@@ -2695,8 +2706,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // again if the manager last expanded it, or reloaded with the one-day limit if the manager
         // last saved it.
         if (this.playlistExpandable) {
-            AdHelper.resetAds();
-            PlaylistStatus manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.getStatus(this);
+            AdHelper.reset();
+            PlaylistStatus manager = Audioplayer_1587576715_3af3af6850_PlaylistManager.readStatus(this);
             if (manager == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (manager == PlaylistStatus.SAVED) {
@@ -2770,6 +2781,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         AudioService.class);
                 startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
                 bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
+                bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
             }
         }
 
@@ -2823,7 +2835,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         super.onStop();
         // The playlist is saved unless the manager is still busy with it.
         if (this.playlistExpandable) {
-            if (!Audioplayer_1587576715_3af3af6850_PlaylistManager.isBusy(this)) {
+            if (!Audioplayer_1587576715_3af3af6850_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistFile();
             }
         }
@@ -2836,6 +2848,10 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2891,13 +2907,13 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587576715_3af3af6850.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1587576715_3af3af6850_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.name = "Audioplayer_1587576715_3af3af6850/playlist_16";
+        builder.folder = "Audioplayer_1587576715_3af3af6850/playlist_16";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.id = getClass().getName();
         // Setup the service's initial playlist.
-        Audioplayer_1587576715_3af3af6850_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1587576715_3af3af6850_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1587576715_3af3af6850_track_files);
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.TITLES_RES_ID",
@@ -2917,7 +2933,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         // onCreateOptionsMenu shows the spinner later.
         boolean needWorker = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             needWorker = false;
         }
         this.refreshPending = needWorker;
@@ -2925,7 +2941,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshPending = false;
     }
@@ -2951,7 +2967,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     String timeString = "0:00";
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
                         timeString = TimeFormatter.format(currentPos);
@@ -3031,7 +3047,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean trackCaching = CacheSettings.isCachingEnabled();
-                boolean queueing = CacheSettings.isQueueingEnabled();
+                boolean queueing = CacheSettings.canDownload();
                 if (activity.audioService != null) {
                     boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3041,20 +3057,20 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         if (cacheItem != null) {
                             String mediaId = cacheItem.uri;
                             boolean isCurrent = cacheItem.isSameAs(currentAudioItem);
-                            if (activity.audioCacheService.hasItem(mediaId)) {
+                            if (activity.audioCacheService.contains(mediaId)) {
                                 CacheItem item = activity.audioCacheService.getItem(mediaId);
-                                if (item.downloaded) {
+                                if (item.persistent) {
                                     // A track marked downloaded loses the mark when caching is off
-                                    // or its file is gone. For example, downloaded=true with
+                                    // or its file is gone. For example, persistent=true with
                                     // caching on and the local file missing gives
-                                    // setDownloaded(false).
-                                    if (!(trackCaching && activity.isCachedFileAvailable(item.localPath))) {
-                                        activity.audioCacheService.setDownloaded(mediaId, false);
+                                    // setPersistent(false).
+                                    if (!(trackCaching && activity.isCachedFileAvailable(item.path))) {
+                                        activity.audioCacheService.setPersistent(mediaId, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (trackCaching && activity.isCachedFileAvailable(item.localPath)) {
-                                        activity.audioCacheService.setDownloaded(mediaId, true);
+                                    if (trackCaching && activity.isCachedFileAvailable(item.path)) {
+                                        activity.audioCacheService.setPersistent(mediaId, true);
                                     } else {
                                         activity.audioCacheService.setState(mediaId, CacheItem.CacheState.NONE);
                                     }
@@ -3064,8 +3080,8 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                                 // Tracks still QUEUED are started again only while queueing is
                                 // enabled and the track can be downloaded at all.
                                 if (queueing && state == CacheItem.CacheState.QUEUED) {
-                                    if (cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(cacheItem.uri);
+                                    if (cacheItem.isCacheable() && !cacheItem.type.isLive()) {
+                                        activity.audioCacheService.download(cacheItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) && (!playing || !isCurrent)) {
@@ -3105,22 +3121,22 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                         AudioItem cacheItem = activity.playlist.getItem(i);
                         if (cacheItem != null) {
                             String mediaId = cacheItem.uri;
-                            if (activity.audioCacheService.hasItem(mediaId)) {
+                            if (activity.audioCacheService.contains(mediaId)) {
                                 CacheItem item = activity.audioCacheService.getItem(mediaId);
                                 // Only the download marks are checked here. A track is skipped
                                 // when its file is present, or when it was neither marked
                                 // downloaded nor in the DOWNLOADED state.
-                                if (item.downloaded) {
-                                    if (trackCaching && activity.isCachedFileAvailable(item.localPath)) {
+                                if (item.persistent) {
+                                    if (trackCaching && activity.isCachedFileAvailable(item.path)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(mediaId, false);
+                                    activity.audioCacheService.setPersistent(mediaId, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (trackCaching && activity.isCachedFileAvailable(item.localPath)) {
-                                        activity.audioCacheService.setDownloaded(mediaId, true);
+                                    if (trackCaching && activity.isCachedFileAvailable(item.path)) {
+                                        activity.audioCacheService.setPersistent(mediaId, true);
                                     } else {
                                         activity.audioCacheService.setState(mediaId, CacheItem.CacheState.NONE);
                                     }
@@ -3157,7 +3173,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
     //region ItemClickListener Overrides
 
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position < 0) {
             return;
@@ -3172,7 +3188,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
      * added for an invalid index.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null) {
             if (playlist.isValidIndex(trackIndex)) {
                 AudioItem track = playlist.getItem(trackIndex);
