@@ -156,7 +156,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 								setCurrentPlaylist(newPlaylist);
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							final Intent broadcastIntent = new Intent();
@@ -166,7 +166,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 							// ERROR_LOADING apart.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 				} else {
@@ -229,7 +229,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(newPlaylist);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// Saving follows the EXPANDED broadcast, so the status then moves on to
 						// SAVING and then SAVED or ERROR_SAVING.
@@ -321,7 +321,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void sendErrorBroadcast(final String filename, final String playListId) {
@@ -335,7 +335,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 		if (playListId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playListId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void putStatus(final String key, final PlaylistStatus status) {

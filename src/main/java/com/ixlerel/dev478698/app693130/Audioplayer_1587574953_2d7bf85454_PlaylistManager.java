@@ -1,4 +1,4 @@
-package com.ixlerel.dev.app;
+package com.ixlerel.dev478698.app693130;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Runs each queued intent in turn on one worker thread. Progress is kept in shared preferences so
  * other components can read it through getStatus without binding to the service.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentService {
    private static final String PREFIX = "com.ixlerel.dev478698.app693130.Audioplayer_1587574953_2d7bf85454.PlaylistManager.";
    public static final String ACTION_LOAD;
    public static final String ACTION_EXPAND;
@@ -75,7 +75,7 @@ public class AudioplayerPlaylistManager extends IntentService {
       EXTRA_TRACK_TYPES_RES_ID = "com.ixlerel.dev478698.app693130.PlaylistManager.extra.TRACK_TYPES_RES_ID";
    }
 
-   public AudioplayerPlaylistManager() {
+   public Audioplayer_1587574953_2d7bf85454_PlaylistManager() {
       super("Audioplayer_1587574953_2d7bf85454_PlaylistManager");
       this.status = PlaylistStatus.UNKNOWN;
    }
@@ -85,7 +85,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     * default (86400000 ms) in onHandleIntent.
     */
    static Intent createLoadIntent(Context context, String filename) {
-      Intent intent = new Intent(ACTION_LOAD, (Uri)null, context, AudioplayerPlaylistManager.class);
+      Intent intent = new Intent(ACTION_LOAD, (Uri)null, context, Audioplayer_1587574953_2d7bf85454_PlaylistManager.class);
       intent.putExtra(EXTRA_FILENAME, filename);
       intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
       return intent;
