@@ -195,12 +195,12 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // While SAVING, the loader field holds the saving loader, so it is left running and
             // the write is not cut off.
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.LoadState.STOPPED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
-            expander.stop();
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
+            expander.cancel();
         }
 
 		super.onDestroy();
@@ -260,7 +260,7 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
                 notLoadedIntent.setAction(BCAST_PLAYLIST_NOT_LOADED);
                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
-                // ERROR_LOADING. It stays LOADING when the loader paused.
+                // ERROR_LOADING. It stays LOADING when the loader failed.
                 notLoadedIntent.putExtra(EXTRA_PLAYLIST_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcaster.sendBroadcast(notLoadedIntent);
@@ -297,19 +297,19 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
                 else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
 						if (expander != null) {
 							String[] filesUrlArray = res.getStringArray(filesResId);
 							String[] titleArray = res.getStringArray(titlesResId);
 							String[] descArray = res.getStringArray(descsResId);
 							String[] typeFlagArray = res.getStringArray(tracktypeResId);
-							// Carries the current items, playback position, selection and options
-							// into the expander, so the expanded playlist keeps them.
-							expander.audioItems = playlist.audioItems;
-							expander.playbackPosition = playlist.playbackPosition;
-							expander.selectedIndex = playlist.selectedIndex;
-							expander.options = playlist.options;
-                            expandedPlaylist = expander.expand(filesUrlArray, titleArray, descArray, typeFlagArray).toPlaylist();
+							// Carries the playlist's header fields into the expander, so the
+							// expanded playlist keeps them.
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.imageUrl = playlist.imageUrl;
+							expander.extras = playlist.extras;
+                            expandedPlaylist = expander.addTracks(filesUrlArray, titleArray, descArray, typeFlagArray).build();
                         }
                         else
                             expandedPlaylist = null;
@@ -383,7 +383,7 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
 
 
 	/**
-	 * Returns null on cancel or pause (status left unchanged), STALE, NOT_FOUND or an IOException.
+	 * Returns null on cancel or failure (status left unchanged), STALE, NOT_FOUND or an IOException.
 	 * The status becomes FRESH only when a playlist is read.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -393,10 +393,10 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
             return result;
 
         try {
-            // Taken before load(), so the age is measured from the start of the request.
+            // Taken before open(), so the age is measured from the start of the request.
             long toasterRef = System.currentTimeMillis();
-            loader.load(this, filename);
-			if (loader.isCancelled() || loader.isPaused()) {
+            loader.open(this, filename);
+			if (loader.isCancelled() || loader.hasFailed()) {
                 return result;
             }
 
@@ -409,7 +409,7 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
             }
 
             // An IOException here is also reported as ERROR_LOADING.
-            result = loader.readPlaylist(this);
+            result = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
 
             AudioService.onPlaylistLoaded(result);
@@ -495,10 +495,10 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Stop any work in progress; onHandleIntent() checks for the cancellation
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.STOPPED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
-                    expander.stop();
+                    expander.cancel();
                 }
 
                 this.stopSelf();

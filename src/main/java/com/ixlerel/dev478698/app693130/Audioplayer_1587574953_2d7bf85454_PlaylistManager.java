@@ -99,7 +99,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
             // The time is taken before loading, so age is measured from the request. If the loader
             // is cancelled or fails, null comes back with no new status set.
             long curTime = System.currentTimeMillis();
-            this.loader.load(this, filename);
+            this.loader.open(this, filename);
             if (this.loader.isCancelled() || this.loader.hasFailed()) {
                return playlist;
             }
@@ -113,7 +113,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                return playlist;
             }
 
-            playlist = this.loader.toPlaylist(this);
+            playlist = this.loader.read(this);
             this.setStatus(PlaylistStatus.FRESH);
             // AudioService is told before the caller sends BROADCAST_PLAYLIST_LOADED.
             AudioService.onPlaylistLoaded(playlist);
@@ -228,11 +228,11 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
    @Override
    public void onDestroy() {
       // An active load is marked cancelled, but a running save is left alone.
-      if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
-         this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+         this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
 
-      if (this.expander != null && (this.expander.isStarted() || this.expander.isExpanding())) {
+      if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
          this.expander.cancel();
       }
 
@@ -315,17 +315,17 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                } else if (current != null) {
                   res = this.getResources();
                   if (res != null) {
-                     this.expander = new Playlist.PlaylistExpander(current.id, current.name);
+                     this.expander = new Playlist.PlaylistExpander(current.id, current.folder);
                      if (this.expander != null) {
                         String[] files = res.getStringArray(filesResId);
                         titles = res.getStringArray(titlesResId);
                         String[] descs = res.getStringArray(descsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
                         this.expander.description = current.description;
-                        this.expander.album = current.album;
-                        this.expander.artist = current.artist;
-                        this.expander.genre = current.genre;
-                        playlist = this.expander.setTracks(files, titles, descs, trackTypes).build();
+                        this.expander.author = current.author;
+                        this.expander.imageUrl = current.imageUrl;
+                        this.expander.extras = current.extras;
+                        playlist = this.expander.addTracks(files, titles, descs, trackTypes).build();
                      }
                   }
                }
@@ -409,7 +409,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
          if (ACTION_CANCEL.equals(action)) {
             this.cancelled = true;
             if (this.loader != null) {
-               this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+               this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
 
             if (this.expander != null) {

@@ -86,14 +86,14 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 				// load.
 				long now = System.currentTimeMillis();
 				loader.open(this, filePath);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = (now - loader.timestamp);
 					// A maxAge of 0 or less accepts any age. Otherwise the age must fall between 0
 					// and maxAge, so a timestamp in the future counts as stale. Example: with
 					// maxAge 86400000 and a timestamp 2 hours old, age is 7200000, so the playlist
 					// is fresh.
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -120,10 +120,10 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// The loader is not marked cancelled while the status is SAVING, so a save in progress is
 		// allowed to finish.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -196,7 +196,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.foreignId);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
 							if (expander != null) {
 								final String[] resUrls = resources.getStringArray(filesResId);
 								final String[] resTitles = resources.getStringArray(titlesResId);
@@ -205,10 +205,10 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 								// The volatile field is read once, so all setup is applied to the
 								// same expander instance.
 								final Playlist.PlaylistExpander currentExpander = expander;
-								currentExpander.remoteBaseUrl = playlist.remoteBaseUrl;
+								currentExpander.description = playlist.description;
+								currentExpander.author = playlist.author;
 								currentExpander.imageUrl = playlist.imageUrl;
-								currentExpander.details = playlist.details;
-								currentExpander.customConfigUrl = playlist.customConfigUrl;
+								currentExpander.extras = playlist.extras;
 								newPlaylist = currentExpander.addTracks(resUrls, resTitles, resDescriptions, resTrackTypes)
 										.build();
 							}
@@ -292,7 +292,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				setCancelled(true);
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
