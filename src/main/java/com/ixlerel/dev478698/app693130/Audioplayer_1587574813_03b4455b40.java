@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -119,7 +121,7 @@ public class Audioplayer_1587574813_03b4455b40
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPause(true);
                         resetBlink();
@@ -332,7 +334,7 @@ public class Audioplayer_1587574813_03b4455b40
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     protected RecyclerView recyclerView;
@@ -393,7 +395,7 @@ public class Audioplayer_1587574813_03b4455b40
                     itemTitle += ")";
                 }
 
-                boolean isStream = item.isStream();
+                boolean isStream = item.hasUri();
                 if (isStream) {
                     // The title is known to be non-empty here, so the space before the URI is
                     // always added.
@@ -536,13 +538,13 @@ public class Audioplayer_1587574813_03b4455b40
                         String lineSep = System.getProperty("line.separator");
                         // Example: title "Radio" and now-playing "Song" give "Radio", a blank
                         // line, then "Song". An empty now-playing leaves just "Radio".
-                        trackInfoTitle = metadata.getNowPlaying().length() > 0 ?
-                                audioItem.title + lineSep + lineSep + metadata.getNowPlaying() :
+                        trackInfoTitle = metadata.getSongTitle().length() > 0 ?
+                                audioItem.title + lineSep + lineSep + metadata.getSongTitle() :
                                 audioItem.title;
-                        status = getString(metadata.online != 0 ?
+                        status = getString(metadata.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline);
                         status += lineSep +
-                                getString(R.string.metadata_current_listeners, metadata.listeners, metadata.uniqueListeners) +
+                                getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) +
                                 lineSep +
                                 getString(R.string.metadata_peak_listeners, metadata.peakListeners) +
                                 lineSep +
@@ -615,7 +617,7 @@ public class Audioplayer_1587574813_03b4455b40
             if (playerList != null) {
                 playerList.shuffleMode = mode;
                 if (mode == ShuffleMode.SHUFFLE &&
-                        (playlist == null || !playerList.equalsPlaylist(playlist))) {
+                        (playlist == null || !playerList.equals(playlist))) {
                     playerList.shuffle();
                 }
             }
@@ -686,7 +688,7 @@ public class Audioplayer_1587574813_03b4455b40
               break;
             case ALL_TRACKS:
               view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-              view.setColorFilter(ThemeAttributes.resolveColor(this, R.attr.colorPrimary));
+              view.setColorFilter(ThemeAttributes.getColor(this, R.attr.colorPrimary));
               color = activeColor;
               break;
             default:
@@ -728,12 +730,12 @@ public class Audioplayer_1587574813_03b4455b40
 
     private void showAlert(String text, DialogInterface.OnClickListener listener,
                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(text)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -863,8 +865,7 @@ public class Audioplayer_1587574813_03b4455b40
         if (audioService != null && loadedList != null) {
             Playlist oldList = audioService.getPlaylist();
             if (oldList != null) {
-                Playlist.ensureLoaded();
-                if (!oldList.matches(playlist)) {
+                if (!oldList.equals(playlist)) {
                     if (!oldList.isSameAs(loadedList)) {
                         return;
                     }
@@ -874,7 +875,7 @@ public class Audioplayer_1587574813_03b4455b40
                     // and after reload that URI sits at index 2, so 2 becomes current.
                     int activeIndex = oldList.getCurrentIndex();
                     if (activeIndex == -1 ||
-                            !AudioItem.isSameItem(oldList.get(activeIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(oldList.getItem(activeIndex), audioService.getCurrentItem())) {
                         AudioItem playerItem = audioService.getCurrentItem();
                         if (playerItem != null) {
                             activeIndex = loadedList.indexOf(playerItem);
@@ -887,7 +888,7 @@ public class Audioplayer_1587574813_03b4455b40
                     }
                     // isValid rejects -1, so an item that cannot be found leaves the loaded list's
                     // own current index in place.
-                    if (loadedList.isValid(activeIndex)) {
+                    if (loadedList.isValidIndex(activeIndex)) {
                         loadedList.setCurrentIndex(activeIndex);
                     }
                 }
@@ -921,7 +922,7 @@ public class Audioplayer_1587574813_03b4455b40
         public void onServiceConnected(ComponentName className, IBinder service) {
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setSharedCacheFile("audio_cache.dat");
             cacheService.setCacheFile("Audioplayer_1587574813_03b4455b40_cache.dat");
         }
 
@@ -947,8 +948,8 @@ public class Audioplayer_1587574813_03b4455b40
             Playlist ownerPlaylist = owner.playlist;
             boolean modified = false;
             if (ownerPlaylist != null && owner.cacheService != null) {
-                boolean cacheAllowed = CacheSettings.isAllowed();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean cacheAllowed = CacheSettings.isCachingEnabled();
+                boolean queueEnabled = CacheSettings.canDownload();
                 if (owner.audioService != null) {
                     // samePlaylist decides whether any row can be the one the service is playing.
                     // When it is false, sameItem is tested against AudioItem.empty().
@@ -956,41 +957,41 @@ public class Audioplayer_1587574813_03b4455b40
                     AudioItem playerItem = samePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
                     int count = owner.playlist.size();
                     for (int index = 0; index < count && !isCancelled(); ++index) {
-                        AudioItem item = owner.playlist.get(index);
+                        AudioItem item = owner.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
                             boolean sameItem = item.isSameAs(playerItem);
-                            if (owner.cacheService.isCached(uri)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+                            if (owner.cacheService.contains(uri)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(uri);
                                 // A pinned entry loses its flag when caching is no longer allowed
                                 // or its file has vanished. Otherwise it stays as it is.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.persistent) {
                                     if (!(cacheAllowed && owner.cachedFileExists(cacheItem.path))) {
-                                        owner.cacheService.setCacheFlag(uri, false);
+                                        owner.cacheService.setPersistent(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheAllowed && owner.cachedFileExists(cacheItem.path)) {
-                                        owner.cacheService.setCacheFlag(uri, true);
+                                        owner.cacheService.setPersistent(uri, true);
                                     } else {
-                                        owner.cacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     modified = true;
                                 }
                                 // cacheItem was fetched before the updates above, so this is the
                                 // state as it was at the start of this pass, not after
-                                // setCacheState.
+                                // setState.
                                 CacheItem.CacheState state = cacheItem.state;
                                 // Re-queues entries left QUEUED, but only when queuing is enabled
                                 // and the item is local and cacheable.
                                 if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isRemote()) {
-                                        owner.cacheService.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.type.isLive()) {
+                                        owner.cacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) &&
                                         (!samePlaylist || !sameItem)) {
-                                    owner.cacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                    owner.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -1001,13 +1002,13 @@ public class Audioplayer_1587574813_03b4455b40
                             if (samePlaylist && sameItem) {
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming()) {
-                                        owner.cacheService.setCacheState(uri, CacheItem.CacheState.STREAMING);
+                                        owner.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        owner.cacheService.setCacheState(uri, CacheItem.CacheState.PLAYING);
+                                        owner.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     modified = true;
                                 } else if (owner.audioService.isPaused()) {
-                                    owner.cacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+                                    owner.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     modified = true;
                                 }
                             }
@@ -1016,24 +1017,24 @@ public class Audioplayer_1587574813_03b4455b40
                 } else {
                     int count = owner.playlist.size();
                     for (int index = 0; index < count && !isCancelled(); ++index) {
-                        AudioItem item = owner.playlist.get(index);
+                        AudioItem item = owner.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            if (owner.cacheService.isCached(uri)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
-                                if (cacheItem.pinned) {
+                            if (owner.cacheService.contains(uri)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(uri);
+                                if (cacheItem.persistent) {
                                     if (cacheAllowed && owner.cachedFileExists(cacheItem.path)) {
                                         continue;
                                     }
-                                    owner.cacheService.setCacheFlag(uri, false);
+                                    owner.cacheService.setPersistent(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheAllowed && owner.cachedFileExists(cacheItem.path)) {
-                                        owner.cacheService.setCacheFlag(uri, true);
+                                        owner.cacheService.setPersistent(uri, true);
                                     } else {
-                                        owner.cacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 modified = true;
@@ -1097,7 +1098,7 @@ public class Audioplayer_1587574813_03b4455b40
                             // so index changes on either side are seen by both.
                             playlist = oldList;
                             audioService.trackIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(oldList);
@@ -1106,7 +1107,7 @@ public class Audioplayer_1587574813_03b4455b40
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                     }
 
                     // The AutoPlayTrack index from the launch intent takes precedence over
@@ -1156,9 +1157,9 @@ public class Audioplayer_1587574813_03b4455b40
      */
     private void applyColors(int dominantToolbarColor) {
         if (dominantToolbarColor == -1) {
-            int toolbarTheme = ThemeAttributes.resolveToolbarTheme(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                dominantToolbarColor = ThemeAttributes.primaryColorOf(ThemeAttributes.resolveThemeStyle(this, toolbarTheme));
+                dominantToolbarColor = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, toolbarTheme));
                 activeColor = dominantToolbarColor;
             }
         } else {
@@ -1166,9 +1167,9 @@ public class Audioplayer_1587574813_03b4455b40
         }
         inactiveColor = activeColor;
 
-        int toolbarTheme = ThemeAttributes.resolveToolbarTheme(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeAttributes.tintedColor(ThemeAttributes.resolveThemeStyle(this, toolbarTheme),
+            inactiveColor = ThemeAttributes.getInactiveColor(ThemeAttributes.getStyle(this, toolbarTheme),
                                                         activeColor);
         }
 
@@ -1225,11 +1226,11 @@ public class Audioplayer_1587574813_03b4455b40
     private void setRingtone(int itemIndex, int type) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem audioItem = playlist.isValid(itemIndex) ?
-                        playlist.get(itemIndex) :
+                AudioItem audioItem = playlist.isValidIndex(itemIndex) ?
+                        playlist.getItem(itemIndex) :
                         null;
                 if (audioItem != null) {
-                    if (audioItem.type.isRemote()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (isWifiOnly() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -1279,7 +1280,7 @@ public class Audioplayer_1587574813_03b4455b40
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.trackIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -1326,9 +1327,9 @@ public class Audioplayer_1587574813_03b4455b40
      * onContextItemSelected decodes both, so the group numbers here must match its switch.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int position) {
-        if (playlist != null && playlist.isValid(position)) {
-            AudioItem audioItem = playlist.get(position);
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem audioItem = playlist.getItem(position);
 
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
@@ -1395,11 +1396,11 @@ public class Audioplayer_1587574813_03b4455b40
                     if (showShareOption) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem selectedItem = playlist.get(position);
+                            AudioItem selectedItem = playlist.getItem(position);
                             if (selectedItem != null) {
                                 String text = describeItem(selectedItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppColors.nameFor(this, appColor));
+                                    text = getString(R.string.listening_to, AppColors.getAppName(this, appColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1420,9 +1421,9 @@ public class Audioplayer_1587574813_03b4455b40
                 // AudioService on this track once the file is ready.
                 case 11:
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.get(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            if (selectedItem.isCacheable() && !selectedItem.type.isRemote()) {
+                            if (selectedItem.isCacheable() && !selectedItem.type.isLive()) {
                                 // A fresh request code for each PendingIntent. PendingIntents that
                                 // differ only in extras would otherwise be treated as one and
                                 // reuse the first one's extras.
@@ -1454,7 +1455,7 @@ public class Audioplayer_1587574813_03b4455b40
                                     // request goes through a DOWNLOAD start intent with AUTOPLAY
                                     // set.
                                     if (cacheService != null) {
-                                        cacheService.enqueueDownload(selectedItem.uri, false, true, intent);
+                                        cacheService.startDownload(selectedItem.uri, false, true, intent);
                                     } else {
                                         Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
@@ -1479,9 +1480,9 @@ public class Audioplayer_1587574813_03b4455b40
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.get(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            if (selectedItem.isCacheable() && !selectedItem.type.isRemote()) {
+                            if (selectedItem.isCacheable() && !selectedItem.type.isLive()) {
                                 if (cacheService == null) {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1489,7 +1490,7 @@ public class Audioplayer_1587574813_03b4455b40
                                     cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", false);
                                     startService(cacheIntent);
                                 } else {
-                                    cacheService.queueDownload(selectedItem.uri);
+                                    cacheService.download(selectedItem.uri);
                                 }
                             }
                         }
@@ -1497,13 +1498,13 @@ public class Audioplayer_1587574813_03b4455b40
                     break;
                 case 19:
                     if (playlist != null && cacheService != null) {
-                        AudioItem selectedItem = playlist.get(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            cacheService.deleteCache(selectedItem.uri);
+                            cacheService.delete(selectedItem.uri);
                         }
                     } else {
                         if (playlist != null) {
-                            AudioItem selectedItem = playlist.get(position);
+                            AudioItem selectedItem = playlist.getItem(position);
                             if (selectedItem != null) {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1515,7 +1516,7 @@ public class Audioplayer_1587574813_03b4455b40
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem selectedItem = playlist.get(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             cacheService.cancelDownload(selectedItem.uri);
                         }
@@ -1527,10 +1528,10 @@ public class Audioplayer_1587574813_03b4455b40
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean matchedPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                            boolean matchedItem = matchedPlaylist && playlist.isCurrent(position);
+                            boolean matchedItem = matchedPlaylist && playlist.isCurrentIndex(position);
                             if (matchedPlaylist && matchedItem) {
                                 audioService.trackIndex = 0;
-                                audioService.setAutoStart(false);
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
@@ -1543,10 +1544,10 @@ public class Audioplayer_1587574813_03b4455b40
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean matchedPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                            boolean matchedItem = matchedPlaylist && playlist.isCurrent(position);
+                            boolean matchedItem = matchedPlaylist && playlist.isCurrentIndex(position);
                             if (matchedPlaylist && matchedItem) {
                                 audioService.trackIndex = 0;
-                                audioService.setAutoStart(false);
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
@@ -1561,7 +1562,7 @@ public class Audioplayer_1587574813_03b4455b40
                         boolean stopCache = false;
                         if (playlist != null) {
                             boolean matchedPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                            boolean matchedItem = matchedPlaylist && playlist.isCurrent(position);
+                            boolean matchedItem = matchedPlaylist && playlist.isCurrentIndex(position);
                             // The player is rewound only when the chosen row is the current item
                             // of the list the service is playing.
                             if (matchedPlaylist && matchedItem) {
@@ -1574,14 +1575,14 @@ public class Audioplayer_1587574813_03b4455b40
                         if (stopPlayer || stopCache) {
                             if (stopPlayer) {
                                 audioService.trackIndex = 0;
-                                audioService.setAutoStart(false);
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                             }
                             // playlist is non-null here, because stopCache is only set inside the
                             // playlist != null branch.
                             if (stopCache) {
-                                String itemId = playlist.idAt(position);
-                                cacheService.setCacheMode(itemId, 0);
+                                String itemId = playlist.getUri(position);
+                                cacheService.setProgress(itemId, 0);
                             }
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
@@ -1601,7 +1602,7 @@ public class Audioplayer_1587574813_03b4455b40
                 // The item must be set first.
                 case 6:
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.get(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             trackInfoItem = selectedItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1704,8 +1705,8 @@ public class Audioplayer_1587574813_03b4455b40
 
     /**
      * The adapter is created once and afterwards only given the new list. A pending autoplay
-     * replaces playback only while the service is preparing, or while it is paused on a different
-     * playlist. When it is playing or stopped, the request is dropped.
+     * replaces playback only while the service is stopped, or while it is paused on a different
+     * playlist. When it is playing or preparing, the request is dropped.
      */
     private void refreshList() {
         if (recyclerView == null) {
@@ -1726,7 +1727,7 @@ public class Audioplayer_1587574813_03b4455b40
             boolean changePlayingTrack = false;
             if (autoPlayIndex >= 0) {
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing()) {
+                if (audioService.isStopped()) {
                     changePlayingTrack = true;
                 } else if (audioService.isPaused()) {
                     if (!samePlaylist) {
@@ -1741,7 +1742,7 @@ public class Audioplayer_1587574813_03b4455b40
                 autoPlayIndex = -1;
             } else if (autoPlayFirst) {
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing()) {
+                if (audioService.isStopped()) {
                     changePlayingTrack = true;
                 } else if (audioService.isPaused()) {
                     if (!samePlaylist) {
@@ -1790,14 +1791,14 @@ public class Audioplayer_1587574813_03b4455b40
      */
     private void showRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
         refreshInProgress = refreshItem == null;
     }
 
     private void hideRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshInProgress = false;
     }
@@ -1849,7 +1850,7 @@ public class Audioplayer_1587574813_03b4455b40
                 // cursor and redraw the rows.
                 if (viewId == R.id.prev) {
                     if (isPlayingThisPlaylist()) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
@@ -2022,7 +2023,7 @@ public class Audioplayer_1587574813_03b4455b40
                     // values are in that unit.
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitle == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     String timeLabel;
                     int position = audioService.getPosition();
@@ -2191,7 +2192,7 @@ public class Audioplayer_1587574813_03b4455b40
         );
 
         if (appColor == -1) {
-            appColor = AppColors.forActivity(this);
+            appColor = AppColors.getAccentColor(this);
         }
 
         // true when a track info dialog was showing or being fetched before recreation
@@ -2236,7 +2237,7 @@ public class Audioplayer_1587574813_03b4455b40
         // file-backed list is loaded from the JSON file. Any other list is built straight from the
         // resource arrays.
         if (!Audioplayer_1587574813_03b4455b40_PlaylistManager.isBusyLoading(this)) {
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1587574813_03b4455b40_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587574813_03b4455b40_track_types,
                                                             R.array.Audioplayer_1587574813_03b4455b40_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -2247,7 +2248,7 @@ public class Audioplayer_1587574813_03b4455b40
                 // A non-expandable list is built synchronously, so it is on screen before the
                 // first bind completes.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Audioplayer_1587574813_03b4455b40/playlist_2";
+                builder.folder = "Audioplayer_1587574813_03b4455b40/playlist_2";
                 Playlist.PlaylistExpander resourceBuilder = builder.withResources(this,
                                       R.array.Audioplayer_1587574813_03b4455b40_track_files,
                                       R.array.Audioplayer_1587574813_03b4455b40_track_titles,
@@ -2264,7 +2265,7 @@ public class Audioplayer_1587574813_03b4455b40
             // A load is already running, and its result arrives by broadcast. Only a fresh start
             // recomputes expandability; a recreation keeps the restored flag.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1587574813_03b4455b40_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587574813_03b4455b40_track_types,
                                                                 R.array.Audioplayer_1587574813_03b4455b40_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -2276,7 +2277,7 @@ public class Audioplayer_1587574813_03b4455b40
         // The hardware volume keys control music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -2299,7 +2300,7 @@ public class Audioplayer_1587574813_03b4455b40
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.resume();
+            AdHelper.reset();
         }
         if (playlistExpandable) {
             PlaylistStatus status = Audioplayer_1587574813_03b4455b40_PlaylistManager.getStatus(this);
@@ -2399,7 +2400,7 @@ public class Audioplayer_1587574813_03b4455b40
                 null, getApplicationContext(), Audioplayer_1587574813_03b4455b40_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.key = "Audioplayer_1587574813_03b4455b40/playlist_2";
+        builder.folder = "Audioplayer_1587574813_03b4455b40/playlist_2";
         builder.source = PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
@@ -2474,22 +2475,22 @@ public class Audioplayer_1587574813_03b4455b40
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2679,15 +2680,23 @@ public class Audioplayer_1587574813_03b4455b40
             // an asset, AssetInfoTask runs. Anything else goes to UrlInfoTask.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isRemote()) {
+                if (audioItem.type.isLive()) {
                     if (isNewHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        TrackInfoProcessor processor = new TrackInfoProcessor(audioItem) {
+                        AudioLoader.Listener processor = new AudioLoader.Listener() {
                             @Override
-                            public void processTrackInfo(AudioItem audioItem,
-                                                         StreamMetadata metadata) {
+                            public void onMetadataLoaded(StreamMetadata metadata) {
                                 showTrackInfo(audioItem, metadata);
                                 trackInfoTask = null;
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // A page that cannot be fetched (-1) or is no status line (-3)
+                                // is not asked for again.
+                                if (code == -1 || code == -3) {
+                                    lastBadHtml = url;
+                                }
                             }
                         };
                         AudioLoader loader = new AudioLoader(processor);
@@ -2698,11 +2707,31 @@ public class Audioplayer_1587574813_03b4455b40
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoProcessor processor = new TrackInfoProcessor(audioItem) {
+                    TrackInfoTask.Listener processor = new TrackInfoTask.Listener() {
                         @Override
-                        public void processTrackInfo(AudioItem audioItem,
-                                                     StreamMetadata metadata) {
-                            showTrackInfo(audioItem, metadata);
+                        public void onTrackInfo(final String title, final String album,
+                                                final String artist, final String year) {
+                            trackInfoTask = null;
+                            trackInfoItem = null;
+                            if (handler != null) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        removeDialog(DIALOG_GETTING_TRACK_INFO);
+                                        // The file's own title wins; the item's title stands in.
+                                        trackInfoTitle = title != null && title.length() > 0 ?
+                                                title : audioItem.title;
+                                        trackInfoArtist = artist;
+                                        trackInfoAlbum = album;
+                                        trackInfoYear = year;
+                                        trackInfoShoutcast = "";
+                                        trackInfoDescription = audioItem.description;
+                                        trackInfoScrollY = 0;
+                                        showingTrackInfo = true;
+                                        showDialog(DIALOG_TRACK_INFO);
+                                    }
+                                });
+                            }
                         }
                     };
                     if (audioItem.isAsset()) {
@@ -2765,7 +2794,7 @@ public class Audioplayer_1587574813_03b4455b40
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2855,23 +2884,23 @@ public class Audioplayer_1587574813_03b4455b40
                 // The share text prefers the service's title and stream URI, then the screen's
                 // current item, then the app name.
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
                         info = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.isStream()) {
+                    if (trackItem != null && trackItem.hasUri()) {
                         if (info.length() > 0) {
                             info += " ";
                         }
                         info += trackItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    info = describeItem(playlist.getCurrent());
+                    info = describeItem(playlist.getCurrentItem());
                 }
                 if (info.length() == 0) {
-                    info = getString(R.string.listening_to, AppColors.nameFor(this, appColor));
+                    info = getString(R.string.listening_to, AppColors.getAppName(this, appColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
