@@ -29,6 +29,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -168,8 +170,8 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				serviceBound = true;
 				refreshPlaybackUi();
 				if (audioService != null) {
-					if (isPlayingThisPlaylist() && audioService.getPlaybackState() == PlaybackState.Paused) {
-						if (blinkController != null) blinkController.startBlink();
+					if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
+						if (blinkController != null) blinkController.start();
 					}
 				}
 				if (playlist != null && audioService != null) {
@@ -179,7 +181,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 						audioService.setPlaylist(playlist);
 						audioService.trackIndex = 0;
 						audioService.setAutoPlay(false);
-					} else if (playlist.sameAs(currentPlaylist)) {
+					} else if (playlist.isSameAs(currentPlaylist)) {
 						playlist = currentPlaylist;
 						audioService.trackIndex = 0;
 						audioService.setAutoPlay(false);
@@ -215,7 +217,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
 				cacheServiceBound = true;
 				// The cache index and store file names are set again on every connection.
-				audioCacheService.setIndexFile("audio_cache.dat");
+				audioCacheService.setSharedCacheFile("audio_cache.dat");
 				audioCacheService.setCacheFile("Audioplayer_1587574953_2d7bf85454_cache.dat");
 			}
 			public void onServiceDisconnected(ComponentName name) {
@@ -331,7 +333,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			servicePlaylist.shuffleMode = shuffleMode;
 			// The service's list is shuffled only when it is a different object from this screen's
 			// list. Shuffling the shared instance a second time would reorder it again.
-			if (shuffleMode == ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.isSameInstance(playlist))) {
+			if (shuffleMode == ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.equals(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -388,7 +390,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				switch (state) {
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					showCurrentTimeHint();
@@ -413,7 +415,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 					break;
 				case Paused:
 					updatePlayPauseButtons(false);
-					if (blinkController != null) blinkController.startBlink();
+					if (blinkController != null) blinkController.start();
 					break;
 				}
 				// Rows are redrawn after every state change so they reflect the new state.
@@ -432,7 +434,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				if (text == null || text.length() == 0) {
 					text = getString(R.string.no_track);
 				} else if (audioService != null &&
-					audioService.getPlaybackState() == PlaybackState.Stopped) {
+					audioService.getState() == PlaybackState.Stopped) {
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						text = "";
 					}
@@ -477,7 +479,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				// Computed before playlist is replaced below, because sameAs has to compare the
 				// service's list with the list shown so far. A service with no playlist counts as
 				// playing this one.
-				boolean wasPlayingThis = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+				boolean wasPlayingThis = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				// Modes are read before the switch, so the loaded list takes the saved shuffle and
 				// repeat choice instead of its own.
 				RepeatMode mode = getRepeatMode();
@@ -500,8 +502,8 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 					}
 					refreshPlaybackUi();
 					if (audioService != null) {
-						if (isPlayingThisPlaylist() && audioService.getPlaybackState() == PlaybackState.Paused) {
-							if (blinkController != null) blinkController.startBlink();
+						if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
+							if (blinkController != null) blinkController.start();
 						}
 					}
 				}
@@ -510,7 +512,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				// instead.
 				expandPlaylist();
 			} else if ("com.ixlerel.dev478698.app693130.Audioplayer_1587574953_2d7bf85454.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean wasPlayingThis = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+				boolean wasPlayingThis = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				RepeatMode mode = getRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
 				Playlist currentPlaylist = Audioplayer_1587574953_2d7bf85454_PlaylistManager.getCurrentPlaylist();
@@ -552,12 +554,11 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist aplaylist = audioService.getPlaylist();
 			if (aplaylist != null) {
-				Playlist.init();
 				// When the service still holds the list this screen showed before the load, the
 				// index search is skipped. Otherwise the service list must be the same list as the
 				// new one, or nothing is handed over and the service keeps what it has.
-				if (!aplaylist.matches(playlist)) {
-					if (!aplaylist.sameAs(newPlaylist)) {
+				if (!aplaylist.equals(playlist)) {
+					if (!aplaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service list's own index is trusted only while it still points at the
@@ -565,7 +566,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 					// list, first as an item and then by its uri, so a reloaded list keeps the
 					// same track selected.
 					int currentTrackIndex = aplaylist.getCurrentIndex();
-					if (currentTrackIndex == -1 || !AudioItem.isSameItem(aplaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+					if (currentTrackIndex == -1 || !AudioItem.areSame(aplaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentTrack);
@@ -584,7 +585,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				}
 				// The new list takes over the service's playback state whenever the service had
 				// any playlist.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.trackIndex = 0;
@@ -679,7 +680,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -693,7 +694,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 	 */
 	private void showCurrentTimeHint() {
 		if (blinkController != null && currentTimeView != null) {
-			blinkController.stopBlink();
+			blinkController.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -711,7 +712,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				item = playlist.getItem(index);
 			}
 			if (item != null) {
-				if (item.source.isStream()) {
+				if (item.type.isLive()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
 				} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -821,7 +822,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 	 * list.
 	 */
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && (playlist != null && playlist.sameAs(audioService.getPlaylist()));
+		return audioService != null && (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	/**
@@ -880,7 +881,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 	 */
 	private boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -916,8 +917,8 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			String newLine = System.getProperty("line.separator");
 			// With stream metadata the title is the item title, a blank line, and then the
 			// stream's own title. An empty stream title leaves just the item title.
-			trackInfoTitle = metadata.getTitle().length() > 0? item.title + newLine + newLine + metadata.getTitle(): item.title;
-			stats = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+			trackInfoTitle = metadata.getSongTitle().length() > 0? item.title + newLine + newLine + metadata.getSongTitle(): item.title;
+			stats = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 			stats += newLine + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
 			stats += newLine + getString(R.string.metadata_peak_listeners, metadata.peakListeners);
 			stats += newLine + getString(R.string.metadata_max_listeners, metadata.maxListeners);
@@ -947,12 +948,12 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 	 * The same listener serves both buttons and tells them apart by its button argument.
 	 */
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -1012,10 +1013,10 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		// White stands for "no swatch color", so the tint is taken from the toolbar theme style.
 		// Without that theme attribute, activeColor keeps its earlier value.
 		if (swatchColor == Color.WHITE) {
-			int theme = ThemeAttributes.resolveAttr(this, R.attr.toolbar_theme);
+			int theme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				int toolbarStyle = ThemeAttributes.getStyle(this, theme);
-				swatchColor = ThemeAttributes.getStyleColor(toolbarStyle);
+				Context toolbarStyle = ThemeAttributes.getStyle(this, theme);
+				swatchColor = ThemeAttributes.getTextColor(toolbarStyle);
 				activeColor = swatchColor;
 			}
 		} else {
@@ -1024,10 +1025,10 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		// The inactive color starts equal to the active one and is adjusted from the toolbar style
 		// when the theme provides one.
 		inactiveColor = activeColor;
-		int theme = ThemeAttributes.resolveAttr(this, R.attr.toolbar_theme);
+		int theme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			int toolbarStyle = ThemeAttributes.getStyle(this, theme);
-			inactiveColor = ThemeAttributes.getAdjustedColor(toolbarStyle, activeColor);
+			Context toolbarStyle = ThemeAttributes.getStyle(this, theme);
+			inactiveColor = ThemeAttributes.getInactiveColor(toolbarStyle, activeColor);
 		}
 		ImageView playImage = (ImageView)findViewById(R.id.play);
 		if (playImage != null) {
@@ -1124,12 +1125,12 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		Intent i = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587574953_2d7bf85454.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587574953_2d7bf85454_PlaylistManager.class);
 		// The manager is given a new playlist with this screen's key, modes and owner before the
 		// expand request starts. SAVE_AFTER_EXPANDING asks it to write the file when done.
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.key = "Audioplayer_1587574953_2d7bf85454/playlist_3";
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.folder = "Audioplayer_1587574953_2d7bf85454/playlist_3";
 		builder.source = PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.owner = getClass().getName();
+		builder.id = getClass().getName();
 		Audioplayer_1587574953_2d7bf85454_PlaylistManager.setCurrentPlaylist(builder.build());
 		i.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587574953_2d7bf85454_track_files);
 		i.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587574953_2d7bf85454_track_titles);
@@ -1160,7 +1161,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean sameList = playlist.sameAs(audioService.getPlaylist());
+				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||, so this reads "stopped, or paused on a different
 				// playlist". A track paused in this same playlist is left alone and the launch
 				// request is dropped.
@@ -1175,7 +1176,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean sameList = playlist.sameAs(audioService.getPlaylist());
+				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !sameList) {
 					playTrack(0);
 				}
@@ -1219,7 +1220,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				// When the service is not playing this list, prev and next only move the list's
 				// selection locally.
 				if (isPlayingThisPlaylist()) {
-					Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(i);
 				} else {
 					if (playlist != null) {
@@ -1382,10 +1383,10 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			// Download the track and play it when done
 			if (playlist != null) {
 				AudioItem selected = playlist.getItem(itemId);
-				if (selected != null && selected.isCacheable() && !selected.source.isStream()) {
+				if (selected != null && selected.isCacheable() && !selected.type.isLive()) {
 					// Each PendingIntent built here gets its own request code from
-					// RequestCodes.next().
-					int requestCode = RequestCodes.next();
+					// RequestIdGenerator.next().
+					int requestCode = RequestIdGenerator.next();
 					Playlist currentPlaylist = playlist;
 					String title = selected.title;
 					Intent playIntent = new Intent("com.ixlerel.dev478698.app693130.audio.action.PLAY", null, this, AudioService.class);
@@ -1401,14 +1402,14 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TITLE", title);
 					}
-					Intent loadIntent = Audioplayer_1587574953_2d7bf85454_PlaylistManager.getLoadIntent(this, "Audioplayer_1587574953_2d7bf85454_playlist.json");
-					playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+					Intent loadIntent = Audioplayer_1587574953_2d7bf85454_PlaylistManager.createLoadIntent(this, "Audioplayer_1587574953_2d7bf85454_playlist.json");
+					playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestIdGenerator.next(), loadIntent, 0));
 					PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
 					if (service != null) {
 						// A bound cache service is called directly. Otherwise the same download is
 						// requested by intent, with AUTOPLAY true and the play intent attached.
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.uri, false, true, service);
+							audioCacheService.startDownload(selected.uri, false, true, service);
 						} else {
 							Intent downloadIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							downloadIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", selected.uri);
@@ -1427,7 +1428,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		case 12:
 			if (playlist != null) {
 				AudioItem selected = playlist.getItem(itemId);
-				if (selected != null && selected.isCacheable() && !selected.source.isStream()) {
+				if (selected != null && selected.isCacheable() && !selected.type.isLive()) {
 					// This only queues the download, with no autoplay, and only for cacheable
 					// tracks that are not streams.
 					if (audioCacheService == null) {
@@ -1436,7 +1437,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 						downloadIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					} else {
-						audioCacheService.queueDownload(selected.uri);
+						audioCacheService.download(selected.uri);
 					}
 				}
 			}
@@ -1459,7 +1460,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			// Pause and stop act only on the current track of the list the service is playing. For
 			// any other row they do nothing.
 			if (audioService != null && playlist != null
-					&& playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 				audioService.trackIndex = 0;
 				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1467,7 +1468,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			break;
 		case 17:
 			if (audioService != null && playlist != null
-					&& playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 				audioService.trackIndex = 0;
 				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1477,16 +1478,16 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			// Rewind the track to its start
 			if (audioService != null && playlist != null) {
 				boolean changed = false;
-				if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.trackIndex = 0;
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(itemId), 0);
+						audioCacheService.setProgress(playlist.getUri(itemId), 0);
 					}
 					changed = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setPosition(playlist.getUri(itemId), 0);
+					audioCacheService.setProgress(playlist.getUri(itemId), 0);
 					changed = true;
 				}
 				if (changed) {
@@ -1550,7 +1551,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (appNameResId == -1) {
-			appNameResId = AppColors.getAppNameResId(this);
+			appNameResId = AppColors.getAccentColor(this);
 		}
 		// Counts as restoring when the track-info dialog was showing or a lookup was pending. The
 		// playlist is then loaded with a max age of 0 instead of one day.
@@ -1603,20 +1604,20 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			} else {
 				// A list that cannot be expanded is built straight from the track resources and
 				// shown at once, without the manager.
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.key = "Audioplayer_1587574953_2d7bf85454/playlist_3";
-				Playlist.Builder resourceBuilder = builder.withResources(this, R.array.Audioplayer_1587574953_2d7bf85454_track_files, R.array.Audioplayer_1587574953_2d7bf85454_track_titles, R.array.Audioplayer_1587574953_2d7bf85454_track_descriptions, R.array.Audioplayer_1587574953_2d7bf85454_track_types);
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.folder = "Audioplayer_1587574953_2d7bf85454/playlist_3";
+				Playlist.PlaylistExpander resourceBuilder = builder.withResources(this, R.array.Audioplayer_1587574953_2d7bf85454_track_files, R.array.Audioplayer_1587574953_2d7bf85454_track_titles, R.array.Audioplayer_1587574953_2d7bf85454_track_descriptions, R.array.Audioplayer_1587574953_2d7bf85454_track_types);
 				resourceBuilder.source = PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				resourceBuilder.owner = getClass().getName();
+				resourceBuilder.id = getClass().getName();
 				playlist = resourceBuilder.build();
 				refreshList();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd(this, adLayout);
+		AdHelper.loadContentAd(this, adLayout);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1644,22 +1645,22 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		case DIALOG_TRACK_INFO:
 			LayoutInflater factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a_2(this)
-				.a()
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.audio_context_menu_track_info)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
 				})
-				.b();
+				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog ddialog = new ProgressDialog(this);
@@ -1720,7 +1721,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1732,7 +1733,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			// The share text comes from the service's current track when it has one, otherwise
 			// from this list's current item. The app name is the last fallback.
 			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getCurrentTitle();
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, title);
 				}
@@ -1851,24 +1852,24 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		case DIALOG_GETTING_TRACK_INFO:
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				// Streams go through ExtractorTask unless their uri is the one recorded as bad. In
+				// Streams go through AudioLoader unless their uri is the one recorded as bad. In
 				// that case the dialog opens with empty metadata.
-				if (item.source.isStream()) {
+				if (item.type.isLive()) {
 					if (isNewHtml(item.uri)) {
 						pendingItem = item;
-						ExtractorTask.Listener extractorListener = new ExtractorTask.Listener() {
-								public void onMetadataComplete(StreamMetadata metadata) {
+						AudioLoader.Listener extractorListener = new AudioLoader.Listener() {
+								public void onMetadataLoaded(StreamMetadata metadata) {
 									showTrackInfo(item, metadata);
 								}
-								public void onTaskError(int errorResId) {
-									String msg = getString(errorResId);
-									removeDialog(DIALOG_GETTING_TRACK_INFO);
-									Toast.makeText(Audioplayer_1587574953_2d7bf85454.this, msg, Toast.LENGTH_LONG).show();
-									infoTask = null;
-									pendingItem = null;
+								// A page that cannot be fetched (-1) or is no status line (-3) is
+								// not asked for again.
+								public void onError(String url, int code) {
+									if (code == -1 || code == -3) {
+										lastBadHtml = url;
+									}
 								}
 							};
-						ExtractorTask extractorTask = new ExtractorTask(extractorListener);
+						AudioLoader extractorTask = new AudioLoader(extractorListener);
 						infoTask = extractorTask;
 						extractorTask.execute(item.uri);
 						return;
@@ -1891,13 +1892,6 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 								trackInfoScrollY = 0;
 								showingTrackInfo = true;
 								showDialog(DIALOG_TRACK_INFO);
-							}
-							public void onTaskError(int errorResId) {
-								String msg = getString(errorResId);
-								removeDialog(DIALOG_GETTING_TRACK_INFO);
-								Toast.makeText(Audioplayer_1587574953_2d7bf85454.this, msg, Toast.LENGTH_LONG).show();
-								infoTask = null;
-								pendingItem = null;
 							}
 						};
 					// Assets are opened inside the playlist folder when one is set, so folder "a"
@@ -2127,7 +2121,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		// On return, a list in EXPANDED status is expanded again, and a SAVED one is reloaded with
 		// a one-day max age.
 		if (playlistExpandable) {
-			AdHelper.onRestart();
+			AdHelper.reset();
 			PlaylistStatus status = Audioplayer_1587574953_2d7bf85454_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2143,7 +2137,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressWhenReady = false;
 		} else {
 			progressWhenReady = true;
@@ -2152,7 +2146,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressWhenReady = false;
 	}
@@ -2182,7 +2176,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 					// The title is taken from the service only when none is shown yet or it reads
 					// "no track". Text set earlier by a broadcast, such as an error, is kept.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
@@ -2384,7 +2378,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.checkParentReachable(this, "material");
+        return themeHelper.check(this, "material");
     }
 
     @Override
@@ -2420,10 +2414,10 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean cacheEnabled = CacheSettings.isCacheEnabled();
+				boolean cacheEnabled = CacheSettings.isCachingEnabled();
 				boolean downloadAllowed = CacheSettings.canDownload();
 				if (activity.audioService != null) {
-					boolean playingThis = activity.playlist.sameAs(activity.audioService.getPlaylist());
+					boolean playingThis = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;
@@ -2433,36 +2427,36 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
-							boolean isCurrent = track.matches(currentItem);
-							if (activity.audioCacheService.hasItem(uri)) {
+							boolean isCurrent = track.isSameAs(currentItem);
+							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								// A downloaded flag survives only while caching is on and the
 								// cached file exists. A DOWNLOADED status without the flag is
 								// repaired the other way: the flag is set if the file exists, and
 								// otherwise the status falls back to NONE.
-								if (cacheItem.downloaded) {
-									if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath))) {
-										activity.audioCacheService.setDownloaded(uri, false);
+								if (cacheItem.persistent) {
+									if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.path))) {
+										activity.audioCacheService.setPersistent(uri, false);
 										changed = true;
 									}
-								} else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
-										activity.audioCacheService.setDownloaded(uri, true);
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.path)) {
+										activity.audioCacheService.setPersistent(uri, true);
 									} else {
-										activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.Status status = cacheItem.status;
+								CacheItem.CacheState status = cacheItem.state;
 								// Queued downloads are resubmitted only while downloads are
 								// allowed. A PLAYING or STREAMING status left on a track the
 								// service is not playing becomes STOPPED.
-								if (downloadAllowed && status == CacheItem.Status.QUEUED) {
-									if (track.isCacheable() && !track.source.isStream()) {
-										activity.audioCacheService.queueDownload(track.uri);
+								if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
+									if (track.isCacheable() && !track.type.isLive()) {
+										activity.audioCacheService.download(track.uri);
 									}
-								} else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!playingThis || !isCurrent)) {
-									activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+								} else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playingThis || !isCurrent)) {
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2470,20 +2464,20 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 							// while playing, PAUSED while paused. When the service is stopped the
 							// status is left as it is.
 							if (playingThis && isCurrent) {
-								CacheItem.Status newStatus;
+								CacheItem.CacheState newStatus;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										newStatus = CacheItem.Status.STREAMING;
+										newStatus = CacheItem.CacheState.STREAMING;
 									} else {
-										newStatus = CacheItem.Status.PLAYING;
+										newStatus = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									newStatus = CacheItem.Status.PAUSED;
+									newStatus = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setStatus(uri, newStatus);
+								activity.audioCacheService.setState(uri, newStatus);
 								changed = true;
 							}
 						}
@@ -2497,21 +2491,21 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.downloaded) {
-									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
+								if (cacheItem.persistent) {
+									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.path)) {
 										continue;
 									}
-									activity.audioCacheService.setDownloaded(uri, false);
+									activity.audioCacheService.setPersistent(uri, false);
 								} else {
-									if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
-										activity.audioCacheService.setDownloaded(uri, true);
+									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.path)) {
+										activity.audioCacheService.setPersistent(uri, true);
 									} else {
-										activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;
