@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +57,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
 	private static boolean sFlag = true;
-	private static ParentChecker parentChecker = new ParentChecker() ;
+	private static ThemeChecker parentChecker = new ThemeChecker() ;
 
 	private static String getEventName() {
 		return "Audio".toLowerCase() + "_event";
@@ -92,7 +95,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadBanner(this,
+		AdHelper.loadContentAd(this,
 				((LinearLayout)findViewById(R.id.contentAdLayout)));
 	}
 
@@ -130,7 +133,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				// Computed before `playlist` is replaced by the loaded one. A service with no
 				// playlist counts as "same", so it receives the new instance.
 				boolean samePlaylist = audioService != null
-						&& (audioService.getCurrentPlaylist() == null || audioService.getCurrentPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				// Read before the swap because getRepeatMode() and getShuffleMode() fall back to
 				// the current playlist's fields. The modes are then forced onto the loaded
 				// playlist, so whatever the file stored is overridden by the user's modes.
@@ -149,11 +152,11 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 					savePlaylistState();
 					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.startIndex = 0;
+						audioService.trackIndex = 0;
 					}
 					updateControls();
 					if (audioService != null && isPlayingPlaylist()
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlink();
 					}
 				}
@@ -164,7 +167,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				expandPlaylist();
 			} else if ("com.ixlerel.dev478698.app693130.Audioplayer_1587575256_9183e4604e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
 				boolean samePlaylist = audioService != null
-						&& (audioService.getCurrentPlaylist() == null || audioService.getCurrentPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPl = Audioplayer_1587575256_9183e4604e_PlaylistManager.getCurrentPlaylist();
@@ -177,7 +180,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 					updateModeIndicators();
 					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.startIndex = 0;
+						audioService.trackIndex = 0;
 					}
 				}
 				// Collapsed even when no playlist came back, so the indicator never stays
@@ -223,14 +226,14 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			if (activity.playlist == null || activity.audioCacheService == null) {
 				return false;
 			}
-			boolean wifi = NetworkState.isWifi();
-			boolean connected = NetworkState.isConnected();
+			boolean wifi = CacheSettings.isCachingEnabled();
+			boolean connected = CacheSettings.canDownload();
 			
 			if (activity.audioService != null) {
-				boolean playlistIsCurrent = activity.playlist.isSameAs(activity.audioService.getCurrentPlaylist());
-				// When the playlist isn't the service's, AudioItem.none() stands in as the current
+				boolean playlistIsCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				// When the playlist isn't the service's, AudioItem.empty() stands in as the current
 				// item, so no item is treated as current.
-				AudioItem currentItem = playlistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem currentItem = playlistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int n = activity.playlist.size();
 				for (int i = 0; i < n; ++i) {
 					if (isCancelled()) {
@@ -242,35 +245,35 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 					}
 					String uri = item.uri;
 					boolean playlistItemIsCurrent = item.isSameAs(currentItem);
-					if (activity.audioCacheService.hasEntry(uri)) {
+					if (activity.audioCacheService.contains(uri)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-						// A persistent entry loses persistence unless on Wi-Fi with its file still
-						// present. A DOWNLOADED entry becomes persistent under those conditions
+						// A persistent entry loses persistence unless caching is on and its file is
+						// still present. A DOWNLOADED entry becomes persistent under those conditions
 						// and is reset to NONE otherwise.
 						if (cacheItem.persistent) {
-							if (!(wifi && activity.isFileCached(cacheItem.fileName))) {
+							if (!(wifi && activity.isFileCached(cacheItem.path))) {
 								activity.audioCacheService.setPersistent(uri, false);
 								changed = true;
 							}
-						} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-							if (wifi && activity.isFileCached(cacheItem.fileName)) {
+						} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+							if (wifi && activity.isFileCached(cacheItem.path)) {
 								activity.audioCacheService.setPersistent(uri, true);
 							} else {
-								activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+								activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 							}
 							changed = true;
 						}
 						// State as read from cacheItem before the updates above.
-						CacheItem.State relevantState = cacheItem.state;
-						// Queued downloads start only while connected, and never for streams or
-						// non-cacheable items.
-						if (connected && relevantState == CacheItem.State.QUEUED) {
-							if (item.isCacheable() && !item.type.isStream()) {
+						CacheItem.CacheState relevantState = cacheItem.state;
+						// Queued downloads start only while downloads are allowed, and never for
+						// streams or non-cacheable items.
+						if (connected && relevantState == CacheItem.CacheState.QUEUED) {
+							if (item.isCacheable() && !item.type.isLive()) {
 								activity.audioCacheService.download(item.uri);
 							}
-						} else if ((relevantState == CacheItem.State.PLAYING || relevantState == CacheItem.State.STREAMING)
+						} else if ((relevantState == CacheItem.CacheState.PLAYING || relevantState == CacheItem.CacheState.STREAMING)
 								&& (!playlistIsCurrent || !playlistItemIsCurrent)) {
-							activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+							activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -278,13 +281,13 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 					// paused leaves its entry unchanged.
 					if (playlistIsCurrent && playlistItemIsCurrent) {
 						if (activity.audioService.isPlaying()) {
-							CacheItem.State newState = activity.audioService.isStreaming()
-									? CacheItem.State.STREAMING
-									: CacheItem.State.PLAYING;
+							CacheItem.CacheState newState = activity.audioService.isStreaming()
+									? CacheItem.CacheState.STREAMING
+									: CacheItem.CacheState.PLAYING;
 							activity.audioCacheService.setState(uri, newState);
 							changed = true;
 						} else if (activity.audioService.isPaused()) {
-							activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+							activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -301,18 +304,18 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 						continue;
 					}
 					String uri = item.uri;
-					if (activity.audioCacheService.hasEntry(uri)) {
+					if (activity.audioCacheService.contains(uri)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 						if (cacheItem.persistent) {
-							if (!(wifi && activity.isFileCached(cacheItem.fileName))) {
+							if (!(wifi && activity.isFileCached(cacheItem.path))) {
 								activity.audioCacheService.setPersistent(uri, false);
 								changed = true;
 							}
-						} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-							if (wifi && activity.isFileCached(cacheItem.fileName)) {
+						} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+							if (wifi && activity.isFileCached(cacheItem.path)) {
 								activity.audioCacheService.setPersistent(uri, true);
 							} else {
-								activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+								activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 							}
 							changed = true;
 						}
@@ -360,7 +363,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				switch (AudioService.PlaybackState.valueOf(stateName)) {
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPause(true);
 					stopBlink();
@@ -410,7 +413,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				if (title == null || title.length() == 0) {
 					title = getString(R.string.no_track);
 				} else {
-					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						title = "";
 					}
@@ -446,7 +449,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	private boolean playlistExpandable;
 	
 	private Playlist playlist;
-	private CacheLoadTask cacheLoadTask;
+	private BindTask cacheLoadTask;
 
 	// playback services
 	private AudioService audioService;
@@ -498,7 +501,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	private void expandRefresh() {
 		boolean progress = false;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		} else {
 			progress = true;
 		}
@@ -507,7 +510,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 
 	private void collapseRefresh() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressWhenReady = false;
 	}
@@ -535,29 +538,29 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).service.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			updateControls();
 			if (audioService != null && isPlayingPlaylist()
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlink();
 			}
 
 			if (playlist != null && audioService != null) {
-				Playlist servicePlaylist = audioService.getCurrentPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				// A service without a playlist, or with an empty one, gets this activity's
 				// playlist without auto-play.
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					// new service / playlist
 					audioService.setPlaylist(playlist);
-					audioService.startIndex = 0;
+					audioService.trackIndex = 0;
 					audioService.setAutoPlay(false);
 				} else {
 					// check if existing playlist is the current one
 					if (playlist.isSameAs(servicePlaylist)) {
 						// keep playlist, instruct service not to load a new one
 						playlist = servicePlaylist;
-						audioService.startIndex = 0;
+						audioService.trackIndex = 0;
 						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -593,10 +596,10 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// The cache service is configured with this activity's file names as soon as it binds.
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setIndexFileName(CACHE_INDEX_FILENAME);
-			audioCacheService.setCacheFileName(CACHE_FILENAME);
+			audioCacheService.setSharedCacheFile(CACHE_INDEX_FILENAME);
+			audioCacheService.setCacheFile(CACHE_FILENAME);
 		}
 
 		@Override
@@ -687,7 +690,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	 */
 	private boolean isFileCached(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachedPath(fileName)).exists();
+				&& new File(audioCacheService.getCachePath(fileName)).exists();
 	}
 
 	/**
@@ -770,7 +773,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	private void setSoundWithPermission(int requestCode, int trackIndex) {
 		pendingType = requestCode;
 		pendingTrackIndex = trackIndex;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -889,14 +892,14 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (playlist.hasItem(trackIndex)) {
+		if (playlist.isValidIndex(trackIndex)) {
 			item = playlist.getItem(trackIndex);
 		}
 		if (item == null) {
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (item.type.isStream()) {
+		if (item.type.isLive()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
 					Toast.LENGTH_LONG).show();
 			return;
@@ -929,9 +932,9 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	 */
 	private void applyColors(int themeColor) {
 		if (themeColor == -1) {
-			int toolbarThemeId = ThemeAttrs.resolveAttrRes(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				int primaryColor = ThemeAttrs.getDefaultColor(ThemeAttrs.resolveTheme(this, toolbarThemeId));
+				int primaryColor = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, toolbarThemeId));
 				this.primaryColor = primaryColor;
 			}
 		} else {
@@ -939,9 +942,9 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		}
 		indicatorColor = primaryColor;
 		{
-			int toolbarThemeId = ThemeAttrs.resolveAttrRes(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				indicatorColor = ThemeAttrs.deriveColor(ThemeAttrs.resolveTheme(this, toolbarThemeId), primaryColor);
+				indicatorColor = ThemeAttributes.getInactiveColor(ThemeAttributes.getStyle(this, toolbarThemeId), primaryColor);
 			}
 		}
 		ImageView play = (ImageView)findViewById(R.id.play);
@@ -1036,7 +1039,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		
 		// Resolved only once per instance.
 		if (appColorIndex == -1) {
-			appColorIndex = AppColors.getColorIndex(this);
+			appColorIndex = AppColors.getAccentColor(this);
 		}
 		
 		boolean startingTrackInfoDownload = false;
@@ -1093,14 +1096,14 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			} else {
 				// Non-expandable playlists are built synchronously from the resource arrays. The
 				// key and id match those set in expandPlaylist.
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.key = "Audioplayer_1587575256_9183e4604e/playlist_4";
-				Playlist.Builder resourceBuilder = builder.withResources(this,
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.folder = "Audioplayer_1587575256_9183e4604e/playlist_4";
+				Playlist.PlaylistExpander resourceBuilder = builder.withResources(this,
 						R.array.Audioplayer_1587575256_9183e4604e_track_files,
 						R.array.Audioplayer_1587575256_9183e4604e_track_titles,
 						R.array.Audioplayer_1587575256_9183e4604e_track_descriptions,
 						R.array.Audioplayer_1587575256_9183e4604e_track_types);
-				resourceBuilder.kind = Playlist.Kind.AUTOMATIC;
+				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
 				resourceBuilder.id = getClass().getName();
@@ -1111,7 +1114,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.loadBanner(this,
+		AdHelper.loadContentAd(this,
 				((LinearLayout)findViewById(R.id.contentAdLayout)));
 		
 		// determine display rotation
@@ -1125,7 +1128,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	
 	/**
 	 * Creates the adapter once, then only swaps its playlist. A pending auto-play fires only while
-	 * the service is preparing, or paused on a different playlist. The requested track is dropped
+	 * the service is stopped, or paused on a different playlist. The requested track is dropped
 	 * either way.
 	 */
 	private void refreshList() {
@@ -1145,15 +1148,15 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
-				if (audioService.isPreparing() ||
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isStopped() ||
 						(audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
-				if (audioService.isPreparing() ||
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isStopped() ||
 						(audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -1191,9 +1194,9 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		}
 		case TRACK_INFO_DIALOG:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			return new android.support.v7.app.c.a_2(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Both closing paths clear the flag, so a later state save does not
@@ -1201,12 +1204,12 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 		}
 		return super.onCreateDialog(id);
 	}
@@ -1326,15 +1329,20 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			// new one.
 			final AudioItem item = infoItem;
 			if (item != null) {
-				if (item.type.isStream()) {
+				if (item.type.isLive()) {
 					// lastBadHtml holds the uri of the stream whose metadata fetch last failed.
 					// Asking again for that same uri skips the network and shows the info with
 					// empty metadata.
-					if (isNewBadHtml(item.uri)) {
+					if (isNewHtml(item.uri)) {
 						infoItem = item;
-						DataCallbacks dataCallbacks = new DataCallbacks() {
+						AudioLoader.Listener dataCallbacks = new AudioLoader.Listener() {
 							@Override
-							public void onResult(StreamMetadata metadata) {
+							public void onError(String url, int code) {
+								// A failed fetch also ends in onMetadataLoaded(null), which records it.
+							}
+
+							@Override
+							public void onMetadataLoaded(StreamMetadata metadata) {
 								if (metadata != null) {
 									// A success clears the failure marker. A null result records
 									// it and reports the error.
@@ -1357,7 +1365,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 								}
 							}
 						};
-						StreamMetadataTask streamTask = new StreamMetadataTask(dataCallbacks);
+						AudioLoader streamTask = new AudioLoader(dataCallbacks);
 						infoTask = streamTask;
 						streamTask.execute(item.uri);
 					} else {
@@ -1365,9 +1373,9 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 					}
 				} else {
 					infoItem = item;
-					FileCallbacks fileCallbacks = new FileCallbacks() {
+					TrackInfoTask.Listener fileCallbacks = new TrackInfoTask.Listener() {
 						@Override
-						public void onResult(final String title, final String album, final String artist,
+						public void onTrackInfo(final String title, final String album, final String artist,
 								final String year) {
 							infoTask = null;
 							infoItem = null;
@@ -1392,7 +1400,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 						}
 					};
 					if (item.isAsset()) {
-						AssetLoadTask assetTask = new AssetLoadTask(fileCallbacks);
+						AssetInfoTask assetTask = new AssetInfoTask(fileCallbacks);
 						infoTask = assetTask;
 						try {
 							String fileName = item.uri;
@@ -1416,7 +1424,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 							}
 						}
 					} else {
-						FileMetadataTask fileTask = new FileMetadataTask(fileCallbacks);
+						UrlInfoTask fileTask = new UrlInfoTask(fileCallbacks);
 						infoTask = fileTask;
 						fileTask.execute(item.uri);
 					}
@@ -1437,7 +1445,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	}
 	
 	AudioItem infoItem;
-	AudioInfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	
 	/**
@@ -1454,13 +1462,13 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(TRACK_INFO_DIALOG);
-					isNewBadHtml(item.uri);
+					isNewHtml(item.uri);
 				}
 			});
 		}
 	}
 	
-	private boolean isNewBadHtml(String html) {
+	private boolean isNewHtml(String html) {
 		return html != null && !html.equals(lastBadHtml);
 	}
 	
@@ -1474,11 +1482,11 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		String shoutcast = "";
 		if (meta != null && meta != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			trackInfoTitle = (meta.getNowPlaying().length() > 0 ? item.title + separator + separator + meta.getNowPlaying() : item.title);
-			// A nonzero onlineFlag counts as online.
-			shoutcast = getString(meta.onlineFlag != 0
+			trackInfoTitle = (meta.getSongTitle().length() > 0 ? item.title + separator + separator + meta.getSongTitle() : item.title);
+			// A nonzero streamStatus counts as online.
+			shoutcast = getString(meta.streamStatus != 0
 					? R.string.metadata_status_online : R.string.metadata_status_offline)
-					+ separator + getString(R.string.metadata_current_listeners, meta.currentListeners, meta.listenerLimit)
+					+ separator + getString(R.string.metadata_current_listeners, meta.currentListeners, meta.uniqueListeners)
 					+ separator + getString(R.string.metadata_peak_listeners, meta.peakListeners)
 					+ separator + getString(R.string.metadata_max_listeners, meta.maxListeners)
 					+ separator + getString(R.string.metadata_bitrate, meta.bitrate);
@@ -1494,12 +1502,11 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 
 	private void attachPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.getCurrentPlaylist();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginUpdate();
 				// In both callers `playlist` has already been assigned `newPlaylist`, so this
 				// compares the service playlist with the new instance itself.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					// The service holds a different logical playlist, so it is left alone and
 					// keeps playing what it has.
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -1515,22 +1522,22 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.uri);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The new playlist takes the service's playback state even when the index could
 				// not be matched.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.startIndex = 0;
+			audioService.trackIndex = 0;
 		}
 	}
 	
@@ -1542,9 +1549,9 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	private void expandPlaylist() {
 		Intent expandIntent = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587575256_9183e4604e.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audioplayer_1587575256_9183e4604e_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.key = "Audioplayer_1587575256_9183e4604e/playlist_4";
-		builder.kind = Playlist.Kind.AUTOMATIC;
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.folder = "Audioplayer_1587575256_9183e4604e/playlist_4";
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.id = getClass().getName();
@@ -1680,7 +1687,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 
 	/**
 	 * Our playlist is reshuffled when shuffle is turned on. The service's copy is reshuffled only
-	 * if its contents don't match ours. The mode is persisted synchronously with commit().
+	 * if it is not the same object as ours. The mode is persisted synchronously with commit().
 	 */
 	void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
 		if (playlist != null) {
@@ -1691,12 +1698,12 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			servicePlaylist = audioService.getCurrentPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.shuffleMode = shuffleMode;
 			boolean shuffle = shuffleMode == Playlist.ShuffleMode.SHUFFLE
-					&& (playlist == null || !servicePlaylist.matchesContents(playlist));
+					&& (playlist == null || !servicePlaylist.equals(playlist));
 			if (shuffle) {
 				servicePlaylist.shuffle();
 			}
@@ -1746,7 +1753,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				break;
 			case ALL_TRACKS:
 				repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				repeatButton.setColorFilter(ThemeAttrs.resolveColor(this, R.attr.colorPrimary));
+				repeatButton.setColorFilter(ThemeAttributes.getColor(this, R.attr.colorPrimary));
 				repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 				break;
 			default:
@@ -1784,9 +1791,10 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 
 	void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener).create().show();
 	}
 	
 	/**
@@ -1830,7 +1838,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			if (audioService.hasTrack()) {
 				seekBar.setMax(audioService.getDuration());
 				if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -1898,7 +1906,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	 */
 	private boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getCurrentPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1915,7 +1923,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.startIndex = 0;
+				audioService.trackIndex = 0;
 				audioService.setAutoPlay(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", selectedItem);
@@ -1954,7 +1962,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	@Override
 	public void onCreateItemContextMenu(ContextMenu m, int itemIndex) {
 		if (playlist != null) {
-			if (playlist.hasItem(itemIndex)) {
+			if (playlist.isValidIndex(itemIndex)) {
 				AudioItem item = playlist.getItem(itemIndex);
 				if (item != null) {
 					m.setHeaderTitle(item.title);
@@ -2053,7 +2061,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				if (audioItem != null) {
 					description = describeItem(audioItem);
 					if (description.length() == 0) {
-						description = getString(R.string.listening_to, AppColors.getColorName(this, appColorIndex));
+						description = getString(R.string.listening_to, AppColors.getAppName(this, appColorIndex));
 					}
 					intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
@@ -2073,15 +2081,15 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			boolean changed = false;
 			// For the track now playing, prioritizing also restarts it from position 0.
 			if (isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
-				audioService.startIndex = 0;
+				audioService.trackIndex = 0;
 				audioService.setAutoPlay(false);
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
-					audioCacheService.setPriority(playlist.uriAt(index), 0);
+					audioCacheService.setProgress(playlist.getUri(index), 0);
 				}
 				changed = true;
 			} else if (audioCacheService != null) {
-				audioCacheService.setPriority(playlist.uriAt(index), 0);
+				audioCacheService.setProgress(playlist.getUri(index), 0);
 				changed = true;
 			}
 			if (changed) {
@@ -2094,7 +2102,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		}
 		case CONTEXT_MENU_PAUSE: {
 			if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
-				audioService.startIndex = 0;
+				audioService.trackIndex = 0;
 				audioService.setAutoPlay(false);
 				intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
@@ -2103,7 +2111,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		}
 		case CONTEXT_MENU_STOP_PLAYBACK: {
 			if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
-				audioService.startIndex = 0;
+				audioService.trackIndex = 0;
 				audioService.setAutoPlay(false);
 				intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
@@ -2118,7 +2126,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			if (audioItem == null) {
 				break;
 			}
-			if (!audioItem.isCacheable() || audioItem.type.isStream()) {
+			if (!audioItem.isCacheable() || audioItem.type.isLive()) {
 				break;
 			}
 			// With the cache service not bound, the same request is sent as an intent to start it.
@@ -2141,13 +2149,13 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			if (audioItem == null) {
 				break;
 			}
-			if (!audioItem.isCacheable() || audioItem.type.isStream()) {
+			if (!audioItem.isCacheable() || audioItem.type.isLive()) {
 				break;
 			}
-			// Two separate IdGenerator codes keep the play and load PendingIntents from replacing
+			// Two separate RequestIdGenerator codes keep the play and load PendingIntents from replacing
 			// each other. The play intent starts this track once its download finishes. The load
 			// intent lets the audio service reload the saved playlist.
-			int reqCode = IdGenerator.next();
+			int reqCode = RequestIdGenerator.next();
 			Playlist autoPlayPl = playlist;
 			AudioItem autoPlayItem = audioItem;
 			String autoPlayTitle = autoPlayItem.title;
@@ -2164,11 +2172,11 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			}
 			Intent loadIntent = Audioplayer_1587575256_9183e4604e_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
 			playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_LOAD_INTENT",
-					PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+					PendingIntent.getService(this, RequestIdGenerator.next(), loadIntent, 0));
 			PendingIntent autoPlayIntent = PendingIntent.getService(this, reqCode, playIntent, 0);
 			if (autoPlayIntent != null) {
 				if (audioCacheService != null) {
-					audioCacheService.queueDownload(autoPlayItem.uri, false, true, autoPlayIntent);
+					audioCacheService.startDownload(autoPlayItem.uri, false, true, autoPlayIntent);
 				} else {
 					intent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 							AudioCacheService.class);
@@ -2213,7 +2221,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			if (audioItem == null) {
 				break;
 			}
-			audioCacheService.cancel(audioItem.uri);
+			audioCacheService.cancelDownload(audioItem.uri);
 			break;
 		default:
 			return super.onContextItemSelected(item);
@@ -2308,7 +2316,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				if (prefsEdit != null) {
 					prefsEdit.putInt("listIndex", firstItem);
 					if (playlist != null) {
-						prefsEdit.putString("playerState", playlist.playbackState.name());
+						prefsEdit.putString("playerState", playlist.playerState.name());
 						prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					prefsEdit.commit();
@@ -2330,7 +2338,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		case R.id.play:
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.startIndex = 0;
+				audioService.trackIndex = 0;
 				Intent toggleIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Resumes at the playlist's current index, or 0 with no playlist.
 				toggleIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2356,7 +2364,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			// When the service plays another playlist, prev and next only move this list's
 			// selection locally.
 			if (isPlayingPlaylist()) {
-				Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(prevIntent);
 			} else if (playlist != null) {
 				playlist.previous();
@@ -2546,7 +2554,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		case R.id.share:
 			String description = "";
 			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getCurrentTitle();
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					description = getString(R.string.listening_to, title);
 				}
@@ -2562,7 +2570,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				description = describeItem(item2);
 			}
 			if (description.length() == 0) {
-				description = getString(R.string.listening_to, AppColors.getColorName(this, appColorIndex));
+				description = getString(R.string.listening_to, AppColors.getAppName(this, appColorIndex));
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -2606,7 +2614,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 		super.onRestart();
 		if (playlistExpandable) {
 			AdHelper.reset();
-			PlaylistStatus status = Audioplayer_1587575256_9183e4604e_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1587575256_9183e4604e_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
