@@ -924,6 +924,9 @@ public class Audioplayer_1587574813_03b4455b40
             cacheBound = true;
             cacheService.setSharedCacheFile("audio_cache.dat");
             cacheService.setCacheFile("Audioplayer_1587574813_03b4455b40_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.owner = Audioplayer_1587574813_03b4455b40.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1941,6 +1944,7 @@ public class Audioplayer_1587574813_03b4455b40
                         AudioService.class);
                 intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
                 bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+                bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
             }
         }
 
@@ -2105,6 +2109,10 @@ public class Audioplayer_1587574813_03b4455b40
             unbindService(playbackConnection);
             serviceBound = false;
             binding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -219,6 +219,9 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				// The cache index and store file names are set again on every connection.
 				audioCacheService.setSharedCacheFile("audio_cache.dat");
 				audioCacheService.setCacheFile("Audioplayer_1587574953_2d7bf85454_cache.dat");
+				cacheStatusTask = new LoadCacheStatusTask();
+				cacheStatusTask.activity = Audioplayer_1587574953_2d7bf85454.this;
+				cacheStatusTask.execute();
 			}
 			public void onServiceDisconnected(ComponentName name) {
 				cacheServiceBound = false;
@@ -2265,6 +2268,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			Intent i = new Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, this, AudioService.class);
 			i.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
 			bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered only with the local broadcast manager. onStop unregisters each
 		// one and sets it to null, so the next onStart registers it again.
@@ -2333,6 +2337,10 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);

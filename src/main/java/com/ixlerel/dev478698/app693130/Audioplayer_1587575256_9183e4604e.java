@@ -600,6 +600,9 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			cacheBound = true;
 			audioCacheService.setSharedCacheFile(CACHE_INDEX_FILENAME);
 			audioCacheService.setCacheFile(CACHE_FILENAME);
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1587575256_9183e4604e.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -1611,6 +1614,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			Intent intent = new Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop. They use
@@ -2646,6 +2650,10 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindingService = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
