@@ -479,7 +479,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.ixlerel.dev478698.app693130.Audioplayer_1587574953_2d7bf85454.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				// Computed before playlist is replaced below, because sameAs has to compare the
+				// Computed before playlist is replaced below, because isSameAs has to compare the
 				// service's list with the list shown so far. A service with no playlist counts as
 				// playing this one.
 				boolean wasPlayingThis = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
