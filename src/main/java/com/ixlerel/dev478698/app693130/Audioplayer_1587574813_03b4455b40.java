@@ -2683,7 +2683,7 @@ public class Audioplayer_1587574813_03b4455b40
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // The fetch is chosen by item kind. For a remote URI, AudioLoader runs unless
+            // The fetch is chosen by item kind. For a live stream, AudioLoader runs unless
             // isNewHtml says the URI was already seen, in which case empty metadata is shown. For
             // an asset, AssetInfoTask runs. Anything else goes to UrlInfoTask.
             AudioItem audioItem = trackInfoItem;
