@@ -1,4 +1,4 @@
-package com.ixlerel.dev.app;
+package com.ixlerel.dev478698.app693130;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Runs each queued intent in turn on one worker thread. Progress is kept in shared preferences so
  * other components can read it through getStatus without binding to the service.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentService {
    private static final String PREFIX = "com.ixlerel.dev478698.app693130.Audioplayer_1587574953_2d7bf85454.PlaylistManager.";
    public static final String ACTION_LOAD;
    public static final String ACTION_EXPAND;
@@ -75,7 +75,7 @@ public class AudioplayerPlaylistManager extends IntentService {
       EXTRA_TRACK_TYPES_RES_ID = "com.ixlerel.dev478698.app693130.PlaylistManager.extra.TRACK_TYPES_RES_ID";
    }
 
-   public AudioplayerPlaylistManager() {
+   public Audioplayer_1587574953_2d7bf85454_PlaylistManager() {
       super("Audioplayer_1587574953_2d7bf85454_PlaylistManager");
       this.status = PlaylistStatus.UNKNOWN;
    }
@@ -85,7 +85,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     * default (86400000 ms) in onHandleIntent.
     */
    static Intent createLoadIntent(Context context, String filename) {
-      Intent intent = new Intent(ACTION_LOAD, (Uri)null, context, AudioplayerPlaylistManager.class);
+      Intent intent = new Intent(ACTION_LOAD, (Uri)null, context, Audioplayer_1587574953_2d7bf85454_PlaylistManager.class);
       intent.putExtra(EXTRA_FILENAME, filename);
       intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
       return intent;
@@ -99,7 +99,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             // The time is taken before loading, so age is measured from the request. If the loader
             // is cancelled or fails, null comes back with no new status set.
             long curTime = System.currentTimeMillis();
-            this.loader.load(this, filename);
+            this.loader.open(this, filename);
             if (this.loader.isCancelled() || this.loader.hasFailed()) {
                return playlist;
             }
@@ -113,7 +113,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                return playlist;
             }
 
-            playlist = this.loader.toPlaylist(this);
+            playlist = this.loader.read(this);
             this.setStatus(PlaylistStatus.FRESH);
             // AudioService is told before the caller sends BROADCAST_PLAYLIST_LOADED.
             AudioService.onPlaylistLoaded(playlist);
@@ -228,11 +228,11 @@ public class AudioplayerPlaylistManager extends IntentService {
    @Override
    public void onDestroy() {
       // An active load is marked cancelled, but a running save is left alone.
-      if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
-         this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+         this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
 
-      if (this.expander != null && (this.expander.isStarted() || this.expander.isExpanding())) {
+      if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
          this.expander.cancel();
       }
 
@@ -315,17 +315,17 @@ public class AudioplayerPlaylistManager extends IntentService {
                } else if (current != null) {
                   res = this.getResources();
                   if (res != null) {
-                     this.expander = new Playlist.PlaylistExpander(current.id, current.name);
+                     this.expander = new Playlist.PlaylistExpander(current.id, current.folder);
                      if (this.expander != null) {
                         String[] files = res.getStringArray(filesResId);
                         titles = res.getStringArray(titlesResId);
                         String[] descs = res.getStringArray(descsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
                         this.expander.description = current.description;
-                        this.expander.album = current.album;
-                        this.expander.artist = current.artist;
-                        this.expander.genre = current.genre;
-                        playlist = this.expander.setTracks(files, titles, descs, trackTypes).build();
+                        this.expander.author = current.author;
+                        this.expander.imageUrl = current.imageUrl;
+                        this.expander.extras = current.extras;
+                        playlist = this.expander.addTracks(files, titles, descs, trackTypes).build();
                      }
                   }
                }
@@ -409,7 +409,7 @@ public class AudioplayerPlaylistManager extends IntentService {
          if (ACTION_CANCEL.equals(action)) {
             this.cancelled = true;
             if (this.loader != null) {
-               this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+               this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
 
             if (this.expander != null) {
