@@ -59,7 +59,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
   private volatile boolean cancelled;
   private volatile Playlist.PlaylistLoader ioTask;
   private volatile Playlist.PlaylistExpander expander;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -87,7 +87,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
   @Override
   public void onCreate() {
     super.onCreate();
-    broadcastManager = android.support.v4.content.c.a(this);
+    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
   
   @Override
@@ -124,7 +124,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
           currentPlaylist = playlist;
           loadedIntent.putExtra(EXTRA_FILENAME, filename);
           loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-          broadcastManager.a(loadedIntent);
+          broadcastManager.sendBroadcast(loadedIntent);
           return;
         }
         final Intent notLoadedIntent = new Intent();
@@ -133,7 +133,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
         // Carries whatever status loadPlaylist last recorded, such as NOT_FOUND or STALE.
         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(notLoadedIntent);
+        broadcastManager.sendBroadcast(notLoadedIntent);
         return;
       }
       //
@@ -166,16 +166,16 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
         } else if (playlist != null) {
           final Resources res = getResources();
           if (res != null) {
-            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+            expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
             if (expander != null) {
               final String[] files = res.getStringArray(filesResId);
               final String[] titles = res.getStringArray(titlesResId);
               final String[] descriptions = res.getStringArray(descriptionsResId);
               final String[] trackTypes = res.getStringArray(trackTypesResId);
               expander.description = playlist.description;
-              expander.artwork = playlist.artwork;
               expander.author = playlist.author;
-              expander.website = playlist.website;
+              expander.imageUrl = playlist.imageUrl;
+              expander.extras = playlist.extras;
               expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
@@ -192,7 +192,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
           // The expanded playlist replaces the loaded one only on success.
           currentPlaylist = expanded;
           expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-          broadcastManager.a(expandedIntent);
+          broadcastManager.sendBroadcast(expandedIntent);
           if (saveAfterExpanding) {
             savePlaylist(expanded, filename);
           }
@@ -242,7 +242,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
       intent.putExtra(EXTRA_FILENAME, filename);
     if (playlistId != null) 
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
@@ -253,7 +253,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
         // The time is taken before opening, so the age is measured from the moment of the request.
         long now = System.currentTimeMillis();
         ioTask.open(this, filename);
-        if (ioTask.isCancelled() || ioTask.isFailed()) 
+        if (ioTask.isCancelled() || ioTask.hasFailed()) 
           return null;
         // Example: with maxAge 86400000 and a file written 25 h ago, age is 90000000, which
         // exceeds maxAge, so the result is STALE. A negative age, meaning a timestamp in the
@@ -299,7 +299,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
     ioTask = new Playlist.PlaylistLoader(playlist);
     if (ioTask != null) {
       try {
-        ioTask.write(this, filename);
+        ioTask.save(this, filename);
         updateStatus(PlaylistStatus.SAVED);
         sendPlaylistSaved(filename);
       } catch (IOException ioe) {
@@ -315,7 +315,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
     intent.setAction(ACTION_PLAYLIST_SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**

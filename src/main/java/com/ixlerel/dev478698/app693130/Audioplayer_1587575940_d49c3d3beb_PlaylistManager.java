@@ -114,7 +114,7 @@ public class Audioplayer_1587575940_d49c3d3beb_PlaylistManager extends IntentSer
 			long currentTimeMillis = System.currentTimeMillis();
 			loader.open(this, filename);
 
-			if (loader.isCancelled() || loader.isStopped())
+			if (loader.isCancelled() || loader.hasFailed())
 			{
 				return null;
 			}
@@ -132,10 +132,10 @@ public class Audioplayer_1587575940_d49c3d3beb_PlaylistManager extends IntentSer
 				return null;
 			}
 			
-			loadedPlaylist = loader.readPlaylist(this);
+			loadedPlaylist = loader.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService is told here; the broadcast is sent later by onHandleIntent.
-			AudioService.playlistLoaded(loadedPlaylist);
+			AudioService.onPlaylistLoaded(loadedPlaylist);
 		}
 		catch (FileNotFoundException fileNotFound)
 		{
@@ -466,7 +466,7 @@ public class Audioplayer_1587575940_d49c3d3beb_PlaylistManager extends IntentSer
 
 				if (resources != null)
 				{
-					expander = new Playlist.PlaylistExpander(p.id, p.title);
+					expander = new Playlist.PlaylistExpander(p.id, p.folder);
 					
 					if (expander != null)
 					{
@@ -477,13 +477,13 @@ public class Audioplayer_1587575940_d49c3d3beb_PlaylistManager extends IntentSer
 						
 						// Metadata is copied from the source playlist so the built playlist keeps
 						// it.
-						expander.date = p.date;
-						expander.author = p.author;
 						expander.description = p.description;
-						expander.category = p.category;
+						expander.author = p.author;
+						expander.imageUrl = p.imageUrl;
+						expander.extras = p.extras;
 
 						playlist = expander
-							.expand(filenamesFromRes, titlesFromRes, descriptionsFromRes, trackTypesFromRes)
+							.addTracks(filenamesFromRes, titlesFromRes, descriptionsFromRes, trackTypesFromRes)
 							.build();
 					}
 				}
@@ -499,7 +499,7 @@ public class Audioplayer_1587575940_d49c3d3beb_PlaylistManager extends IntentSer
 			if (playlist != null)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.playlistExpanded(p);
+				AudioService.onPlaylistExpanded(p);
 				
 				if (playlist != null)
 				{

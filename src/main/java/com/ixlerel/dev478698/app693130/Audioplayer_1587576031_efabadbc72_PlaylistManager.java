@@ -177,17 +177,17 @@ public class Audioplayer_1587576031_efabadbc72_PlaylistManager extends IntentSer
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(unexpanded.id, unexpanded.name);
+						expander = new Playlist.PlaylistExpander(unexpanded.id, unexpanded.folder);
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expander.category = unexpanded.category;
-							expander.author = unexpanded.author;
 							expander.description = unexpanded.description;
-							expander.artwork = unexpanded.artwork;
-							expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+							expander.author = unexpanded.author;
+							expander.imageUrl = unexpanded.imageUrl;
+							expander.extras = unexpanded.extras;
+							expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -199,7 +199,7 @@ public class Audioplayer_1587576031_efabadbc72_PlaylistManager extends IntentSer
 						setStatus(EXPANDED);
 						// AudioService receives the unexpanded playlist. The broadcast below then
 						// makes the expanded one current.
-						AudioService.playlistExpanded(unexpanded);
+						AudioService.onPlaylistExpanded(unexpanded);
 						broadcastPlaylistExpanded(expanded);
 						if (saveAfterExpanding) {
 							savePlaylist(expanded, filename);
@@ -252,7 +252,7 @@ public class Audioplayer_1587576031_efabadbc72_PlaylistManager extends IntentSer
 					if (maxAgeMilliSecs <= 0 || (ageMilliSecs >= 0 && ageMilliSecs <= maxAgeMilliSecs)) {
 						playlist = loader.read(this);
 						setStatus(FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(STALE);
 					}
@@ -303,7 +303,7 @@ public class Audioplayer_1587576031_efabadbc72_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
