@@ -150,15 +150,15 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 // the resume position is 0 until a track is explicitly played.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     service.setPlaylist(playlist);
-                    service.resumePosition = 0;
-                    service.setAutoAdvance(false);
-                } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                    service.trackIndex = 0;
+                    service.setAutoPlay(false);
+                } else if (playlist.isSameAs(servicePlaylist)) {
                     // When the service already plays this playlist, its instance is adopted so the
                     // current index and player state shown come from the running playback. The
                     // adapter is rebound to that instance.
                     playlist = servicePlaylist;
-                    service.resumePosition = 0;
-                    service.setAutoAdvance(false);
+                    service.trackIndex = 0;
+                    service.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                     if (adapter != null) adapter.setPlaylist(servicePlaylist);
                 }
@@ -197,6 +197,9 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             cacheService.setSharedCacheFile("audio_cache.dat");
 
             cacheService.setCacheFile("Audioplayer_1587575815_de04d0779e_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587575815_de04d0779e.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -225,7 +228,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     // an error, is kept.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(service.getNowPlayingText());
-                    int currentTime = service.getCurrentPosition();
+                    int currentTime = service.getPosition();
                     String timeStr;
                     // A position of -1 from the service is shown as 0:00 with the bar at its
                     // start.
@@ -326,7 +329,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         // connection can honour it later.
         if (playlist != null && service != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSame = playlist.isSamePlaylist(service.getPlaylist());
+                boolean isSame = playlist.isSameAs(service.getPlaylist());
                 // A track is started only if the service is stopped, or paused on some other
                 // playlist. A session of this same playlist that is already playing or paused is
                 // not restarted.
@@ -334,7 +337,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     playTrack(autoPlayTrack);
                 }
             } else if (playFirstOnConnect) {
-                boolean isSame = playlist.isSamePlaylist(service.getPlaylist());
+                boolean isSame = playlist.isSameAs(service.getPlaylist());
                 if (service.isStopped() || (service.isPaused() && !isSame)) {
                     playTrack(0);
                 }
@@ -458,11 +461,11 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
     private void showPermissionDialog(String requestText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener)
     {
         new AlertDialog.Builder(this)
-                .b(requestText)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+                .setMessage(requestText)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -629,7 +632,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         if (service != null) servicePlaylist = service.getPlaylist();
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.sharesShuffleWith(playlist) : true))
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.equals(playlist) : true))
                 servicePlaylist.shuffle();
         }
         updateShuffleIcon(mode);
@@ -728,7 +731,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         if (toolbarTextColor == -1) {
             int designTypeRes = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if (designTypeRes != 0) {
-                activeTint = ThemeAttributes.getTextColor(ThemeAttributes.getToolbarTheme(this, designTypeRes));
+                activeTint = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, designTypeRes));
             }
         } else {
             activeTint = toolbarTextColor;
@@ -736,7 +739,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         inactiveTint = activeTint;
         int designTypeRes = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if (designTypeRes != 0) {
-            inactiveTint = ThemeAttributes.getInactiveColor(ThemeAttributes.getToolbarTheme(this, designTypeRes), activeTint);
+            inactiveTint = ThemeAttributes.getInactiveColor(ThemeAttributes.getStyle(this, designTypeRes), activeTint);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) imageView.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
@@ -760,7 +763,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
 
     private boolean isPlayingThisPlaylist()
     {
-        return service != null && playlist != null && playlist.isSamePlaylist(service.getPlaylist());
+        return service != null && playlist != null && playlist.isSameAs(service.getPlaylist());
     }
 
     private void setCurrentTime(String time)
@@ -793,7 +796,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             if (service == null) return;
             if (seekBar != null) {
                 String timeStr;
-                int currentTime = service.getCurrentPosition();
+                int currentTime = service.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (currentTime != -1) {
                     seekBar.setProgress(currentTime);
@@ -820,7 +823,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             if (playlist != null) {
                 if (playlist.isValidIndex(clickedIndex)) item = playlist.getItem(clickedIndex);
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         // unable to set livestream as ringtone.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -829,7 +832,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev478698.app693130.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.ixlerel.dev478698.app693130.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.ixlerel.dev478698.app693130.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.ixlerel.dev478698.app693130.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -894,7 +897,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     } else {
                         trackTitle = itemToPlay.title;
                     }
-                    metadataString = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine;
+                    metadataString = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine;
                     metadataString += getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + newLine;
                     metadataString += getString(R.string.metadata_peak_listeners, metadata.peakListeners) + newLine;
                     metadataString += getString(R.string.metadata_max_listeners, metadata.maxListeners) + newLine;
@@ -1047,7 +1050,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     listeningToText = listeningToText + ")";
                 } else
                     listeningToText = title;
-                if (item.shouldShareUri()) {
+                if (item.hasUri()) {
                     if (listeningToText.length() > 0) listeningToText += " ";
                     listeningToText += item.uri;
                 }
@@ -1066,7 +1069,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
      * row's playlist position.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1164,7 +1167,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             case 11: // cache and play
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
                         // Distinct request codes keep these PendingIntents apart.
                         // PendingIntent.getService returns an existing one when both the intent
                         // and the request code match.
@@ -1189,7 +1192,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                             // DOWNLOAD intent with autoplay starts it, carrying the same play
                             // PendingIntent.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.uri, false, true, pendIntent);
+                                cacheService.startDownload(audioItem.uri, false, true, pendIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.uri);
@@ -1208,9 +1211,9 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             case 12: // cache in background
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.download(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.uri);
@@ -1243,10 +1246,10 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         // this playlist; any other row is ignored.
                         boolean playingThisTrack = false;
                         if (service != null && playlist != null)
-                            playingThisTrack = playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(index);
+                            playingThisTrack = playlist.isSameAs(service.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (playingThisTrack) {
-                            service.resumePosition = 0;
-                            service.setAutoAdvance(false);
+                            service.trackIndex = 0;
+                            service.setAutoPlay(false);
                             intent = new Intent(service.getPauseAction(), null, this, service.getClass());
                             startService(intent);
                         }
@@ -1254,10 +1257,10 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     case 17: // stop
                         playingThisTrack = false;
                         if (service != null && playlist != null)
-                            playingThisTrack = playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(index);
+                            playingThisTrack = playlist.isSameAs(service.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (playingThisTrack) {
-                            service.resumePosition = 0;
-                            service.setAutoAdvance(false);
+                            service.trackIndex = 0;
+                            service.setAutoPlay(false);
                             intent = new Intent(service.getStopAction(), null, this, service.getClass());
                             startService(intent);
                         }
@@ -1268,15 +1271,15 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         playingThisTrack = false;
                         boolean shouldRefresh = false;
                         if (service != null && playlist != null) {
-                            playingThisTrack = playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(index);
+                            playingThisTrack = playlist.isSameAs(service.getPlaylist()) && playlist.isCurrentIndex(index);
                             if (playingThisTrack) {
-                                service.resumePosition = 0;
-                                service.setAutoAdvance(false);
+                                service.trackIndex = 0;
+                                service.setAutoPlay(false);
                                 service.seekTo(0);
-                                if (cacheService != null) cacheService.setPosition(playlist.getItemKey(index), 0);
+                                if (cacheService != null) cacheService.setProgress(playlist.getUri(index), 0);
                                 shouldRefresh = true;
                             } else if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemKey(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                                 shouldRefresh = true;
                             }
                             if (shouldRefresh) {
@@ -1290,7 +1293,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                             AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 if (cacheService != null) {
-                                    cacheService.deleteCache(audioItem.uri);
+                                    cacheService.delete(audioItem.uri);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.uri);
@@ -1457,6 +1460,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             Intent playerIntent = new Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, this, AudioService.class);
             playerIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
             bindService(playerIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (stateReceiver == null) {
@@ -1516,6 +1520,10 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (stateReceiver != null) {
             broadcastManager.unregisterReceiver(stateReceiver);
@@ -1602,11 +1610,11 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
     {
         Intent intent = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587575815_de04d0779e.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587575815_de04d0779e_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.path = "Audioplayer_1587575815_de04d0779e/playlist_6";
+        pe.folder = "Audioplayer_1587575815_de04d0779e/playlist_6";
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.ownerClass = getClass().getName();
+        pe.id = getClass().getName();
         Audioplayer_1587575815_de04d0779e_PlaylistManager.setCurrentPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587575815_de04d0779e_track_files);
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587575815_de04d0779e_track_titles);
@@ -1629,8 +1637,8 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         if (audioItem == null) return;
         if (service != null) {
             service.setPlaylist(playlist);
-            service.resumePosition = 0;
-            service.setAutoAdvance(false);
+            service.trackIndex = 0;
+            service.setAutoPlay(false);
             Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1772,7 +1780,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         shareText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = service.getCurrentItem();
-                    if (audioItem != null && audioItem.shouldShareUri()) {
+                    if (audioItem != null && audioItem.hasUri()) {
                         if (shareText.length() > 0) shareText += " ";
                         shareText += audioItem.uri;
                     }
@@ -1881,8 +1889,8 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             } else {
                 // A playlist that cannot be expanded is built right away from the resource arrays.
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.path = "Audioplayer_1587575815_de04d0779e/playlist_6";
-                pe = pe.fromResources(this,
+                pe.folder = "Audioplayer_1587575815_de04d0779e/playlist_6";
+                pe = pe.withResources(this,
                         R.array.Audioplayer_1587575815_de04d0779e_track_files,
                         R.array.Audioplayer_1587575815_de04d0779e_track_titles,
                         R.array.Audioplayer_1587575815_de04d0779e_track_descriptions,
@@ -1890,7 +1898,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 pe.source = Playlist.PlaylistSource.AUTOMATIC;
                 pe.shuffleMode = getShuffleMode();
                 pe.repeatMode = getRepeatMode();
-                pe.ownerClass = getClass().getName();
+                pe.id = getClass().getName();
                 playlist = pe.build();
                 refreshList();
             }
@@ -1904,7 +1912,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         }
         // Hardware volume keys then adjust music volume in this activity.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // Get the default display
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1920,7 +1928,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
     private void showRefreshItem()
     {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1929,7 +1937,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
 
     private void hideRefreshItem()
     {
-        if (refreshItem != null) MenuItemCompat.a(refreshItem);
+        if (refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
         startProgressWhenReady = false;
     }
 
@@ -1946,7 +1954,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 case R.id.play:
                     if (service != null) {
                         service.setPlaylist(playlist);
-                        service.resumePosition = 0;
+                        service.trackIndex = 0;
                         Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
                         intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
@@ -1984,7 +1992,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         Intent intent = new Intent(service.getNextAction(), null, this, service.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recycler.getAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
@@ -2120,12 +2128,13 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 break;
             case 3:
                 final AudioItem itemToPlay = trackInfoItem;
-                // There is no item to look up when the state was restored without one, so only an
-                // error toast is shown.
+                // There is no item to look up when the state was restored without one, so the
+                // progress dialog is removed and an error toast is shown.
                 if (itemToPlay == null) {
                     if (handler != null) handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            removeDialog(3);
                             Toast.makeText(Audioplayer_1587575815_de04d0779e.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                     });
@@ -2133,13 +2142,19 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 }
                 // Live streams get stream metadata, skipped for a URI that is null or equal to
                 // lastBadHtml. Other items get tag info from an asset or a URL.
-                if (itemToPlay.type.isLiveStream()) {
+                if (itemToPlay.type.isLive()) {
                     if (isNewHtml(itemToPlay.uri)) {
                         trackInfoItem = itemToPlay;
-                        AudioLoader.AudioLoadedListener listener = new AudioLoader.AudioLoadedListener() {
+                        AudioLoader.Listener listener = new AudioLoader.Listener() {
                             @Override
                             public void onMetadataLoaded(StreamMetadata metadata) {
                                 showTrackInfo(itemToPlay, metadata);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // Only codes -1 and -3 mark the stream's page as bad.
+                                if (code == -1 || code == -3) lastBadHtml = url;
                             }
                         };
                         AudioLoader loader = new AudioLoader(listener);
@@ -2150,9 +2165,9 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     }
                 } else {
                     trackInfoItem = itemToPlay;
-                    AudioInfoTask.AudioInfoTaskListener listener = new AudioInfoTask.AudioInfoTaskListener() {
+                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onInfoLoaded(final String title, final String album, final String artist, final String year, int duration, final String albumArt, String mimeType) {
+                        public void onTrackInfo(final String title, final String album, final String artist, final String year) {
                             String trackTitle = title;
                             String trackAlbum = album;
                             String trackArtist = artist;
@@ -2192,7 +2207,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         trackInfoTask = infoTask;
                         try {
                             String assetPath = itemToPlay.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.folder;
                             // Assets are opened relative to the playlist's audio folder when one
                             // is set. For example, folder "music" and uri "a.mp3" open
                             // "music/a.mp3".
@@ -2208,7 +2223,8 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                             if (handler != null) handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(Audioplayer_1587575815_de04d0779e.this, R.string.error_unable_to_get_track_info, Toast.LENGTH_LONG).show();
+                                    removeDialog(3);
+                                    Toast.makeText(Audioplayer_1587575815_de04d0779e.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -2234,20 +2250,20 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             case 2:
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).a().a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2307,7 +2323,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2324,7 +2340,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 // This is computed before the playlist field is replaced, so it compares the
                 // service against the old playlist. A service with no playlist yet also counts as
                 // playing this one, so it is handed the newly loaded list.
-                boolean playingThisPlaylist = service != null && (service.getPlaylist() == null || service.getPlaylist().isSamePlaylist(playlist));
+                boolean playingThisPlaylist = service != null && (service.getPlaylist() == null || service.getPlaylist().isSameAs(playlist));
                 // Repeat and shuffle are read before the field changes. The loaded playlist then
                 // carries the user's current modes rather than whatever was stored with it.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2343,7 +2359,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     savePlaylist();
                     if (playingThisPlaylist) {
                         service.setPlaylist(playlist);
-                        service.resumePosition = 0;
+                        service.trackIndex = 0;
                     }
                     updatePlayerState();
                     if (service != null && isPlayingThisPlaylist() && service.getState() == AudioService.PlaybackState.Paused)
@@ -2355,7 +2371,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 // instead.
                 expandPlaylist();
             } else if ("com.ixlerel.dev478698.app693130.Audioplayer_1587575815_de04d0779e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playingThisPlaylist = service != null && (service.getPlaylist() == null || service.getPlaylist().isSamePlaylist(playlist));
+                boolean playingThisPlaylist = service != null && (service.getPlaylist() == null || service.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist existingPlaylist = Audioplayer_1587575815_de04d0779e_PlaylistManager.getCurrentPlaylist();
@@ -2369,7 +2385,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                     updateRepeatIcon(getRepeatMode());
                     if (playingThisPlaylist) {
                         service.setPlaylist(playlist);
-                        service.resumePosition = 0;
+                        service.trackIndex = 0;
                     }
                 }
                 // This clears the refresh progress that expandPlaylist started, even when the
@@ -2404,11 +2420,10 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         if (service != null && activityPlaylist != null) {
             Playlist servicePlaylist = service.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareCompare();
                 // if this playlist is the service playlist then the activity playlist has no changes
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // if the service playlist differs from the given playlist there is nothing to sync
-                    if (!servicePlaylist.isSamePlaylist(activityPlaylist)) return;
+                    if (!servicePlaylist.isSameAs(activityPlaylist)) return;
                     // The service playlist's current index is trusted only if its item is the one
                     // the service is actually playing. Otherwise the playing item is looked up in
                     // the new playlist, first as the same item and then by URI. For example, if
@@ -2432,7 +2447,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                 activityPlaylist.playerState = service.getState();
             }
             service.setPlaylist(activityPlaylist);
-            service.resumePosition = 0;
+            service.trackIndex = 0;
         }
     }
 
@@ -2459,10 +2474,10 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         protected Object doInBackground(Object[] params) {
             boolean shouldNotify = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                final boolean shouldUseExternalFolder = CacheSettings.useExternalFolder();
-                final boolean downloadInBackground = CacheSettings.downloadInBackground();
+                final boolean shouldUseExternalFolder = CacheSettings.isCachingEnabled();
+                final boolean downloadInBackground = CacheSettings.canDownload();
                 if (activity.service != null) {
-                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.service.getPlaylist());
                     AudioItem audioItem = playingThisPlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
                     int playlistSize = activity.playlist.size();
                     // Cancellation is checked once per row, so cancel(true) in onStop ends the
@@ -2471,15 +2486,15 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         AudioItem playlistAudioItem = activity.playlist.getItem(i);
                         if (playlistAudioItem != null) {
                             String key = playlistAudioItem.uri;
-                            boolean playingThisItem = playlistAudioItem.isSameItem(audioItem);
+                            boolean playingThisItem = playlistAudioItem.isSameAs(audioItem);
                             if (activity.cacheService.contains(key)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(key);
+                                CacheItem cacheItem = activity.cacheService.getItem(key);
                                 // An entry marked external loses that flag when its file is
                                 // missing, or when the external folder is not in use.
-                                if (cacheItem.external) {
-                                    boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.externalFile != null && !cacheItem.externalFile.isEmpty() && new File(activity.cacheService.getExternalFilePath(cacheItem.externalFile)).exists();
+                                if (cacheItem.persistent) {
+                                    boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.path != null && !cacheItem.path.isEmpty() && new File(activity.cacheService.getCachePath(cacheItem.path)).exists();
                                     if (!externalFileFound) {
-                                        activity.cacheService.setExternal(key, false);
+                                        activity.cacheService.setPersistent(key, false);
                                         shouldNotify = true;
                                     }
                                 } else {
@@ -2487,9 +2502,9 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                                     // is found in the external folder; otherwise it is reset to
                                     // NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.externalFile != null && !cacheItem.externalFile.isEmpty() && new File(activity.cacheService.getExternalFilePath(cacheItem.externalFile)).exists();
+                                        boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.path != null && !cacheItem.path.isEmpty() && new File(activity.cacheService.getCachePath(cacheItem.path)).exists();
                                         if (externalFileFound) {
-                                            activity.cacheService.setExternal(key, true);
+                                            activity.cacheService.setPersistent(key, true);
                                         } else {
                                             activity.cacheService.setState(key, CacheItem.CacheState.NONE);
                                         }
@@ -2499,8 +2514,8 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                                 // Queued entries are queued again only while background
                                 // downloading is enabled, and never for live streams.
                                 if (downloadInBackground && cacheItem.state == CacheItem.CacheState.QUEUED) {
-                                    if (playlistAudioItem.isCacheable() && !playlistAudioItem.type.isLiveStream()) {
-                                        activity.cacheService.queueDownload(playlistAudioItem.uri);
+                                    if (playlistAudioItem.isCacheable() && !playlistAudioItem.type.isLive()) {
+                                        activity.cacheService.download(playlistAudioItem.uri);
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.PLAYING || cacheItem.state == CacheItem.CacheState.STREAMING) {
                                     // An entry still marked PLAYING or STREAMING that is not the
@@ -2538,19 +2553,19 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         if (playlistAudioItem != null) {
                             String key = playlistAudioItem.uri;
                             if (activity.cacheService.contains(key)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(key);
+                                CacheItem cacheItem = activity.cacheService.getItem(key);
                                 boolean shouldNotifyInner = false;
-                                if (cacheItem.external) {
-                                    boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.externalFile != null && !cacheItem.externalFile.isEmpty() && new File(activity.cacheService.getExternalFilePath(cacheItem.externalFile)).exists();
+                                if (cacheItem.persistent) {
+                                    boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.path != null && !cacheItem.path.isEmpty() && new File(activity.cacheService.getCachePath(cacheItem.path)).exists();
                                     if (!externalFileFound) {
-                                        activity.cacheService.setExternal(key, false);
+                                        activity.cacheService.setPersistent(key, false);
                                         shouldNotifyInner = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.externalFile != null && !cacheItem.externalFile.isEmpty() && new File(activity.cacheService.getExternalFilePath(cacheItem.externalFile)).exists();
+                                        boolean externalFileFound = shouldUseExternalFolder && activity.cacheService != null && cacheItem.path != null && !cacheItem.path.isEmpty() && new File(activity.cacheService.getCachePath(cacheItem.path)).exists();
                                         if (externalFileFound) {
-                                            activity.cacheService.setExternal(key, true);
+                                            activity.cacheService.setPersistent(key, true);
                                         } else {
                                             activity.cacheService.setState(key, CacheItem.CacheState.NONE);
                                         }
