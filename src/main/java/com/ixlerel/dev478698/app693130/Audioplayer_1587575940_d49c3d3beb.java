@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -142,7 +144,7 @@ implements
      */
     private int pendingType = -1;
     private int pendingIndex = -1;
-    private PodcastPlayerType playerType = PodcastPlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * Replaced by applyColors once the theme or toolbar colors are known.
@@ -188,12 +190,12 @@ implements
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
+                        audioService.trackIndex = 0;
                         // Play-on-load stays off so that handing over or adopting a list never
                         // starts playback by itself.
-                        audioService.setPlayOnLoad(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(servicePlaylist);
@@ -201,8 +203,8 @@ implements
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setPlayOnLoad(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit AutoPlayTrack from the launching intent wins over pendingAutoPlay.
                 // Both are cleared once used so a later reconnect does not restart playback.
@@ -238,8 +240,11 @@ implements
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFilename("Audioplayer_1587575940_d49c3d3beb_cache.dat");
+            audioCacheService.setSharedCacheFile("audio_cache.dat");
+            audioCacheService.setCacheFile("Audioplayer_1587575940_d49c3d3beb_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587575940_d49c3d3beb.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -269,7 +274,7 @@ implements
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPos = audioService.getCurrentPosition();
+                    int seekPos = audioService.getPosition();
                     if (seekPos != -1) {
                         seekBar.setProgress(seekPos);
                         setCurrentTime(TimeFormatter.format(seekPos));
@@ -453,11 +458,11 @@ implements
             final String lineSeparator = System.getProperty("line.separator");
             // Title "Radio" with stream title "Song" gives "Radio", two line separators, then
             // "Song".
-            trackInfoTitle = metadata.getTitle().length() > 0
-                    ? track.title + lineSeparator + lineSeparator + metadata.getTitle()
+            trackInfoTitle = metadata.getSongTitle().length() > 0
+                    ? track.title + lineSeparator + lineSeparator + metadata.getSongTitle()
                     : track.title;
-            trackInfoShoutcast = getString(metadata.connectionStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
-                    + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.absoluteMaxListeners) + lineSeparator
+            trackInfoShoutcast = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+                    + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator
                     + getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator
                     + getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSeparator
                     + getString(R.string.metadata_bitrate, metadata.bitrate);
@@ -510,7 +515,7 @@ implements
         Playlist p = audioService != null ? audioService.getPlaylist() : null;
         if (p != null) {
             p.shuffleMode = shuffleMode;
-            if (shuffleMode == ShuffleMode.SHUFFLE && (playlist != null ? !p.sameTracks(playlist) : true))
+            if (shuffleMode == ShuffleMode.SHUFFLE && (playlist != null ? !p.equals(playlist) : true))
                 p.shuffle();
         }
         updateShuffleIcon(shuffleMode);
@@ -544,7 +549,7 @@ implements
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeAttributes.getColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -576,12 +581,12 @@ implements
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -616,7 +621,7 @@ implements
      */
     private boolean isCached(String albumUrl) {
         return audioCacheService != null && albumUrl != null && albumUrl.length() > 0
-                && new File(audioCacheService.cachePath(albumUrl)).exists();
+                && new File(audioCacheService.getCachePath(albumUrl)).exists();
     }
 
     /**
@@ -677,18 +682,17 @@ implements
             return;
         Playlist destination = audioService.getPlaylist();
         if (destination != null) {
-            Playlist.prepare();
             // When the service's list is already the activity's playlist object, no index mapping
             // is needed. Only the playback state is carried over.
-            if (!destination.isSameAs((Object) playlist)) {
-                if (!destination.isSamePlaylist(source))
+            if (!destination.equals(playlist)) {
+                if (!destination.isSameAs(source))
                     return;
 
                 // The service's own index is trusted only while the item at that index is still
                 // the service's current item. Otherwise the current item is searched in the new
                 // list, first as an item and then by uri alone.
-                int currIndex = destination.currentIndex();
-                if (currIndex == -1 || !AudioItem.sameTrack(destination.itemAt(currIndex), audioService.getCurrentItem())) {
+                int currIndex = destination.getCurrentIndex();
+                if (currIndex == -1 || !AudioItem.areSame(destination.getItem(currIndex), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         currIndex = source.indexOf(currentItem);
@@ -706,12 +710,12 @@ implements
 
             // Copying the service's state keeps Playing or Paused in the new list, so the
             // play/pause buttons and row indicators stay consistent after the swap.
-            source.playbackState = audioService.getState();
+            source.playerState = audioService.getState();
         }
         audioService.setPlaylist(source);
         // startIndex is reset to 0 every time a list is handed over. The actual track to play
         // always travels in the TRACK_INDEX extra of a play intent.
-        audioService.startIndex = 0;
+        audioService.trackIndex = 0;
     }
 
     /**
@@ -735,9 +739,9 @@ implements
      */
     private void applyColors(int glowColor) {
         if (glowColor == -1) {
-            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                glowColor = ThemeUtils.getTextColor(ThemeUtils.resolveStyle(this, toolbarTheme));
+                glowColor = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, toolbarTheme));
                 activeColor = glowColor;
             }
         }
@@ -747,9 +751,9 @@ implements
 
         // inactiveColor falls back to activeColor when the toolbar theme is missing.
         inactiveColor = activeColor;
-        int tt = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int tt = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if (tt != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.resolveStyle(this, tt), activeColor);
+            inactiveColor = ThemeAttributes.getInactiveColor(ThemeAttributes.getStyle(this, tt), activeColor);
         }
 
         ImageView ib = (ImageView)findViewById(R.id.play);
@@ -810,7 +814,7 @@ implements
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             else {
-                AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.itemAt(position) : null;
+                AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (selectedItem == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
@@ -858,8 +862,8 @@ implements
         final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setPlayOnLoad(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", position);
@@ -931,7 +935,7 @@ implements
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = currentRepeatMode();
-        expander.className = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1587575940_d49c3d3beb_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1587575940_d49c3d3beb_track_files);
@@ -971,11 +975,11 @@ implements
         // onServiceConnected to consume.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play only starts when the service has finished its list, or when it is
                 // paused on a different list. An active or paused session of this same list is
                 // never interrupted.
-                if (audioService.isPlaylistDone() || (audioService.isPaused() && !isSame))
+                if (audioService.isStopped() || (audioService.isPaused() && !isSame))
                     playTrack(autoPlayTrack);
                 // The requested track is consumed even when playback was not started, so it is
                 // never retried on a later refresh.
@@ -984,8 +988,8 @@ implements
             else {
                 if (!pendingAutoPlay)
                     return;
-                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPlaylistDone() || (audioService.isPaused() && !isSame))
+                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSame))
                     playTrack(0);
             }
             pendingAutoPlay = false;
@@ -1083,8 +1087,8 @@ implements
                 if (editor != null) {
                     editor.putInt(KEY_LIST_INDEX, firstVisibleItem);
                     if (playlist != null) {
-                        editor.putString(KEY_PLAYER_STATE, playlist.playbackState.name());
-                        editor.putInt(KEY_CURRENT_TRACK, playlist.currentIndex());
+                        editor.putString(KEY_PLAYER_STATE, playlist.playerState.name());
+                        editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1101,7 +1105,7 @@ implements
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -1139,7 +1143,7 @@ implements
      */
     private void showRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else
@@ -1148,7 +1152,7 @@ implements
 
     private void hideRefreshProgress() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         startProgressWhenReady = false;
     }
 
@@ -1178,8 +1182,8 @@ implements
                     // The service title is taken only when the title line is unset or shows
                     // no-track, so text from NOW_PLAYING_TEXT broadcasts is not overwritten.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-                        setTrackTitle(audioService.getNowPlayingTitle());
-                    int seekPos = audioService.getCurrentPosition();
+                        setTrackTitle(audioService.getNowPlayingText());
+                    int seekPos = audioService.getPosition();
                     if (seekPos != -1) {
                         seekBar.setProgress(seekPos);
                         setCurrentTime(TimeFormatter.format(seekPos));
@@ -1268,7 +1272,7 @@ implements
     @Override
     public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1356,9 +1360,9 @@ implements
                 // the service first so the index refers to it.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.trackIndex = 0;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                     getAnalyticsEvent();
@@ -1384,7 +1388,7 @@ implements
                 // When the service plays something else, prev and next only move the selection in
                 // our list and start nothing.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 }
                 else {
@@ -1461,7 +1465,7 @@ implements
         switch (item.getGroupId()) {
             case 6:
                 if (playlist != null) {
-                    AudioItem track = playlist.itemAt(id);
+                    AudioItem track = playlist.getItem(id);
                     if (track != null) {
                         // The fetch itself starts in onPrepareDialog for the progress dialog,
                         // which reads pendingTrack.
@@ -1500,11 +1504,11 @@ implements
                 if (shareEnabled) {
                     Intent emailIntent = null;
                     if (playlist != null) {
-                        AudioItem track = playlist.itemAt(id);
+                        AudioItem track = playlist.getItem(id);
                         if (track != null) {
                             String nowPlayingText = nowPlayingText(track);
                             if (nowPlayingText.length() == 0)
-                                nowPlayingText = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
+                                nowPlayingText = getString(R.string.listening_to, AppColors.getAppName(this, accentColor));
 
                             emailIntent = new Intent(Intent.ACTION_SEND);
                             emailIntent.setType("text/plain");
@@ -1521,7 +1525,7 @@ implements
             break;
             case 11: {
                 if (playlist != null) {
-                    AudioItem track = playlist.itemAt(id);
+                    AudioItem track = playlist.getItem(id);
                     if (track != null && track.isCacheable() && !track.type.isLive()) {
                         // Separate request codes keep the play and load PendingIntents from being
                         // merged with earlier ones that differ only in extras.
@@ -1534,7 +1538,7 @@ implements
                         if (list != null)
                             intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_ID", list.id);
                         intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1587575940_d49c3d3beb_PlaylistManager.getKeyPrefix());
+                                Audioplayer_1587575940_d49c3d3beb_PlaylistManager.getNamePrefix());
                         if (trackTitle != null && !trackTitle.isEmpty())
                             intent.putExtra("com.ixlerel.dev478698.app693130.extra.TITLE", trackTitle);
                         Intent loadIntent = Audioplayer_1587575940_d49c3d3beb_PlaylistManager.newLoadIntent(this, PLAYLIST_FILENAME);
@@ -1547,7 +1551,7 @@ implements
                             // The download goes through the bound cache service when available, or
                             // else through a DOWNLOAD intent that starts the service.
                             if (audioCacheService != null)
-                                audioCacheService.queue(track.uri, false, true, pendingIntent);
+                                audioCacheService.startDownload(track.uri, false, true, pendingIntent);
                             else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1566,7 +1570,7 @@ implements
             break;
             case 12: {
                 if (playlist != null) {
-                    AudioItem track = playlist.itemAt(id);
+                    AudioItem track = playlist.getItem(id);
                     if (track != null && track.isCacheable() && !track.type.isLive()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
@@ -1576,16 +1580,16 @@ implements
                             startService(downloadIntent);
                         }
                         else
-                            audioCacheService.startDownload(track.uri);
+                            audioCacheService.download(track.uri);
                     }
                 }
             }
             break;
             case 13: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem track = playlist.itemAt(id);
+                    AudioItem track = playlist.getItem(id);
                     if (track != null)
-                        audioCacheService.cancel(track.uri);
+                        audioCacheService.cancelDownload(track.uri);
                 }
             }
             break;
@@ -1598,17 +1602,17 @@ implements
             case 16:
                 // Pause and stop apply only to the row that is current in the list the service is
                 // playing.
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                    audioService.startIndex = 0;
-                    audioService.setPlayOnLoad(false);
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                    audioService.startIndex = 0;
-                    audioService.setPlayOnLoad(false);
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1619,15 +1623,15 @@ implements
                     // For the playing row, playback restarts from 0 and its cache priority is
                     // reset. Other rows only get the priority reset, and only with a bound cache
                     // service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                        audioService.startIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPriority(playlist.uriAt(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.uriAt(id), 0);
+                        audioCacheService.setProgress(playlist.getUri(id), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1639,7 +1643,7 @@ implements
                 break;
             case 19: {
                 if (playlist != null) {
-                    AudioItem track = playlist.itemAt(id);
+                    AudioItem track = playlist.getItem(id);
                     if (track != null) {
                         if (audioCacheService == null) {
                             Intent deleteIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DELETE",
@@ -1648,7 +1652,7 @@ implements
                             startService(deleteIntent);
                         }
                         else
-                            audioCacheService.deleteCached(track.uri);
+                            audioCacheService.delete(track.uri);
                     }
                 }
             }
@@ -1715,7 +1719,7 @@ implements
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1)
-            accentColor = AppUtils.getAccentColor(this);
+            accentColor = AppColors.getAccentColor(this);
 
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -1772,7 +1776,7 @@ implements
                 withResources.source = Playlist.PlaylistSource.AUTOMATIC;
                 withResources.shuffleMode = currentShuffleMode();
                 withResources.repeatMode = currentRepeatMode();
-                withResources.className = getClass().getName();
+                withResources.id = getClass().getName();
                 // Non-expandable playlists are built synchronously from the resource arrays, with
                 // no manager round trip.
                 playlist = withResources.build();
@@ -1790,7 +1794,7 @@ implements
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1810,20 +1814,20 @@ implements
         switch(id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
                 ProgressDialog pdialog = new ProgressDialog(this);
@@ -1891,7 +1895,7 @@ implements
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1953,7 +1957,7 @@ implements
             case R.id.share:
                 String nowPlayingText = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    final String nowPlayingTitle = audioService.getNowPlayingTitle();
+                    final String nowPlayingTitle = audioService.getNowPlayingText();
                     if (nowPlayingTitle != null && nowPlayingTitle.length() > 0 && !nowPlayingTitle.equals(getString(R.string.no_track)))
                         nowPlayingText = getString(R.string.listening_to, nowPlayingTitle);
                     AudioItem item2 = audioService.getCurrentItem();
@@ -1963,12 +1967,12 @@ implements
                         nowPlayingText = nowPlayingText + item2.uri;
                     }
                 }
-                else if (playlist != null && playlist.currentIndex() != -1) {
-                    nowPlayingText = nowPlayingText(playlist.currentItem());
+                else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    nowPlayingText = nowPlayingText(playlist.getCurrentItem());
                 }
 
                 if (nowPlayingText.length() == 0)
-                    nowPlayingText = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
+                    nowPlayingText = getString(R.string.listening_to, AppColors.getAppName(this, accentColor));
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
@@ -2156,18 +2160,20 @@ implements
                     // only title and description.
                     if (isNewHtml(track.uri)) {
                         pendingTrack = track;
-                        UrlInfoTask.UrlInfoListener urlInfoListener = new UrlInfoTask.UrlInfoListener() {
+                        AudioLoader.Listener urlInfoListener = new AudioLoader.Listener() {
                             @Override
-                            public void onStreamLoadCompleted(StreamMetadata metadata) {
+                            public void onMetadataLoaded(StreamMetadata metadata) {
                                 showTrackInfo(track, metadata);
                             }
 
                             @Override
-                            public void onStreamLoadFailed() {
-                                showTrackInfo(track, StreamMetadata.empty());
+                            public void onError(String url, int code) {
+                                // Only codes -1 and -3 record the url as the last bad html.
+                                if (code == -1 || code == -3)
+                                    lastBadHtml = url;
                             }
                         };
-                        UrlInfoTask urlTask = new UrlInfoTask(urlInfoListener);
+                        AudioLoader urlTask = new AudioLoader(urlInfoListener);
                         // infoTask is kept so cancelling the progress dialog or destroying the
                         // activity can cancel the fetch.
                         infoTask = urlTask;
@@ -2179,10 +2185,10 @@ implements
                 }
 
                 pendingTrack = track;
-                TrackInfoTask.InfoTaskListener l = new TrackInfoTask.InfoTaskListener() {
+                TrackInfoTask.Listener l = new TrackInfoTask.Listener() {
 
                     @Override
-                    public void onTaskCompleted(final AudioFileInfo info) {
+                    public void onTrackInfo(final String title, final String album, final String artist, final String year) {
                         infoTask = null;
                         pendingTrack = null;
                         if (handler != null)
@@ -2191,32 +2197,17 @@ implements
                                 @Override
                                 public void run() {
                                     removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-                                    trackInfoTitle = info.title();
-                                    trackInfoAlbum = info.album();
-                                    trackInfoArtist = info.artist();
-                                    trackInfoYear = info.year();
-                                    trackInfoShoutcast = info.shoutcast();
-                                    trackInfoDescription = info.description();
+                                    trackInfoTitle = title != null && title.length() > 0 ? title : track.title;
+                                    trackInfoAlbum = album;
+                                    trackInfoArtist = artist;
+                                    trackInfoYear = year;
+                                    trackInfoShoutcast = "";
+                                    trackInfoDescription = track.description;
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(DIALOG_TRACK_INFO);
                                 }
 
-                            });
-                    }
-
-                    @Override
-                    public void onTaskFailed() {
-                        infoTask = null;
-                        pendingTrack = null;
-                        if (handler != null)
-                            handler.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-                                    Toast.makeText(Audioplayer_1587575940_d49c3d3beb.this, R.string.audio_track_info_error, Toast.LENGTH_LONG).show();
-                                }
                             });
                     }
 
@@ -2246,14 +2237,14 @@ implements
                                 @Override
                                 public void run() {
                                     removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-                                    Toast.makeText(Audioplayer_1587575940_d49c3d3beb.this, R.string.audio_track_info_error, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(Audioplayer_1587575940_d49c3d3beb.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                                 }
 
                             });
                         return;
                     }
                 }
-                HttpInfoTask httpTask = new HttpInfoTask(l);
+                UrlInfoTask httpTask = new UrlInfoTask(l);
                 infoTask = httpTask;
                 httpTask.execute(new String[]{track.uri});
                 return;
@@ -2266,7 +2257,7 @@ implements
                     @Override
                     public void run() {
                         removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-                        Toast.makeText(Audioplayer_1587575940_d49c3d3beb.this, R.string.audio_track_info_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(Audioplayer_1587575940_d49c3d3beb.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                     }
                 });
         }
@@ -2344,13 +2335,13 @@ implements
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reset();
-            PlaylistState state = Audioplayer_1587575940_d49c3d3beb_PlaylistManager.getStatus(this);
-            if (state == PlaylistState.EXPANDED) {
+            AdHelper.reset();
+            PlaylistStatus state = Audioplayer_1587575940_d49c3d3beb_PlaylistManager.readStatus(this);
+            if (state == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
                 return;
             }
-            if (state == PlaylistState.SAVED)
+            if (state == PlaylistStatus.SAVED)
                 startPlaylistLoad(PLAYLIST_MAX_AGE_MILLIS);
         }
     }
@@ -2415,13 +2406,14 @@ implements
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.load(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent startIntent = new Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2479,6 +2471,10 @@ implements
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2551,7 +2547,7 @@ implements
                 // && binds tighter than ||, so this reads: no service bound, or the service holds
                 // a non-null playlist other than ours. In either case the service is left alone,
                 // and the service keeps playing another activity's list.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
                 RepeatMode repeatMode = currentRepeatMode();
                 ShuffleMode shuffleMode = currentShuffleMode();
@@ -2571,7 +2567,7 @@ implements
                     if (updateService) {
                         // updateService is true only when audioService was non-null above.
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.trackIndex = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
@@ -2582,7 +2578,7 @@ implements
                 startPlaylistExpand();
             }
             else if ("com.ixlerel.dev478698.app693130.Audioplayer_1587575940_d49c3d3beb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
                 RepeatMode repeatMode = currentRepeatMode();
                 ShuffleMode shuffleMode = currentShuffleMode();
@@ -2598,7 +2594,7 @@ implements
                     // after expanding.
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 hideRefreshProgress();
@@ -2607,9 +2603,9 @@ implements
                     && "com.ixlerel.dev478698.app693130.Audioplayer_1587575940_d49c3d3beb.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String statusText = intent.getStringExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.STATUS");
                 if (statusText != null) {
-                    // The STATUS extra must be a PlaylistState name. Only ERROR_EXPANDING stops
+                    // The STATUS extra must be a PlaylistStatus name. Only ERROR_EXPANDING stops
                     // the refresh spinner.
-                    PlaylistState state = PlaylistState.valueOf(statusText);
+                    PlaylistStatus state = PlaylistStatus.valueOf(statusText);
                     switch (state) {
                         case ERROR_EXPANDING:
                             hideRefreshProgress();
@@ -2652,7 +2648,7 @@ implements
                 switch (state) {
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitle(audioService.getNowPlayingTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
                         stopBlink();
                         if (seekBar != null)
@@ -2736,32 +2732,32 @@ implements
             // Runs only with a playlist and a bound cache service. Without the audio service, only
             // the file checks are made.
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = StoragePolicy.isStorageAvailable();
-                boolean downloadAllowed = StoragePolicy.isAutoDownloadEnabled();
+                boolean storageAvailable = CacheSettings.isCachingEnabled();
+                boolean downloadAllowed = CacheSettings.canDownload();
                 if (activity.audioService != null) {
-                    boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // isCurrent also gates the block below, so only the list the service is
                     // playing can mark a row as playing, streaming or paused.
                     AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.itemAt(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isPlayingTrack = track.matches(currentItem);
-                            if (activity.audioCacheService.isTracked(uri)) {
+                            boolean isPlayingTrack = track.isSameAs(currentItem);
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A track flagged as cached loses the flag when storage is
                                 // unavailable or its file no longer exists.
-                                if (cacheItem.cached) {
+                                if (cacheItem.persistent) {
                                     if (!(storageAvailable && activity.isCached(cacheItem.path))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setPersistent(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCached(cacheItem.path)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setPersistent(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2772,7 +2768,7 @@ implements
                                 // and never for live or non-cacheable tracks.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isCacheable() && !track.type.isLive()) {
-                                        activity.audioCacheService.startDownload(track.uri);
+                                        activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrent || !isPlayingTrack)) {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2808,22 +2804,22 @@ implements
                     int size = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.itemAt(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.isTracked(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.persistent) {
                                     if (storageAvailable && activity.isCached(cacheItem.path)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setPersistent(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCached(cacheItem.path)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setPersistent(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
