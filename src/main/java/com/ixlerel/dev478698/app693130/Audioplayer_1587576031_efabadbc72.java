@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -60,7 +62,7 @@ import java.io.IOException;
 public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
 	private static boolean enabled = true;
-	private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
 
 	private int toolbarColor;
 	// views
@@ -81,7 +83,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		trackInfoShoutcast, trackInfoDescription;
 	// get track info task
 	AudioItem gettingTrackInfo;
-	AudioInfoTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	/**
 	 * A stream uri whose metadata fetch returned null; further fetches for that uri are skipped.
 	 */
@@ -114,7 +116,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	// app vars
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheLoadTask cacheLoader;
+	private BindTask cacheLoader;
 
 	// layout fields
 	private SeekBar seekBar;
@@ -164,13 +166,13 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder)
 		{
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			// if service is already playing, update now
 			updateSeekBar();
 			// The binding connected while playback of this playlist was paused, so the time starts
 			// blinking right away.
-			if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+			if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 			{
 				startBlinking();
 			}
@@ -188,8 +190,8 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					{
 						// update just in case something changed that does not affect the playlist hash value
 						playlist = intentPlaylist;
-						audioService.playlistIndex = 0;
-						audioService.setAutoStart(false);
+						audioService.trackIndex = 0;
+						audioService.setAutoPlay(false);
 						// this will update the UI
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
@@ -203,8 +205,8 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					// The service has no playlist, or an empty one, so it gets this activity's
 					// playlist without starting playback.
 					audioService.setPlaylist(playlist);
-					audioService.playlistIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.trackIndex = 0;
+					audioService.setAutoPlay(false);
 				}
 
 				// play a specific track
@@ -237,12 +239,15 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder)
 		{
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
 			// The audio cache file name is shared, while the playlist cache file is named per
 			// activity.
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Audioplayer_1587576031_efabadbc72_cache.dat");
+			audioCacheService.setSharedCacheFile("audio_cache.dat");
+			audioCacheService.setCacheFile("Audioplayer_1587576031_efabadbc72_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.owner = Audioplayer_1587576031_efabadbc72.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -284,7 +289,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			{
 				if (seekBar != null)
 				{
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					// -1 means the service has no position, and the label shows 0:00.
 					if (progress != -1)
 					{
@@ -358,7 +363,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					}
 					title = details + ")";
 				}
-				if (item.isRemote())
+				if (item.hasUri())
 				{
 					text = (title.length() > 0 ? title + " " : title) + item.uri;
 				}
@@ -466,7 +471,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		startService(managerIntent);
 	}
 
-	private void showTrackInfoDialog(final AudioItem callbackItem, final StreamMetadata newMetadata)
+	private void showTrackInfo(final AudioItem callbackItem, final StreamMetadata newMetadata)
 	{
 		// The fetch has finished, so the task references are cleared first. This keeps a later
 		// cancel or onDestroy from acting on a finished task.
@@ -485,7 +490,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isDifferentFromLastBadHtml(callbackItem.uri);
+					isNewHtml(callbackItem.uri);
 				}
 			});
 		}
@@ -502,10 +507,10 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			String newLine = System.getProperty("line.separator");
 			// With a stream title, the dialog title is the item title, a blank line, then the
 			// stream title.
-			trackInfoTitle = metadata.getTitle().length() > 0 ? item.title + newLine + newLine + metadata.getTitle() : item.title;
+			trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + newLine + newLine + metadata.getSongTitle() : item.title;
 			// build a description of the stream
 			shoutcast = new StringBuilder()
-					.append(getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newLine)
+					.append(getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newLine)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(newLine)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(newLine)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(newLine)
@@ -577,7 +582,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		{
 			intentPlaylist.shuffleMode = newShuffleMode;
 			// if the service playlist is not the current one, shuffle it as well
-			if (newShuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !intentPlaylist.containsSame(playlist)))
+			if (newShuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !intentPlaylist.equals(playlist)))
 			{
 				// The service's playlist is shuffled separately only when it does not hold the
 				// same items as the local one.
@@ -621,7 +626,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					break;
 				case ALL_TRACKS:
 					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIndicator.setColorFilter(ThemeAttrs.getColor(this, R.attr.colorPrimary));
+					repeatIndicator.setColorFilter(ThemeAttributes.getColor(this, R.attr.colorPrimary));
 					iconColor = accentIconColor;
 					break;
 				default:
@@ -667,12 +672,12 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener answerListener,
 	                               DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(answerListener)
-				.b(answerListener)
-				.a(cancelListener)
-				.b().show();
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, answerListener)
+				.setNegativeButton(android.R.string.cancel, answerListener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	private void updatePlayPauseButtons(boolean isPlaying)
@@ -716,7 +721,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				&& new File(audioCacheService.getCachePath(fileName)).exists();
 	}
 
-	private boolean isDifferentFromLastBadHtml(String uri)
+	private boolean isNewHtml(String uri)
 	{
 		// A null uri counts as not different, so no fetch is attempted for it.
 		return uri != null && !uri.equals(lastBadHtml);
@@ -773,10 +778,9 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.ensureLoaded();
 				// Index carry-over is skipped when the service's playlist is already equal to the
 				// local one, since the index is then already right.
-				if (!currentPlaylist.isEqualTo((Object) playlist))
+				if (!currentPlaylist.equals(playlist))
 				{
 					// if the service is bound to another playlist, just return
 					if (!currentPlaylist.isSameAs(whichPlaylist))
@@ -788,7 +792,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					// we have the same playlist, so check for current track
 					int index = currentPlaylist.getCurrentIndex();
 					// if track is not playing or not valid, see if we can get one
-					if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.get(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						// The service's index is -1 or no longer points at the item it is playing,
 						// so the playing item is looked up in the new playlist instead.
@@ -811,20 +815,20 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 						}
 					}
 					// if new index is valid, set current track
-					if (whichPlaylist.isValid(index))
+					if (whichPlaylist.isValidIndex(index))
 					{
 						whichPlaylist.setCurrentIndex(index);
 					}
 				}
 				// update new playlist with current status
-				whichPlaylist.status = audioService.getPlaybackState();
+				whichPlaylist.playerState = audioService.getState();
 			}
 			// now update the service playlist with the new one
 			audioService.setPlaylist(whichPlaylist);
 			// The new playlist takes the service's playback state, then replaces the service's
 			// playlist. When the service has no playlist yet (683 fails), the handover happens
 			// with no index or state transfer at all.
-			audioService.playlistIndex = 0;
+			audioService.trackIndex = 0;
 		}
 	}
 
@@ -852,10 +856,10 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		// theme has no style, the previous accent is kept.
 		if (prefsIconColor == -1)
 		{
-			int styleId = ThemeAttrs.getStyleId(this, R.attr.toolbar_theme);
+			int styleId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
 			if (styleId != 0)
 			{
-				accentIconColor = ThemeAttrs.getContrastColor(ThemeAttrs.getToolbarColor(this, styleId));
+				accentIconColor = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, styleId));
 			}
 		}
 		else
@@ -867,10 +871,10 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		// Secondary tints the shuffle and repeat indicators; the accent tints the transport
 		// controls and time labels.
 		defaultIconColor = accentIconColor;
-		int styleId = ThemeAttrs.getStyleId(this, R.attr.toolbar_theme);
+		int styleId = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
 		if (styleId != 0)
 		{
-			defaultIconColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getToolbarColor(this, styleId), accentIconColor);
+			defaultIconColor = ThemeAttributes.getInactiveColor(ThemeAttributes.getStyle(this, styleId), accentIconColor);
 		}
 
 		ImageView v = (ImageView) findViewById(R.id.play);
@@ -918,15 +922,15 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			return;
 		}
 		AudioItem item = null;
-		if (playlist.isValid(position))
-			item = playlist.get(position);
+		if (playlist.isValidIndex(position))
+			item = playlist.getItem(position);
 		if (item == null)
 		{
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Live streams have no file that could be stored, so they are rejected.
-		if (item.source.isLiveStream())
+		if (item.type.isLive())
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 			return;
@@ -972,8 +976,8 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.playlistIndex = 0;
-			audioService.setAutoStart(false);
+			audioService.trackIndex = 0;
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -1049,14 +1053,14 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		// This id must match the one used in onCreate, so expanded and resource-built playlists
 		// are treated as the same playlist.
-		expander.id = "Audioplayer_1587576031_efabadbc72/playlist_8"; // use unique id per activity
-		expander.kind = Playlist.PlaylistKind.AUTOMATIC;
+		expander.folder = "Audioplayer_1587576031_efabadbc72/playlist_8"; // use unique id per activity
+		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.className = getClass().getName();
+		expander.id = getClass().getName();
 		// The expander is handed to the manager through a static setter before the service starts,
 		// so it is in place when the EXPAND intent is processed.
-		Audioplayer_1587576031_efabadbc72_PlaylistManager.setPlaylist(expander.build());
+		Audioplayer_1587576031_efabadbc72_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		// set resources
 		intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID",
@@ -1222,7 +1226,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					editor.putInt("listIndex", pos);
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.status.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1281,7 +1285,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		// the spinner once refreshItem is set.
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			progressPending = false;
 		}
 		else
@@ -1294,7 +1298,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressPending = false;
 	}
@@ -1328,7 +1332,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			else
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isReady())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 
@@ -1338,11 +1342,11 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 						// The service's title replaces the label when the view was just reset,
 						// nothing was shown, or the placeholder is showing. A title that came from
 						// an error broadcast is otherwise kept.
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					// A position of -1 means the service has none, and it is shown as 0:00.
-					int currentPos = audioService.getCurrentPosition();
+					int currentPos = audioService.getPosition();
 					if (currentPos != -1)
 					{
 						seekBar.setProgress(currentPos);
@@ -1414,7 +1418,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				null, this, Audioplayer_1587576031_efabadbc72_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILENAME",
 				"Audioplayer_1587576031_efabadbc72_playlist.json");
-		Audioplayer_1587576031_efabadbc72_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1587576031_efabadbc72_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1447,12 +1451,12 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void populateContextMenu(ContextMenu menu, int id)
+	public final void onCreateItemContextMenu(ContextMenu menu, int id)
 	{
 		// retrieve the item that was clicked on
-		if (playlist != null && playlist.isValid(id))
+		if (playlist != null && playlist.isValidIndex(id))
 		{
-			AudioItem item = playlist.get(id);
+			AudioItem item = playlist.getItem(id);
 			if (item != null)
 			{
 				menu.setHeaderTitle(item.title);
@@ -1516,7 +1520,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.isReachable(this, "material");
+		return themeHelper.check(this, "material");
 	}
 
 	@Override
@@ -1569,7 +1573,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.playlistIndex = 0;
+				audioService.trackIndex = 0;
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
@@ -1624,7 +1628,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			else if (playlist != null)
 			{
 				// set new current
-				playlist.next(Playlist.AdvanceReason.MANUAL);
+				playlist.advance(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
 				{
@@ -1671,13 +1675,13 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	@Override
 	public boolean onContextItemSelected(MenuItem item)
 	{
-		// populateContextMenu adds every item with the playlist position as its item id, so the id
+		// onCreateItemContextMenu adds every item with the playlist position as its item id, so the id
 		// is the position.
 		int position = item.getItemId(); // adapter position is current item
 		if (position == RecyclerView.NO_POSITION)
 			return super.onContextItemSelected(item);
 
-		// Group ids match menu.add in populateContextMenu: 1 ringtone, 2 notification, 3 alarm, 4
+		// Group ids match menu.add in onCreateItemContextMenu: 1 ringtone, 2 notification, 3 alarm, 4
 		// share, 6 track info. Groups 11 to 19 cover downloads, the cache and playback.
 		switch (item.getGroupId())
 		{
@@ -1731,14 +1735,14 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					Intent nextIntent = null;
 					if (playlist != null)
 					{
-						AudioItem currentItem = playlist.get(position);
+						AudioItem currentItem = playlist.getItem(position);
 						if (currentItem != null)
 						{
 							String message = buildNowPlayingText(currentItem);
 							// Falls back to naming the app when the built text is empty.
 							if (message.length() == 0)
 							{
-								message = getString(R.string.listening_to, AppColors.getName(this, appColor));
+								message = getString(R.string.listening_to, AppColors.getAppName(this, appColor));
 							}
 							Intent i = new Intent(Intent.ACTION_SEND);
 							i.setType("text/plain");
@@ -1762,7 +1766,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			case 6:
 				if (playlist != null)
 				{
-					AudioItem currentItem = playlist.get(position);
+					AudioItem currentItem = playlist.getItem(position);
 					if (currentItem != null)
 					{
 						gettingTrackInfo = currentItem;
@@ -1774,11 +1778,11 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			case 11:
 				if (playlist != null)
 				{
-					AudioItem audioItem = playlist.get(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream())
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
 					{
 						// create PendingIntent for autoplay
-						int intentId = IdGenerator.next();
+						int intentId = RequestIdGenerator.next();
 						Playlist currentPlaylist = playlist;
 						String trackTitle = audioItem.title;
 						Intent audioIntent = new Intent("com.ixlerel.dev478698.app693130.audio.action.PLAY", null, this, AudioService.class);
@@ -1789,17 +1793,17 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 							audioIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
 						audioIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_MANAGER_PREFIX",
-								Audioplayer_1587576031_efabadbc72_PlaylistManager.getPrefix());
+								Audioplayer_1587576031_efabadbc72_PlaylistManager.getPackagePrefix());
 						if (trackTitle != null && !trackTitle.isEmpty())
 						{
 							audioIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TITLE", trackTitle);
 						}
-						Intent loadIntent = Audioplayer_1587576031_efabadbc72_PlaylistManager.getLoadIntent(this,
+						Intent loadIntent = Audioplayer_1587576031_efabadbc72_PlaylistManager.createLoadIntent(this,
 								"Audioplayer_1587576031_efabadbc72_playlist.json");
 						// The load intent gets a separate request code for the same reason, so it
 						// does not merge with the play intent or with an earlier download.
 						audioIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_LOAD_INTENT",
-								PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+								PendingIntent.getService(this, RequestIdGenerator.next(), loadIntent, 0));
 						// Each PendingIntent gets its own request code from IdGenerator.
 						// PendingIntents that share an equal Intent and request code are the same
 						// token, and with flags 0 an existing one keeps its old extras, so this
@@ -1812,7 +1816,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 							// autoplay flag and the PendingIntent.
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
+								audioCacheService.startDownload(audioItem.uri, false, true, autoPlayIntent);
 							}
 							else
 							{
@@ -1837,8 +1841,8 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			case 12:
 				if (playlist != null)
 				{
-					AudioItem audioItem = playlist.get(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream())
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
 					{
 						// When the cache service is unbound, an explicit intent is sent to queue
 						// the download instead.
@@ -1852,7 +1856,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 						}
 						else
 						{
-							audioCacheService.queueDownload(audioItem.uri);
+							audioCacheService.download(audioItem.uri);
 						}
 					}
 				}
@@ -1861,7 +1865,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			case 13:
 				if (playlist != null && audioCacheService != null)
 				{
-					AudioItem audioItem = playlist.get(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
 						audioCacheService.cancelDownload(audioItem.uri);
@@ -1878,20 +1882,20 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			// pause player
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isAvailable(position))
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
-					audioService.playlistIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.trackIndex = 0;
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			// stop player
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isAvailable(position))
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
-					audioService.playlistIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.trackIndex = 0;
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1903,20 +1907,20 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					// The service is rewound only when it is playing this playlist and the item is
 					// available. The cached resume position is reset in every case where the cache
 					// service is bound.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isAvailable(position))
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
-						audioService.playlistIndex = 0;
-						audioService.setAutoStart(false);
+						audioService.trackIndex = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setPosition(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						updated = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setPosition(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						updated = true;
 					}
 					if (updated)
@@ -1933,7 +1937,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			case 19:
 				if (playlist != null)
 				{
-					AudioItem audioItem = playlist.get(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
 						if (audioCacheService == null)
@@ -1945,7 +1949,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 						}
 						else
 						{
-							audioCacheService.deleteFromCache(audioItem.uri);
+							audioCacheService.delete(audioItem.uri);
 						}
 					}
 				}
@@ -2009,7 +2013,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		// appColor stays -1 until resolved here. Share messages use it to name the app.
 		if (appColor == -1)
 		{
-			appColor = AppColors.getColor(this);
+			appColor = AppColors.getAccentColor(this);
 		}
 
 		boolean showingInfo;
@@ -2055,9 +2059,9 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		autoPlayPending = false;
 		// While the playlist manager is busy, the playlist is not rebuilt here. Its result arrives
 		// through PlaylistManagerReceiver.
-		if (!Audioplayer_1587576031_efabadbc72_PlaylistManager.isBusy(this))
+		if (!Audioplayer_1587576031_efabadbc72_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.fromResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1587576031_efabadbc72_track_types,
 					R.array.Audioplayer_1587576031_efabadbc72_track_files);
 			// if playlist is expandable, let the playlist manager expand it and update the adapter
@@ -2071,16 +2075,16 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			else // build the playlist from resources
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.id = "Audioplayer_1587576031_efabadbc72/playlist_8"; // use unique id per activity
-				Playlist.PlaylistExpander loaded = expander.loadResources(this,
+				expander.folder = "Audioplayer_1587576031_efabadbc72/playlist_8"; // use unique id per activity
+				Playlist.PlaylistExpander loaded = expander.withResources(this,
 						R.array.Audioplayer_1587576031_efabadbc72_track_files,
 						R.array.Audioplayer_1587576031_efabadbc72_track_titles,
 						R.array.Audioplayer_1587576031_efabadbc72_track_descriptions,
 						R.array.Audioplayer_1587576031_efabadbc72_track_types);
-				loaded.kind = Playlist.PlaylistKind.AUTOMATIC;
+				loaded.source = Playlist.PlaylistSource.AUTOMATIC;
 				loaded.shuffleMode = getShuffleMode();
 				loaded.repeatMode = getRepeatMode();
-				loaded.className = getClass().getName();
+				loaded.id = getClass().getName();
 				// A non-expandable playlist is built synchronously from the resource arrays. Its
 				// id matches the one in expandPlaylist.
 				playlist = loaded.build();
@@ -2093,7 +2097,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			{
 				// After recreation these flags were restored from the bundle. Only a fresh start
 				// recomputes them while the manager is busy.
-				needsRefresh = playlistExpandable = Playlist.fromResources(this,
+				needsRefresh = playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audioplayer_1587576031_efabadbc72_track_types,
 						R.array.Audioplayer_1587576031_efabadbc72_track_files);
 			}
@@ -2103,7 +2107,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		// make sure hardware volume buttons control music volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -2125,21 +2129,22 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				// Dialog id 2 is the track info dialog and id 3 is the progress dialog shown while
 				// metadata loads. showDialog and removeDialog calls elsewhere use the same ids.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(DialogInterface d, int which)
 					{
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public final void onCancel(DialogInterface d)
 					{
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case 3:
 				ProgressDialog progress = new ProgressDialog(this);
@@ -2215,7 +2220,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdHelper.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2282,15 +2287,15 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				break;
 			case R.id.share:
 				String trackStatus = "";
-				if (audioService != null && audioService.isReady())
+				if (audioService != null && audioService.hasTrack())
 				{
-					String trackName = audioService.getTrackTitle();
+					String trackName = audioService.getNowPlayingText();
 					if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)))
 					{
 						trackStatus = getString(R.string.listening_to, trackName);
 					}
 					AudioItem playingItem = audioService.getCurrentItem();
-					if (playingItem != null && playingItem.isRemote())
+					if (playingItem != null && playingItem.hasUri())
 					{
 						if (trackStatus.length() > 0)
 							trackStatus += " ";
@@ -2306,7 +2311,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				if (trackStatus.length() == 0)
 				{
 					// The app name is used when no track text is available.
-					trackStatus = getString(R.string.listening_to, AppColors.getName(this, appColor));
+					trackStatus = getString(R.string.listening_to, AppColors.getAppName(this, appColor));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -2504,42 +2509,48 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			{
 				final AudioItem callbackItem = trackItem;
 				// try to fetch metadata from a shoutcast/icecast stream
-				if (trackItem.source.isLiveStream())
+				if (trackItem.type.isLive())
 				{
 					// only if the stream did not fail before
-					if (isDifferentFromLastBadHtml(trackItem.uri))
+					if (isNewHtml(trackItem.uri))
 					{
 						// The task reference is kept so that cancelling the progress dialog, or
 						// destroying the activity, can cancel the fetch.
 						gettingTrackInfo = trackItem;
 						// callback to receive new info and update the UI
-						DataCallbacks.Listener listener = new DataCallbacks.Listener()
+						AudioLoader.Listener listener = new AudioLoader.Listener()
 						{
 							@Override
-							public void onMetadataReady(StreamMetadata metadata)
+							public void onError(String url, int code)
+							{
+								// A failed fetch also ends in onMetadataLoaded(null), which records it.
+							}
+
+							@Override
+							public void onMetadataLoaded(StreamMetadata metadata)
 							{
 								// A null result records this stream uri. Later requests for the
 								// same uri then skip the fetch and show the dialog without stream
 								// details (2307).
 								if (metadata == null)
 									lastBadHtml = callbackItem.uri;
-								showTrackInfoDialog(callbackItem, metadata);
+								showTrackInfo(callbackItem, metadata);
 							}
 						};
-						DataCallbacks streamTask = new DataCallbacks(listener);
+						AudioLoader streamTask = new AudioLoader(listener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{trackItem.uri});
 						return;
 					}
-					showTrackInfoDialog(trackItem, StreamMetadata.empty());
+					showTrackInfo(trackItem, StreamMetadata.empty());
 					return;
 				}
 				gettingTrackInfo = trackItem;
 				// callback to receive file tags and update the UI
-				AudioInfoTask.Listener listener = new AudioInfoTask.Listener()
+				TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
 				{
 					@Override
-					public void onTrackInfoReady(final String title, final String album, final String artist, final String year)
+					public void onTrackInfo(final String title, final String album, final String artist, final String year)
 					{
 						// The references are cleared before posting to the UI handler; the dialogs
 						// themselves are switched on the UI thread.
@@ -2571,7 +2582,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				};
 				if (trackItem.isAsset())
 				{
-					FileMetadataTask fileTask = new FileMetadataTask(listener);
+					AssetInfoTask fileTask = new AssetInfoTask(listener);
 					trackInfoTask = fileTask;
 					try
 					{
@@ -2598,14 +2609,14 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 								@Override
 								public final void run()
 								{
-									showTrackInfoDialog(callbackItem, StreamMetadata.empty());
+									showTrackInfo(callbackItem, StreamMetadata.empty());
 								}
 							});
 						}
 						return;
 					}
 				}
-				UrlMetadataTask urlTask = new UrlMetadataTask(listener);
+				UrlInfoTask urlTask = new UrlInfoTask(listener);
 				trackInfoTask = urlTask;
 				urlTask.execute(new String[]{trackItem.uri});
 				return;
@@ -2713,7 +2724,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		{
 			AdHelper.reset();
 			// check if the playlist still needs to be expanded
-			PlaylistStatus status = Audioplayer_1587576031_efabadbc72_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1587576031_efabadbc72_PlaylistManager.readStatus(this);
 			// In the EXPANDED status the playlist is expanded again; in the SAVED status it is
 			// reloaded if younger than 24 h.
 			if (status == PlaylistStatus.EXPANDED)
@@ -2796,6 +2807,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					AudioService.class);
 			startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// create/register audio service receiver
 		if (audioServiceReceiver == null)
@@ -2849,7 +2861,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 	{
 		super.onStop();
 		// save the current playlist
-		if (playlistExpandable && !Audioplayer_1587576031_efabadbc72_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audioplayer_1587576031_efabadbc72_PlaylistManager.isSavingOrExpanding(this))
 		{
 			// An expandable playlist is saved on every stop unless the manager is already saving.
 			savePlaylistToFile();
@@ -2866,6 +2878,11 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingInProgress = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null)
 		{
@@ -2956,7 +2973,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
 				// The manager hands over its playlist through a static getter. Repeat and shuffle
 				// modes are read before the swap so they carry over.
-				Playlist intentPlaylist = Audioplayer_1587576031_efabadbc72_PlaylistManager.getPlaylist();
+				Playlist intentPlaylist = Audioplayer_1587576031_efabadbc72_PlaylistManager.getCurrentPlaylist();
 				if (intentPlaylist != null)
 				{
 					// replace current playlist with the one from the manager
@@ -2975,11 +2992,11 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 						// The service is updated only if it had no playlist or already had this
 						// one, so another activity's playback is not replaced.
 						audioService.setPlaylist(playlist);
-						audioService.playlistIndex = 0;
+						audioService.trackIndex = 0;
 					}
 					updateSeekBar();
 					if (audioService != null && isPlayingCurrentPlaylist()
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+							&& audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						startBlinking();
 					}
@@ -3003,7 +3020,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				}
 				Playlist.RepeatMode currentRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
-				Playlist intentPlaylist = Audioplayer_1587576031_efabadbc72_PlaylistManager.getPlaylist();
+				Playlist intentPlaylist = Audioplayer_1587576031_efabadbc72_PlaylistManager.getCurrentPlaylist();
 				if (intentPlaylist != null)
 				{
 					playlist = intentPlaylist;
@@ -3017,7 +3034,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					if (sameAudioServicePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.playlistIndex = 0;
+						audioService.trackIndex = 0;
 					}
 				}
 				stopRefreshSpinner();
@@ -3076,7 +3093,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				{
 					case Preparing: // new track
 						if (audioService != null)
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
 						stopBlinking();
 						if (seekBar != null)
@@ -3135,7 +3152,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				{
 					nowPlaying = getString(R.string.no_track);
 				}
-				else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+				else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
 						&& statusText != null && !statusText.equals(getString(R.string.no_track)))
 				{
 					nowPlaying = "";
@@ -3171,8 +3188,8 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			// result is then false and the list is not refreshed.
 			if (owner.playlist != null && owner.audioCacheService != null)
 			{
-				boolean networkWifi = NetworkState.isWifiConnected();
-				boolean networkCellular = NetworkState.isCellularConnected();
+				boolean networkWifi = CacheSettings.isCachingEnabled();
+				boolean networkCellular = CacheSettings.canDownload();
 				if (owner.audioService != null)
 				{
 					boolean isCurrentPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
@@ -3181,21 +3198,21 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					// stop immediately if cancelled
 					for (int i = 0; i < size && !isCancelled(); i++)
 					{
-						AudioItem item = owner.playlist.get(i);
+						AudioItem item = owner.playlist.getItem(i);
 						if (item != null)
 						{
 							String uri = item.uri;
-							boolean isCurrentTrack = item.matches(currentTrack);
+							boolean isCurrentTrack = item.isSameAs(currentTrack);
 							if (owner.audioCacheService.contains(uri))
 							{
-								CacheItem cacheItem = owner.audioCacheService.get(uri);
-								if (cacheItem.downloaded)
+								CacheItem cacheItem = owner.audioCacheService.getItem(uri);
+								if (cacheItem.persistent)
 								{
 									// A downloaded flag survives only while Wi-Fi is connected and
 									// the cached file exists on disk; otherwise it is cleared.
-									if (!(networkWifi && owner.isCachedFileAvailable(cacheItem.fileName)))
+									if (!(networkWifi && owner.isCachedFileAvailable(cacheItem.path)))
 									{
-										owner.audioCacheService.setDownloaded(uri, false);
+										owner.audioCacheService.setPersistent(uri, false);
 										updated = true;
 									}
 								}
@@ -3204,9 +3221,9 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 									// An item in state DOWNLOADED without the flag is either
 									// promoted to downloaded (Wi-Fi and file present) or reset to
 									// NONE.
-									if (networkWifi && owner.isCachedFileAvailable(cacheItem.fileName))
+									if (networkWifi && owner.isCachedFileAvailable(cacheItem.path))
 									{
-										owner.audioCacheService.setDownloaded(uri, true);
+										owner.audioCacheService.setPersistent(uri, true);
 									}
 									else
 									{
@@ -3219,9 +3236,9 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 								// connected, and only if they are downloadable non-stream items.
 								if (networkCellular && lastState == CacheItem.CacheState.QUEUED)
 								{
-									if (item.isDownloadable() && !item.source.isLiveStream())
+									if (item.isCacheable() && !item.type.isLive())
 									{
-										owner.audioCacheService.queueDownload(item.uri);
+										owner.audioCacheService.download(item.uri);
 									}
 								}
 								else if ((lastState == CacheItem.CacheState.PLAYING || lastState == CacheItem.CacheState.STREAMING)
@@ -3270,23 +3287,23 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					int size = owner.playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++)
 					{
-						AudioItem item = owner.playlist.get(i);
+						AudioItem item = owner.playlist.getItem(i);
 						if (item != null)
 						{
 							String uri = item.uri;
 							if (owner.audioCacheService.contains(uri))
 							{
-								CacheItem cacheItem = owner.audioCacheService.get(uri);
+								CacheItem cacheItem = owner.audioCacheService.getItem(uri);
 								// Without a service, no track is current: only the downloaded flag
 								// and DOWNLOADED state are reconciled, and playing marks stay as
 								// they are.
-								if (cacheItem.downloaded)
+								if (cacheItem.persistent)
 								{
-									if (networkWifi && owner.isCachedFileAvailable(cacheItem.fileName))
+									if (networkWifi && owner.isCachedFileAvailable(cacheItem.path))
 									{
 										continue;
 									}
-									owner.audioCacheService.setDownloaded(uri, false);
+									owner.audioCacheService.setPersistent(uri, false);
 								}
 								else
 								{
@@ -3294,9 +3311,9 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 									{
 										continue;
 									}
-									if (networkWifi && owner.isCachedFileAvailable(cacheItem.fileName))
+									if (networkWifi && owner.isCachedFileAvailable(cacheItem.path))
 									{
-										owner.audioCacheService.setDownloaded(uri, true);
+										owner.audioCacheService.setPersistent(uri, true);
 									}
 									else
 									{
