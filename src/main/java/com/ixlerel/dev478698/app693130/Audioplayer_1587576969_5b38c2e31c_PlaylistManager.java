@@ -145,16 +145,16 @@ public class Audioplayer_1587576969_5b38c2e31c_PlaylistManager extends IntentSer
 				// max age of 86400000 and a timestamp 90000000 ms before now, age is 90000000,
 				// which gives STALE.
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				// A cancelled or failed load returns null and leaves the status as it was.
-				if(!loader.isCancelled() && !loader.isFailed()) {
+				if(!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// A timestamp later than now gives a negative age, which also counts as stale.
 					// A stale load returns null with status STALE.
 					if(maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.getPlaylist(this);
+						result = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -179,7 +179,7 @@ public class Audioplayer_1587576969_5b38c2e31c_PlaylistManager extends IntentSer
 		broadcast.putExtra(EXTRA_STATUS, status.name());
 		if(filename != null) broadcast.putExtra(EXTRA_FILENAME, filename);
 		if(playlistId != null) broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -230,7 +230,7 @@ public class Audioplayer_1587576969_5b38c2e31c_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class Audioplayer_1587576969_5b38c2e31c_PlaylistManager extends IntentSer
 							setCurrentPlaylist(playlist);
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						// NOT_LOADED carries the status, so receivers can tell STALE, NOT_FOUND
@@ -288,7 +288,7 @@ public class Audioplayer_1587576969_5b38c2e31c_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -317,18 +317,14 @@ public class Audioplayer_1587576969_5b38c2e31c_PlaylistManager extends IntentSer
 					} else if(playlist != null) {
 						Resources res = getResources();
 						if(res != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
 							if(expander != null) {
 								String[] files = res.getStringArray(urls);
 								String[] titleStrings = res.getStringArray(titles);
 								String[] descriptionStrings = res.getStringArray(descriptions);
 								String[] trackTypeStrings = res.getStringArray(trackTypes);
-								expander.type = playlist.type;
-								expander.credits = playlist.credits;
-								expander.instructions = playlist.instructions;
-								expander.tagsCSV = playlist.tagsCSV;
 								resultPlaylist = expander
-									.expand(files, titleStrings, descriptionStrings, trackTypeStrings)
+									.addTracks(files, titleStrings, descriptionStrings, trackTypeStrings)
 									.build();
 							}
 						}
@@ -348,7 +344,7 @@ public class Audioplayer_1587576969_5b38c2e31c_PlaylistManager extends IntentSer
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(resultPlaylist);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, resultPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// The save runs after the EXPANDED broadcast, so receivers see EXPANDED
 						// before SAVING.

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
      */
     private static Playlist loadedPlaylist;
     
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1587577029_db2ce774fa_PlaylistManager() {
         super("Audioplayer_1587577029_db2ce774fa_PlaylistManager");
@@ -88,7 +89,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
                 // Taken before load(), so time spent loading does not count toward the playlist's
                 // age.
                 long now = System.currentTimeMillis();
-                loader.load(this, playlistFileName);
+                loader.open(this, playlistFileName);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
@@ -103,7 +104,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
                     return playlist;
                 }
                 
-                playlist = loader.getPlaylist(this);
+                playlist = loader.read(this);
 
                 setStatus(PlaylistStatus.FRESH);
 
@@ -174,11 +175,11 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // Cancel unfinished work, but let a save in progress finish.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         // The expander is cancelled whatever the status, including during a save.
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -196,7 +197,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
             i.putExtra(EXTRA_FILENAME, playlistFileName);
         if (playlistId != null)
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void broadcastSaved(String playlistFileName) {
@@ -204,7 +205,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
         i.setAction(BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, playlistFileName);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -234,7 +235,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
         super.onCreate();
         // Must be set before any broadcast. IntentService always runs onCreate() before
         // onHandleIntent().
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
     
     @Override
@@ -279,7 +280,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     i.putExtra(EXTRA_STATUS, status.name());
                     i.putExtra(EXTRA_FILENAME, playlistFileName);
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
                     return;
                 }
                 
@@ -292,7 +293,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
                     loadedPlaylist = playlist;
                     i.putExtra(EXTRA_FILENAME, playlistFileName);
                     i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -325,17 +326,13 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
                     } else {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.folder);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                expander.artist = originalPlaylist.artist;
-                                expander.artworkUrl = originalPlaylist.artworkUrl;
-                                expander.album = originalPlaylist.album;
-                                expander.loadOptions = originalPlaylist.loadOptions;
 
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
@@ -368,7 +365,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         loadedPlaylist = playlist;
                         i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
                     }
 
                     // Saves the expanded playlist. The status then moves from EXPANDED to SAVING,

@@ -88,7 +88,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 			loader.open(this, filename);
 			// Returns null without setting a new status; onHandleIntent then reports a cancelled
 			// load through its own check.
-			if (loader.isCancelled() || loader.isFailed()) { return null; }
+			if (loader.isCancelled() || loader.hasFailed()) { return null; }
 			long ageMillis = now - loader.timestamp;
 			// A timestamp in the future also counts as stale. Example: maxAgeMillis 86,400,000 and
 			// a file written 90,000,000 ms ago gives STALE and a null result.
@@ -96,7 +96,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-			playlist = loader.readPlaylist(this);
+			playlist = loader.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService hears about the playlist before the LOADED broadcast, which
 			// onHandleIntent sends afterwards.
@@ -153,7 +153,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) { intent.putExtra(EXTRA_FILENAME, filename); }
 		if (playlistId != null) { intent.putExtra(EXTRA_PLAYLIST_ID, playlistId); }
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -161,7 +161,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void setStatus(PlaylistStatus newStatus) {
@@ -266,7 +266,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 				intent2.addCategory(Intent.CATEGORY_DEFAULT);
 				intent2.putExtra(EXTRA_STATUS, status.name());
 				intent2.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(intent2);
+				broadcastManager.sendBroadcast(intent2);
 				return;
 			}
 			// Notify interested parties that the playlist was loaded.
@@ -277,7 +277,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 				currentPlaylist = newPlaylist; 
 				intent2.putExtra(EXTRA_FILENAME, filename);
 				intent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-				broadcastManager.a(intent2);
+				broadcastManager.sendBroadcast(intent2);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -321,7 +321,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 					intent2.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = newPlaylist;
 					intent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					broadcastManager.a(intent2);
+					broadcastManager.sendBroadcast(intent2);
 				}
 				// Saving runs after the EXPANDED broadcast, so listeners see the expanded playlist
 				// before SAVED or a save error.
@@ -344,7 +344,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 		if (p == null) { return null; }
 		Resources res = getResources();
 		if (res == null) { return null; }
-		expander = new Playlist.PlaylistExpander(p.id, p.title);
+		expander = new Playlist.PlaylistExpander(p.id, p.folder);
 		if (expander == null) { return null; }
 		String[] fileNames = res.getStringArray(filesResId);
 		String[] titles = res.getStringArray(titlesResId);
@@ -353,10 +353,9 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 		expander.description = p.description;
 		expander.imageUrl = p.imageUrl;
 		expander.author = p.author; 
-		expander.category = p.category;
 		return expander
-				.expand(fileNames, titles, descriptions, trackTypes)
-				.toPlaylist();
+				.addTracks(fileNames, titles, descriptions, trackTypes)
+				.build();
 	}
 
 	@Override
