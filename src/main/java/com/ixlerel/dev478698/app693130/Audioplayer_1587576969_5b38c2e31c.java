@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -142,7 +144,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
     private static final String REPEAT_MODE = "REPEAT_MODE";
 
     private static boolean debugMode = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ThemeChecker parentChecker = new AndromoActivity.ThemeChecker();
 
     private int toolbarColor;
     private String trackTitle;
@@ -175,7 +177,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private PendingTrack pendingTrackItem;
+    private BindTask pendingTrackItem;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -251,8 +253,8 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         playlist = servicePlaylist;
                         // Clearing resumePosition and autoStart means the hand-over itself never
                         // starts or seeks playback.
-                        audioService.resumePosition = 0;
-                        audioService.setAutoStart(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if(adapter != null)
@@ -261,8 +263,8 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 } else {
                     // the service's playlist is empty
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // autoPlayTrack from the launching intent wins over autoPlayPending. Both are
@@ -296,6 +298,9 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             // The cache file names are set again on every connect.
             audioCacheService.setSharedCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile("Audioplayer_1587576969_5b38c2e31c_cache.dat");
+            syncTask = new PlaylistSyncTask();
+            syncTask.activity = Audioplayer_1587576969_5b38c2e31c.this;
+            syncTask.execute();
         }
 
         @Override
@@ -332,7 +337,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     // minimum, and the label shows 0:00.
                     if(position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormat.format(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -385,7 +390,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     title = extra + ")";
                 }
 
-                if(item.hasPublicUrl())
+                if(item.hasUri())
                     text = (title.length() > 0 ? title + " " : title) + item.uri;
                 else
                     text = title;
@@ -522,7 +527,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
      * Clears the task references first, so a later progress-dialog cancel does not act on a
      * finished task. The dialog work is posted to the main thread.
      */
-    private void showShoutcastInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void showShoutcastInfo(final AudioItem item, final StreamMetadata info) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if(handler != null) {
@@ -540,15 +545,15 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
         }
     }
 
-    private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
+    private void fillTrackInfo(AudioItem item, StreamMetadata info) {
         String shoutcastText;
         // Null or the empty() info give only title and description. Artist, album and year are
         // always blanked, so those sections are hidden.
-        if(info != null && info != ShoutcastInfo.empty()) {
+        if(info != null && info != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             // A non-empty current song goes after the track title, separated by a blank line.
-            trackInfoTitle = info.getCurrentSong().length() > 0
-                    ? item.title + separator + separator + info.getCurrentSong()
+            trackInfoTitle = info.getSongTitle().length() > 0
+                    ? item.title + separator + separator + info.getSongTitle()
                     : item.title;
             // Five lines: online/offline status, current and unique listeners, peak, max and
             // bitrate, joined by the platform line separator.
@@ -612,7 +617,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             servicePlaylist.shuffleMode = shuffleMode;
             // shuffle the service list unless it already has the same order
             if(shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
+                    && (playlist != null ? !servicePlaylist.equals(playlist) : true))
                 servicePlaylist.shuffle();
         }
 
@@ -647,7 +652,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeAttrs.getColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeAttributes.getColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(defaultControlColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -688,7 +693,8 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
      * cancelListener.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean started) {
@@ -720,7 +726,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
      */
     private boolean hasCachedFile(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachedFilePath(path)).exists();
+                && new File(audioCacheService.getCachePath(path)).exists();
     }
 
     /**
@@ -739,10 +745,9 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
         if(audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.ensureInitialized();
                 // If the service is not playing our list and also not the new list, it belongs to
                 // some other playlist and is left untouched by the early return.
-                if(!servicePlaylist.matches((Object)playlist)) {
+                if(!servicePlaylist.equals(playlist)) {
                     if(!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -752,7 +757,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     // index 3 of the old list and the expanded list has U at index 5, so the
                     // current index becomes 5.
                     int index = servicePlaylist.getCurrentIndex();
-                    if(index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -774,7 +779,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -797,9 +802,9 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
         // -1 means no swatch color, and the color is then taken from the toolbar theme's
         // background. An opaque white swatch is also -1 and takes the same path.
         if(swatchTitleTextColor == -1) {
-            int toolbarTheme = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if(toolbarTheme != 0) {
-                swatchTitleTextColor = ThemeAttrs.getTitleColor(ThemeAttrs.getBackgroundColor(this, toolbarTheme));
+                swatchTitleTextColor = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, toolbarTheme));
                 defaultControlColor = swatchTitleTextColor;
             }
         } else
@@ -807,9 +812,9 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
         // The active color falls back to the default color when no toolbar theme is set.
         activeControlColor = defaultControlColor;
-        int toolbarTheme = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if(toolbarTheme != 0) {
-            activeControlColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getBackgroundColor(this, toolbarTheme), defaultControlColor);
+            activeControlColor = ThemeAttributes.getInactiveColor(ThemeAttributes.getStyle(this, toolbarTheme), defaultControlColor);
         }
 
         ImageView view1 = (ImageView)findViewById(R.id.play);
@@ -919,8 +924,8 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             // The whole list is handed over each time, so the service always plays from this
             // activity's list. TRACK_INDEX is an index into that list.
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setAutoStart(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // track index is the service playlist's index
             startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", trackIndex);
@@ -998,14 +1003,14 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
         // from the resource ids in the intent.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-        expander.name = PLAYLIST_NAME;
-        expander.kind = Playlist.PlaylistKind.AUTOMATIC;
+        expander.folder = PLAYLIST_NAME;
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.id = getClass().getName();
         // The playlist is handed over through the manager's static setter before the intent
         // starts.
-        Audioplayer_1587576969_5b38c2e31c_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1587576969_5b38c2e31c_PlaylistManager.setCurrentPlaylist(expander.build());
 
         expandIntent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587576969_5b38c2e31c_track_files);
         expandIntent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587576969_5b38c2e31c_track_titles);
@@ -1208,7 +1213,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshInProgress = false;
         } else
             // progress mode will be activated when the menu is created
@@ -1217,7 +1222,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if(refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
 
         refreshInProgress = false;
     }
@@ -1232,7 +1237,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             if(audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if(audioService.isTrackLoaded()) {
+                if(audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The service's now-playing text replaces the title only when none is shown or
@@ -1245,14 +1250,14 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     int elapsed = audioService.getPosition();
                     if(elapsed != -1) {
                         seekBar.setProgress(elapsed);
-                        setCurrentTimeText(TimeFormat.format(elapsed));
+                        setCurrentTimeText(TimeFormatter.format(elapsed));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
                     int duration = audioService.getDuration();
                     if(duration != -1)
-                        setTotalTimeText(TimeFormat.format(duration));
+                        setTotalTimeText(TimeFormatter.format(duration));
                     else
                         setTotalTimeText("0:00");
 
@@ -1272,7 +1277,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         if(fromUser && audioService != null) {
                             if(isPlayingThisPlaylist())
                                 audioService.seekTo(progress);
-                            setCurrentTimeText(TimeFormat.format(progress));
+                            setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
 
@@ -1312,7 +1317,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
         // The list goes to the manager through its static setter; the PLAYLIST_SAVED reply has no
         // effect here.
-        Audioplayer_1587576969_5b38c2e31c_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1587576969_5b38c2e31c_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(saveIntent);
     }
@@ -1346,7 +1351,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
     }
 
     @Override
-    public final void onContextMenuCreate(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // The menu item id is the track position and the group id is the action;
         // onContextItemSelected reads both back. Only valid indexes get entries.
         if(playlist != null && playlist.isValidIndex(position)) {
@@ -1439,7 +1444,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 // Play hands over this playlist and starts from its current index, or 0 with no
                 // playlist.
                 audioService.setPlaylist(playlist);
-                audioService.resumePosition = 0;
+                audioService.trackIndex = 0;
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
@@ -1475,11 +1480,11 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             }
         } else if(id == R.id.next) {
             if(isPlayingThisPlaylist()) {
-                Intent skipIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
+                Intent skipIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(skipIntent);
             } else {
                 if(playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     // force update of list item drawables
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
@@ -1568,7 +1573,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         if(item1 != null) {
                             String completeText = buildNowPlayingText(item1);
                             if(completeText.length() == 0) {
-                                String appName = AppLabel.getName(this, appIconIndex);
+                                String appName = AppColors.getAppName(this, appIconIndex);
                                 completeText = getString(R.string.listening_to, appName);
                             }
 
@@ -1588,13 +1593,13 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 if(playlist != null) {
                     AudioItem item1 = playlist.getItem(index);
                     // Live streams and items that cannot be downloaded are ignored silently.
-                    if(item1 != null && item1.isDownloadable()
+                    if(item1 != null && item1.isCacheable()
                             && !item1.type.isLive()) {
                         // Each PendingIntent gets a fresh request code. PendingIntents that differ
                         // only in extras count as the same one, and with flags 0 an existing one
                         // would be returned with its old extras, so a second download would play
                         // the first track.
-                        final int autoPlayIntentId = IdGenerator.next();
+                        final int autoPlayIntentId = RequestIdGenerator.next();
                         final Playlist currentPlaylist = playlist;
                         final String title = item1.title;
                         // this intent starts playing the cached item
@@ -1608,12 +1613,12 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         if(currentPlaylist != null)
                             playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_ID", currentPlaylist.id);
                         playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1587576969_5b38c2e31c_PlaylistManager.getPrefix());
+                                Audioplayer_1587576969_5b38c2e31c_PlaylistManager.getActionPrefix());
                         if(title != null && !title.isEmpty())
                             playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TITLE", title);
                         Intent loadPlaylistIntent = Audioplayer_1587576969_5b38c2e31c_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                         playIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
+                                PendingIntent.getService(this, RequestIdGenerator.next(), loadPlaylistIntent, 0));
                         // wrap the play intent into a pending intent
                         PendingIntent autoPlayIntent = PendingIntent.getService(this,
                                 autoPlayIntentId,
@@ -1627,7 +1632,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                             // The two boolean arguments are passed as they stand; the intent path
                             // below sets AUTOPLAY to true.
                             if(audioCacheService != null)
-                                audioCacheService.download(item1.uri, false, true, autoPlayIntent);
+                                audioCacheService.startDownload(item1.uri, false, true, autoPlayIntent);
                             else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1648,10 +1653,10 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             case AUDIO_TRACK_DOWNLOAD:
                 if(playlist != null) {
                     AudioItem item1 = playlist.getItem(index);
-                    if(item1 != null && item1.isDownloadable()
+                    if(item1 != null && item1.isCacheable()
                             && !item1.type.isLive()) {
                         if(audioCacheService != null)
-                            audioCacheService.startDownload(item1.uri);
+                            audioCacheService.download(item1.uri);
                         else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1682,8 +1687,8 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
-                    audioService.resumePosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
                     startService(pauseIntent);
@@ -1694,8 +1699,8 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
-                    audioService.resumePosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
                     startService(stopIntent);
@@ -1710,14 +1715,14 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     // other track only has its stored position cleared, which needs the cache
                     // service.
                     if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.resumePosition = 0;
-                        audioService.setAutoStart(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.setPlaybackPosition(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     } else if(audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     }
 
@@ -1734,7 +1739,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     AudioItem item1 = playlist.getItem(index);
                     if(item1 != null) {
                         if(audioCacheService != null)
-                            audioCacheService.deleteCached(item1.uri);
+                            audioCacheService.delete(item1.uri);
                         else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1810,7 +1815,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
         // get the index of the app label for the use in sharing intent
         if(appIconIndex == -1)
-            appIconIndex = AppLabel.getIndex(this);
+            appIconIndex = AppColors.getAccentColor(this);
 
         boolean restoringTrackInfo;
 
@@ -1857,7 +1862,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
         // Where the playlist comes from. If the manager is idle, an expandable list is read from
         // the saved file, and a fixed one is built from resources at once. If the manager is busy,
         // this instance just shows its progress.
-        if(!Audioplayer_1587576969_5b38c2e31c_PlaylistManager.isActive(this)) {
+        if(!Audioplayer_1587576969_5b38c2e31c_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587576969_5b38c2e31c_track_types, R.array.Audioplayer_1587576969_5b38c2e31c_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -1867,9 +1872,9 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             } else {
                 // build the playlist directly from resources
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = PLAYLIST_NAME;
-                Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audioplayer_1587576969_5b38c2e31c_track_files, R.array.Audioplayer_1587576969_5b38c2e31c_track_titles, R.array.Audioplayer_1587576969_5b38c2e31c_track_descriptions, R.array.Audioplayer_1587576969_5b38c2e31c_track_types);
-                tracks.kind = Playlist.PlaylistKind.AUTOMATIC;
+                expander.folder = PLAYLIST_NAME;
+                Playlist.PlaylistExpander tracks = expander.withResources(this, R.array.Audioplayer_1587576969_5b38c2e31c_track_files, R.array.Audioplayer_1587576969_5b38c2e31c_track_titles, R.array.Audioplayer_1587576969_5b38c2e31c_track_descriptions, R.array.Audioplayer_1587576969_5b38c2e31c_track_types);
+                tracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
                 tracks.id = getClass().getName();
@@ -1913,19 +1918,20 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 // The inflated view is kept for onPrepareDialog and for reading the scroll offset
                 // in onSaveInstanceState.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Both ways of closing clear showingTrackInfo, so the dialog is not
                         // restored after re-creation.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2045,13 +2051,13 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
             // The service's loaded track is shared even when it belongs to another playlist; the
             // local current item is used only when the service has none loaded.
-            if(audioService != null && audioService.isTrackLoaded()) {
+            if(audioService != null && audioService.hasTrack()) {
                 String title = audioService.getNowPlayingText();
                 if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     sharedText += getString(R.string.listening_to, title);
 
                 AudioItem item1 = audioService.getCurrentItem();
-                if(item1 != null && item1.hasPublicUrl()) {
+                if(item1 != null && item1.hasUri()) {
                     if(sharedText.length() > 0)
                         sharedText += " ";
                     sharedText += item1.uri;
@@ -2064,7 +2070,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
             // When nothing else is available, the app name fills the listening_to text.
             if(sharedText.length() == 0) {
-                String appName = AppLabel.getName(this, appIconIndex);
+                String appName = AppColors.getAppName(this, appIconIndex);
                 sharedText = getString(R.string.listening_to, appName);
             }
 
@@ -2232,15 +2238,22 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             // re-created activity reshows the dialog with pendingTrackInfoItem restored.
             final AudioItem trackItem = pendingTrackInfoItem;
             if(trackItem != null) {
-                // Live streams are queried through ShoutcastInfoTask unless their URI equals
+                // Live streams are queried through AudioLoader unless their URI equals
                 // lastBadHtml. In that case the dialog opens with only title and description.
                 if(trackItem.type.isLive()) {
                     // live streams get their info from the Shoutcast status page
                     if(isNotLastBadUrl(trackItem.uri)) {
                         pendingTrackInfoItem = trackItem;
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        AudioLoader shoutcastTask = new AudioLoader(new AudioLoader.Listener() {
                             @Override
-                            public void onShoutcastInfo(ShoutcastInfo info) {
+                            public void onError(String url, int code) {
+                                // The loader reports only an unreachable page or no status line,
+                                // so the next request for this stream skips the fetch.
+                                lastBadHtml = url;
+                            }
+
+                            @Override
+                            public void onMetadataLoaded(StreamMetadata info) {
                                 showShoutcastInfo(trackItem, info);
                             }
                         });
@@ -2248,7 +2261,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         shoutcastTask.execute(new String[]{trackItem.uri});
                         return;
                     }
-                    showShoutcastInfo(trackItem, ShoutcastInfo.empty());
+                    showShoutcastInfo(trackItem, StreamMetadata.empty());
                     return;
                 }
 
@@ -2282,7 +2295,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 };
 
                 if(trackItem.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     trackInfoTask = assetTask;
                     try {
                         String uri = trackItem.uri;
@@ -2316,7 +2329,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 }
 
                 // Anything that is neither live nor an asset is read from its URI.
-                StreamTrackInfoTask streamTask = new StreamTrackInfoTask(listener);
+                UrlInfoTask streamTask = new UrlInfoTask(listener);
                 trackInfoTask = streamTask;
                 streamTask.execute(new String[]{trackItem.uri});
                 return;
@@ -2420,7 +2433,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
         // Only expandable playlists re-sync on restart. An EXPANDED status expands again; a SAVED
         // status reloads the file with the one-day limit; any other status keeps the current list.
         if(playlistExpandable) {
-            AdHelper.restartInterval();
+            AdHelper.reset();
             PlaylistStatus status = Audioplayer_1587576969_5b38c2e31c_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2498,6 +2511,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
 
             bindService(startIntent, playbackServiceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Receivers are registered once per start and nulled in onStop, so each start registers
@@ -2564,6 +2578,10 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             unbindService(playbackServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if(cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if(audioServiceReceiver != null) {
@@ -2649,7 +2667,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 // The manager hands the loaded list back through a static field rather than
                 // through the intent. Repeat and shuffle modes are then overwritten from
                 // preferences.
-                final Playlist pl = Audioplayer_1587576969_5b38c2e31c_PlaylistManager.getPlaylist();
+                final Playlist pl = Audioplayer_1587576969_5b38c2e31c_PlaylistManager.getCurrentPlaylist();
                 if(pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2667,7 +2685,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     // if the playlist is in the service, set the service queue as well
                     if(serviceQueuePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2690,7 +2708,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         || audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist pl = Audioplayer_1587576969_5b38c2e31c_PlaylistManager.getPlaylist();
+                final Playlist pl = Audioplayer_1587576969_5b38c2e31c_PlaylistManager.getCurrentPlaylist();
                 if(pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2701,7 +2719,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     // if the playlist was in the service, set the service queue as well
                     if(serviceQueuePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
 
@@ -2797,7 +2815,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     final int position = intent.getIntExtra("com.ixlerel.dev478698.app693130.extra.SEEK_POSITION", 0);
 
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormat.format(position));
+                    setCurrentTimeText(TimeFormatter.format(position));
                 }
             } else if("com.ixlerel.dev478698.app693130.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.ixlerel.dev478698.app693130.extra.NOW_PLAYING_TEXT");
@@ -2839,8 +2857,8 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             boolean refreshNeeded = false;
 
             if(currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean networkAvailable = NetworkState.isNetworkAvailable();
-                final boolean streamingAllowed = NetworkState.isStreamingAllowed();
+                final boolean networkAvailable = CacheSettings.isCachingEnabled();
+                final boolean streamingAllowed = CacheSettings.canDownload();
                 final AudioCacheService cacheService = activity.audioCacheService;
 
                 if(activity.audioService != null) {
@@ -2869,19 +2887,19 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
                             // A cached flag survives only while the network is available and the
                             // file exists.
-                            if(cacheItem.cached) {
+                            if(cacheItem.persistent) {
                                 // the cached file must still be available
                                 if(!(networkAvailable
-                                        && activity.hasCachedFile(cacheItem.filePath))) {
+                                        && activity.hasCachedFile(cacheItem.path))) {
                                     // Either condition failing clears the cached flag.
-                                    cacheService.setCached(key, false);
+                                    cacheService.setPersistent(key, false);
                                     refreshNeeded = true;
                                 }
                             } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 // if the file exists, make it cached
                                 // otherwise set to none
-                                if(networkAvailable && activity.hasCachedFile(cacheItem.filePath))
-                                    cacheService.setCached(key, true);
+                                if(networkAvailable && activity.hasCachedFile(cacheItem.path))
+                                    cacheService.setPersistent(key, true);
                                 else
                                     cacheService.setState(key, CacheItem.CacheState.NONE);
                                 refreshNeeded = true;
@@ -2894,9 +2912,9 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                             // live or non-downloadable tracks.
                             if(streamingAllowed
                                     && cacheState == CacheItem.CacheState.QUEUED) {
-                                if(track.isDownloadable()
+                                if(track.isCacheable()
                                         && !track.type.isLive())
-                                    cacheService.startDownload(track.uri);
+                                    cacheService.download(track.uri);
                             } else if((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
                                     && (!activePlaylist || !isCurrentItem)) {
@@ -2940,17 +2958,17 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
                         if(cacheService.contains(key)) {
                             final CacheItem cacheItem = cacheService.getItem(key);
-                            if(cacheItem.cached) {
+                            if(cacheItem.persistent) {
                                 if(networkAvailable
-                                        && activity.hasCachedFile(cacheItem.filePath))
+                                        && activity.hasCachedFile(cacheItem.path))
                                     continue;
-                                cacheService.setCached(key, false);
+                                cacheService.setPersistent(key, false);
                             } else {
                                 if(cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
                                 if(networkAvailable
-                                        && activity.hasCachedFile(cacheItem.filePath))
-                                    cacheService.setCached(key, true);
+                                        && activity.hasCachedFile(cacheItem.path))
+                                    cacheService.setPersistent(key, true);
                                 else
                                     cacheService.setState(key, CacheItem.CacheState.NONE);
                             }
