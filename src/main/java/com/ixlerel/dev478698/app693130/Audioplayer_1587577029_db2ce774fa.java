@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +51,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class Audioplayer_1587577029_db2ce774fa
                 return;
             }
             String timeStr = null;
-            int millisecs = audioService.getProgress();
+            int millisecs = audioService.getPosition();
             // -1 from getProgress means no position, and the time shows 0:00.
             if (millisecs != -1) {
                 seekBar.setProgress(millisecs);
@@ -289,7 +290,7 @@ public class Audioplayer_1587577029_db2ce774fa
         recyclerView.setLayoutManager(layoutManager);
 
         if(appInfoCode == -1) {
-            appInfoCode = AppColors.getAppInfoCode(this);
+            appInfoCode = AppColors.getAccentColor(this);
         }
 
         boolean updateAd = false;
@@ -346,8 +347,8 @@ public class Audioplayer_1587577029_db2ce774fa
                 // A non-expandable list is built at once from the resource arrays, with no manager
                 // round trip.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.key = "Audioplayer_1587577029_db2ce774fa/playlist_21";
-                playlistExpander = playlistExpander.addResources(this, R.array.Audioplayer_1587577029_db2ce774fa_track_files, R.array.Audioplayer_1587577029_db2ce774fa_track_titles, R.array.Audioplayer_1587577029_db2ce774fa_track_descriptions, R.array.Audioplayer_1587577029_db2ce774fa_track_types);
+                playlistExpander.folder = "Audioplayer_1587577029_db2ce774fa/playlist_21";
+                playlistExpander = playlistExpander.withResources(this, R.array.Audioplayer_1587577029_db2ce774fa_track_files, R.array.Audioplayer_1587577029_db2ce774fa_track_titles, R.array.Audioplayer_1587577029_db2ce774fa_track_descriptions, R.array.Audioplayer_1587577029_db2ce774fa_track_types);
                 playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistExpander.shuffleMode = getCurrentShuffleMode();
                 playlistExpander.repeatMode = getCurrentRepeatMode();
@@ -369,7 +370,7 @@ public class Audioplayer_1587577029_db2ce774fa
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null) {
@@ -386,7 +387,7 @@ public class Audioplayer_1587577029_db2ce774fa
     protected boolean isDetailActivity() { return false; }
 
     @Override
-    protected boolean isParentReachable() { return navigationHelper.matchesTheme(this, "material"); }
+    protected boolean isParentReachable() { return navigationHelper.check(this, "material"); }
 
     @Override
     protected boolean isToolbarEnabled() { return true; }
@@ -410,10 +411,10 @@ public class Audioplayer_1587577029_db2ce774fa
         // -1 means "no colour given". An opaque white, which is also -1 as an ARGB int, cannot be
         // passed in explicitly.
         if(color == -1) {
-            int themeRef = ThemeAttributes.getThemeRef(this, R.attr.toolbar_theme);
+            int themeRef = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if(themeRef != 0) {
-                Context themedContext = ThemeAttributes.getThemedContext(this, themeRef);
-                color = ThemeAttributes.getToolbarColor(themedContext);
+                Context themedContext = ThemeAttributes.getStyle(this, themeRef);
+                color = ThemeAttributes.getTextColor(themedContext);
                 themeColor = color;
             }
         }
@@ -424,10 +425,10 @@ public class Audioplayer_1587577029_db2ce774fa
         // Shuffle and repeat indicators use iconColor, derived from themeColor; text and transport
         // buttons use themeColor itself.
         iconColor = themeColor;
-        int themeRef = ThemeAttributes.getThemeRef(this, R.attr.toolbar_theme);
+        int themeRef = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if(themeRef != 0) {
-            Context themedContext = ThemeAttributes.getThemedContext(this, themeRef);
-            iconColor = ThemeAttributes.getIconColor(themedContext, themeColor);
+            Context themedContext = ThemeAttributes.getStyle(this, themeRef);
+            iconColor = ThemeAttributes.getInactiveColor(themedContext, themeColor);
         }
 
         final ImageView playView = (ImageView)findViewById(R.id.play);
@@ -485,8 +486,8 @@ public class Audioplayer_1587577029_db2ce774fa
                 // Kept in trackInfoView so onPrepareDialog and onSaveInstanceState can read the
                 // inflated views.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a().a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dlg, int which)
                     {
                         // Both ways of closing clear showingTrackInfo, so saved state no longer
@@ -494,13 +495,13 @@ public class Audioplayer_1587577029_db2ce774fa
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dlg)
                     {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
 
             case DIALOG_GET_INFO:
@@ -648,30 +649,30 @@ public class Audioplayer_1587577029_db2ce774fa
                 // no need to continue if canceled
                 if(pendingTrackInfoItem != null) {
                     final AudioItem item = pendingTrackInfoItem;
-                    if (item.playerType.isLive()) {
+                    if (item.type.isLive()) {
                         // Live streams are queried only when their path differs from lastBadHtml.
                         // Otherwise the info dialog opens at once with empty metadata.
-                        if (isNewHtml(item.path)) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackInfoItem = item;
-                            AudioLoader.Callback callback = new AudioLoader.Callback()
+                            AudioLoader.Listener callback = new AudioLoader.Listener()
                             {
                                 @Override
-                                public boolean isIgnoring()
+                                public void onError(String url, int code)
                                 {
-                                    // Late results are dropped once metadataTask is cleared or
-                                    // cancelled, by the progress dialog's cancel or by onDestroy.
-                                    return metadataTask == null || metadataTask.isCancelled();
+                                    // The loader reports only an unreachable page or no status
+                                    // line, so the next request for this stream skips the fetch.
+                                    lastBadHtml = url;
                                 }
 
                                 @Override
-                                public void postResult(StreamMetadata metadata)
+                                public void onMetadataLoaded(StreamMetadata metadata)
                                 {
                                     loadTrackInfo(item, metadata);
                                 }
                             };
                             AudioLoader streamTask = new AudioLoader(callback);
                             metadataTask = streamTask;
-                            streamTask.execute(new String[] { item.path });
+                            streamTask.execute(new String[] { item.uri });
                         }
                         else {
                             loadTrackInfo(item, StreamMetadata.empty());
@@ -679,16 +680,10 @@ public class Audioplayer_1587577029_db2ce774fa
                     }
                     else {
                         pendingTrackInfoItem = item;
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback()
+                        TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
                         {
                             @Override
-                            public boolean isIgnoring()
-                            {
-                                return metadataTask == null || metadataTask.isCancelled();
-                            }
-
-                            @Override
-                            public void postResult(final JSONObject info)
+                            public void onTrackInfo(final String title, final String album, final String artist, final String year)
                             {
                                 // Pending state is cleared at once, but the dialog work is posted.
                                 // uiHandler was created with the activity, so the views are
@@ -702,17 +697,17 @@ public class Audioplayer_1587577029_db2ce774fa
                                         {
                                             removeDialog(DIALOG_GET_INFO);
                                             trackInfoShoutcast = "";
-                                            // optString returns "" for a missing key, so absent
-                                            // tags hide their rows in the info dialog.
-                                            trackInfoArtist = info.optString("artist");
-                                            trackInfoAlbum = info.optString("album");
-                                            trackInfoYear = info.optString("year");
-                                            trackInfoTitle = info.optString("title");
+                                            // A missing tag comes as null, which hides its row in
+                                            // the info dialog; a missing title shows the item's.
+                                            trackInfoArtist = artist;
+                                            trackInfoAlbum = album;
+                                            trackInfoYear = year;
+                                            trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
                                             trackInfoDescription = item.description;
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(DIALOG_INFO);
-                                            isNewHtml(item.path);
+                                            isNewHtml(item.uri);
                                         }
                                     });
                                 }
@@ -723,7 +718,7 @@ public class Audioplayer_1587577029_db2ce774fa
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             metadataTask = assetTask;
                             try {
-                                CharSequence assetName = item.path;
+                                CharSequence assetName = item.uri;
                                 // Assets inside a playlist folder are opened as "folder/name". For
                                 // example, folder "music" and path "a.mp3" give "music/a.mp3".
                                 CharSequence folder = playlist.folder;
@@ -757,7 +752,7 @@ public class Audioplayer_1587577029_db2ce774fa
                         {
                             UrlInfoTask urlTask = new UrlInfoTask(callback);
                             metadataTask = urlTask;
-                            urlTask.execute(new String[] { item.path });
+                            urlTask.execute(new String[] { item.uri });
                         }
                     }
                 }
@@ -796,7 +791,7 @@ public class Audioplayer_1587577029_db2ce774fa
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_INFO);
-                    isNewHtml(item.path);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -813,7 +808,7 @@ public class Audioplayer_1587577029_db2ce774fa
             // then "Tune". An empty song title leaves the item title alone.
             trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(metadata.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(lineSeparator)
@@ -1004,17 +999,17 @@ public class Audioplayer_1587577029_db2ce774fa
                 // The service's current track comes first. A title equal to the no_track
                 // placeholder is not quoted.
                 if(audioService != null && audioService.hasTrack()) {
-                    String songTitle = audioService.getCurrentTitle();
+                    String songTitle = audioService.getNowPlayingText();
                     if(songTitle != null && songTitle.length() > 0 && !songTitle.equals(getString(R.string.no_track))) {
                         status = getString(R.string.listening_to, new Object[] { songTitle });
                     }
 
                     shareItem = audioService.getCurrentItem();
-                    if(shareItem != null && shareItem.hasPath()) {
+                    if(shareItem != null && shareItem.hasUri()) {
                         if(status.length() > 0) {
                             status += " ";
                         }
-                        status += shareItem.path;
+                        status += shareItem.uri;
                     }
                 }
                 else if(playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1171,7 +1166,7 @@ public class Audioplayer_1587577029_db2ce774fa
     {
         super.onRestart();
         if(playlistExpandable) {
-            AdHelper.resumeAds();
+            AdHelper.reset();
             // On return, the manager's last status decides: EXPANDED expands again, SAVED reloads
             // with the 24-hour limit, and anything else does nothing.
             PlaylistStatus status = Audioplayer_1587577029_db2ce774fa_PlaylistManager.readStatus(this);
@@ -1204,6 +1199,7 @@ public class Audioplayer_1587577029_db2ce774fa
             Intent intent = new Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
             bindService(intent, playerServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered on every start and removed in onStop, so broadcasts reach only
         // a started activity.
@@ -1229,6 +1225,10 @@ public class Audioplayer_1587577029_db2ce774fa
             unbindService(playerServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if(cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if(audioServiceReceiver != null) {
@@ -1286,7 +1286,7 @@ public class Audioplayer_1587577029_db2ce774fa
 
             // A paused track of this playlist makes the time blink straight after binding.
             if(audioService != null && isCurrentPlaylistPlaying()) {
-                AudioService.PlaybackState state = audioService.getPlaybackState();
+                AudioService.PlaybackState state = audioService.getState();
                 if(state == AudioService.PlaybackState.Paused) {
                     if(blinker != null) { blinker.start(); }
                 }
@@ -1300,12 +1300,12 @@ public class Audioplayer_1587577029_db2ce774fa
                 if(servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.trackIndex = 0;
-                    audioService.setPendingPlay(false);
+                    audioService.setAutoPlay(false);
                 }
-                else if(playlist.sameAs(servicePlaylist)) {
+                else if(playlist.isSameAs(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.trackIndex = 0;
-                    audioService.setPendingPlay(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -1343,8 +1343,11 @@ public class Audioplayer_1587577029_db2ce774fa
             audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
             cacheBound = true;
             // The cache file names are set as soon as the binding arrives.
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Audioplayer_1587577029_db2ce774fa_cache.dat");
+            audioCacheService.setSharedCacheFile("audio_cache.dat");
+            audioCacheService.setCacheFile("Audioplayer_1587577029_db2ce774fa_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587577029_db2ce774fa.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1359,7 +1362,7 @@ public class Audioplayer_1587577029_db2ce774fa
     {
         // True whenever the service holds a playlist that sameAs this one, whether it is playing,
         // paused or stopped. It gates the controls and broadcasts for this screen's list.
-        return (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private Playlist.RepeatMode getCurrentRepeatMode()
@@ -1444,7 +1447,7 @@ public class Audioplayer_1587577029_db2ce774fa
             servicePlaylist.shuffleMode = shuffleMode;
             // The service's list is reshuffled separately only when there is no local playlist or
             // hasSameTracks reports a difference.
-            if(shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null ? true : !servicePlaylist.hasSameTracks(playlist))) {
+            if(shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null ? true : !servicePlaylist.equals(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1555,10 +1558,10 @@ public class Audioplayer_1587577029_db2ce774fa
                     // The title is replaced only when it is unset or still the placeholder, so a
                     // title or error text already shown stays.
                     if(trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     String timeStr = null;
-                    int millisecs = audioService.getProgress();
+                    int millisecs = audioService.getPosition();
                     if(millisecs != -1) {
                         seekBar.setProgress(millisecs);
                         timeStr = TimeFormatter.format(millisecs);
@@ -1688,7 +1691,7 @@ public class Audioplayer_1587577029_db2ce774fa
                 // With the service on this playlist, prev and next go to the service. Otherwise
                 // only the local selection moves and no playback starts.
                 if(isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else {
@@ -1793,15 +1796,15 @@ public class Audioplayer_1587577029_db2ce774fa
                     title += " " + groupText;
                 }
                 // The path is appended only when hasPath() is true.
-                if(item.hasPath()) {
+                if(item.hasUri()) {
                     if(title.length() > 0) {
                         title += " ";
                     }
-                    title += item.path;
+                    title += item.uri;
                 }
             }
-            else if(item.path != null && item.path.length() > 0) {
-                title = item.path;
+            else if(item.uri != null && item.uri.length() > 0) {
+                title = item.uri;
             }
             else {
                 title = "";
@@ -1827,7 +1830,7 @@ public class Audioplayer_1587577029_db2ce774fa
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.trackIndex = 0;
-            audioService.setPendingPlay(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1878,7 +1881,7 @@ public class Audioplayer_1587577029_db2ce774fa
         // The menu is built only for a valid index. Each entry's item id is that index and its
         // group id picks the action: 1 to 3 for the sound types, 4 for share, 6 for track info.
         if(playlist != null && playlist.isValidIndex(listIndex)) {
-            AudioItem item = playlist.get(listIndex);
+            AudioItem item = playlist.getItem(listIndex);
             if(item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, listIndex, 0, R.string.audio_context_menu_track_info);
@@ -2014,11 +2017,11 @@ public class Audioplayer_1587577029_db2ce774fa
             AudioItem item = null;
             if(playlist != null) {
                 if(playlist.isValidIndex(trackIndex)) {
-                    item = playlist.get(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 }
                 if(item != null) {
                     // Live streams are refused for every sound type.
-                    if(item.playerType.isLive()) {
+                    if(item.type.isLive()) {
                         String errorMsg = getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(ringtoneType) });
                         Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
                     }
@@ -2070,12 +2073,12 @@ public class Audioplayer_1587577029_db2ce774fa
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-        .a(clickListener)
-        .b(clickListener)
-        .a(cancelListener);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message)
+        .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
+        .setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     @Override
@@ -2127,7 +2130,7 @@ public class Audioplayer_1587577029_db2ce774fa
                     if(shareMenuEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.get(listIndex);
+                            AudioItem audioItem = playlist.getItem(listIndex);
                             if (audioItem != null) {
                                 String status = buildNowPlayingText(audioItem);
                                 if (status.length() == 0) {
@@ -2150,7 +2153,7 @@ public class Audioplayer_1587577029_db2ce774fa
 
                 case 6:
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.get(listIndex);
+                        AudioItem audioItem = playlist.getItem(listIndex);
                         if (audioItem != null) {
                             pendingTrackInfoItem = audioItem;
                             showDialog(DIALOG_GET_INFO);
@@ -2160,10 +2163,10 @@ public class Audioplayer_1587577029_db2ce774fa
 
                 case 11:
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.get(listIndex);
+                        AudioItem audioItem = playlist.getItem(listIndex);
                         // Only remote, non-live items are offered for download and play; live
                         // streams and local items are skipped.
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.playerType.isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
                             int requestId = RequestIdGenerator.next();
                             String _message = audioItem.title;
                             Intent serviceIntent = new Intent("com.ixlerel.dev478698.app693130.audio.action.PLAY", null, this, AudioService.class);
@@ -2191,10 +2194,10 @@ public class Audioplayer_1587577029_db2ce774fa
                                     // Otherwise the DOWNLOAD action is sent to AudioCacheService
                                     // with the same pi as AUTOPLAY_INTENT, so pi travels with the
                                     // request either way.
-                                    audioCacheService.enqueue(audioItem.path, false, true, pi);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, pi);
                                 } else {
                                     serviceIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.path);
+                                    serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.uri);
                                     serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", true);
                                     serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY_INTENT", pi);
                                     startService(serviceIntent);
@@ -2211,14 +2214,14 @@ public class Audioplayer_1587577029_db2ce774fa
 
                 case 12:
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.get(listIndex);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.playerType.isLive()) {
+                        AudioItem audioItem = playlist.getItem(listIndex);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(audioItem.path);
+                                audioCacheService.download(audioItem.uri);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.path);
+                                serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.uri);
                                 serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", false);
                                 startService(serviceIntent);
                             }
@@ -2230,9 +2233,9 @@ public class Audioplayer_1587577029_db2ce774fa
                     // Stopping a cache transfer needs a bound cache service; there is no intent
                     // fallback as for download and delete.
                     if(playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.get(listIndex);
+                        AudioItem audioItem = playlist.getItem(listIndex);
                         if (audioItem != null) {
-                            audioCacheService.stop(audioItem.path);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -2247,14 +2250,14 @@ public class Audioplayer_1587577029_db2ce774fa
 
                 case 19:
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.get(listIndex);
+                        AudioItem audioItem = playlist.getItem(listIndex);
                         if (audioItem != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.delete(audioItem.path);
+                                audioCacheService.delete(audioItem.uri);
                             }
                             else {
                                 Intent serviceIntent = new Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.path);
+                                serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.uri);
                                 startService(serviceIntent);
                             }
                         }
@@ -2268,18 +2271,18 @@ public class Audioplayer_1587577029_db2ce774fa
                         // current track. If the cache service is bound, the row's cache priority
                         // is set to 0 either way. The list redraws only when one of these
                         // happened.
-                        if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(listIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
                             audioService.trackIndex = 0;
-                            audioService.setPendingPlay(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getPath(listIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                             }
                             syncCache = true;
                         }
                         else {
                             if(audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.getPath(listIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                                 syncCache = true;
                             }
                         }
@@ -2297,9 +2300,9 @@ public class Audioplayer_1587577029_db2ce774fa
                     if(audioService != null && playlist != null) {
                         // Pause acts only on the row that is the service's current track of this
                         // playlist; other rows are ignored.
-                        if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(listIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
                             audioService.trackIndex = 0;
-                            audioService.setPendingPlay(false);
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -2310,9 +2313,9 @@ public class Audioplayer_1587577029_db2ce774fa
                     if(audioService != null && playlist != null) {
                         // Stop follows the same rule as pause: only the service's current track of
                         // this playlist reacts.
-                        if (playlist.sameAs(audioService.getPlaylist()) && playlist.isCurrent(listIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
                             audioService.trackIndex = 0;
-                            audioService.setPendingPlay(false);
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -2336,24 +2339,23 @@ public class Audioplayer_1587577029_db2ce774fa
         if(audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.init();
                 // Index recovery runs only when the service's list differs from the playlist
                 // field. If the service's list also differs from newPlaylist, the method returns
                 // and the service keeps playing its own list untouched.
-                if(!servicePlaylist.sameAs(playlist)) {
-                    if(!servicePlaylist.sameAs(newPlaylist)) {
+                if(!servicePlaylist.equals(playlist)) {
+                    if(!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only while it points at the item the
                     // service reports as current. Otherwise the current item is searched for in
                     // newPlaylist, by item first and then by path. A result of -1 means not found.
-                    if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if(audioItem != null) {
                             index = newPlaylist.indexOf(audioItem);
                             if(index == -1) {
-                                index = newPlaylist.indexOf(audioItem.path);
+                                index = newPlaylist.indexOfUri(audioItem.uri);
                             }
                         }
                         else {
@@ -2369,7 +2371,7 @@ public class Audioplayer_1587577029_db2ce774fa
                 // Copied so newPlaylist reports the service's real state. For example, Paused
                 // stays Paused after a reload, and saveListPosition later stores this value as
                 // playerState.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.trackIndex = 0;
@@ -2386,7 +2388,7 @@ public class Audioplayer_1587577029_db2ce774fa
                 // Must be computed before playlist is replaced below, because it compares the
                 // service's list with the old playlist. It is also true when the service holds no
                 // playlist at all.
-                boolean playerTrackIsThisTrack = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist)));
+                boolean playerTrackIsThisTrack = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 // Read before the swap so the loaded playlist takes the shuffle and repeat modes
                 // in force now, not the ones it was saved with.
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
@@ -2411,7 +2413,7 @@ public class Audioplayer_1587577029_db2ce774fa
                     }
                     updateSeekBar();
                     if(audioService != null && isCurrentPlaylistPlaying()) {
-                        AudioService.PlaybackState state = audioService.getPlaybackState();
+                        AudioService.PlaybackState state = audioService.getState();
                         if(state == AudioService.PlaybackState.Paused) {
                             if(blinker != null) { blinker.start(); }
                         }
@@ -2425,7 +2427,7 @@ public class Audioplayer_1587577029_db2ce774fa
             else if("com.ixlerel.dev478698.app693130.Audioplayer_1587577029_db2ce774fa.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same ordering rule as for PLAYLIST_LOADED: compare with the old playlist before
                 // replacing it.
-                boolean playerTrackIsThisTrack = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist)));
+                boolean playerTrackIsThisTrack = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
                 Playlist newPlaylist = Audioplayer_1587577029_db2ce774fa_PlaylistManager.getLoadedPlaylist();
@@ -2516,7 +2518,7 @@ public class Audioplayer_1587577029_db2ce774fa
 
                     case Preparing:
                         if(audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2561,7 +2563,7 @@ public class Audioplayer_1587577029_db2ce774fa
                     newTitle = getString(R.string.no_track);
                 }
                 else if(audioService != null) {
-                    if(audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && (statusText != null && !statusText.equals(getString(R.string.no_track)))) {
+                    if(audioService.getState() == AudioService.PlaybackState.Stopped && (statusText != null && !statusText.equals(getString(R.string.no_track)))) {
                         newTitle = "";
                     }
                 }
@@ -2583,7 +2585,7 @@ public class Audioplayer_1587577029_db2ce774fa
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdHelper.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     private void saveListPosition()
@@ -2602,7 +2604,7 @@ public class Audioplayer_1587577029_db2ce774fa
                 if(editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if(playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2680,7 +2682,7 @@ public class Audioplayer_1587577029_db2ce774fa
     {
         Intent expandIntent = new Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587577029_db2ce774fa.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587577029_db2ce774fa_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.key = "Audioplayer_1587577029_db2ce774fa/playlist_21";
+        playlistExpander.folder = "Audioplayer_1587577029_db2ce774fa/playlist_21";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getCurrentShuffleMode();
         playlistExpander.repeatMode = getCurrentRepeatMode();
@@ -2720,17 +2722,17 @@ public class Audioplayer_1587577029_db2ce774fa
 
         if(playlist != null && audioService != null) {
             if(autoPlayTrack >= 0) {
-                boolean playerTrackIsThisTrack = playlist.sameAs(audioService.getPlaylist());
+                boolean playerTrackIsThisTrack = playlist.isSameAs(audioService.getPlaylist());
                 // An autoplay request starts playback only if the service is running, or is paused
                 // on a different playlist. The request is consumed either way.
-                if(audioService.isRunning() || (audioService.isPaused() && !playerTrackIsThisTrack)) {
+                if(audioService.isStopped() || (audioService.isPaused() && !playerTrackIsThisTrack)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             }
             else if(playFirstTrack) {
-                boolean playerTrackIsThisTrack = playlist.sameAs(audioService.getPlaylist());
-                if(audioService.isRunning() || (audioService.isPaused() && !playerTrackIsThisTrack)) {
+                boolean playerTrackIsThisTrack = playlist.isSameAs(audioService.getPlaylist());
+                if(audioService.isStopped() || (audioService.isPaused() && !playerTrackIsThisTrack)) {
                     playTrack(0);
                 }
             }
@@ -2748,7 +2750,7 @@ public class Audioplayer_1587577029_db2ce774fa
         // startProgressWhenReady. onCreateOptionsMenu replays it, and the flag is also saved
         // across recreation.
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2759,7 +2761,7 @@ public class Audioplayer_1587577029_db2ce774fa
     private void stopRefreshProgress()
     {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2799,9 +2801,9 @@ public class Audioplayer_1587577029_db2ce774fa
             CacheItem.CacheState cacheState;
             CacheItem cacheItem;
             boolean cachingOn = CacheSettings.isCachingEnabled();
-            boolean queueingOn = CacheSettings.isQueuingEnabled();
+            boolean queueingOn = CacheSettings.canDownload();
             if(activity.audioService != null) {
-                boolean playerTrackIsThisTrack = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                boolean playerTrackIsThisTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the service plays another playlist, AudioItem.empty() stands in for the
                 // current item. The checks below also require playerTrackIsThisTrack.
                 AudioItem currentItem = playerTrackIsThisTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2810,30 +2812,30 @@ public class Audioplayer_1587577029_db2ce774fa
                     if(isCancelled()) {
                         break;
                     }
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if(item == null) {
                         continue;
                     }
-                    path = item.path;
-                    boolean itemIsCurrentTrack = item.matches(currentItem);
-                    if(activity.audioCacheService.isCached(path)) {
-                        cacheItem = activity.audioCacheService.getCacheItem(path);
+                    path = item.uri;
+                    boolean itemIsCurrentTrack = item.isSameAs(currentItem);
+                    if(activity.audioCacheService.contains(path)) {
+                        cacheItem = activity.audioCacheService.getItem(path);
                         // A pinned entry stays pinned only while caching is enabled and its cache
                         // file exists; otherwise it is unpinned.
-                        if(cacheItem.pinned) {
+                        if(cacheItem.persistent) {
                             boolean itemIsValid = cachingOn;
-                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.fileName))).exists())) {
+                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists())) {
                                 // still valid
                             }
                             else {
-                                activity.audioCacheService.setPinned(path, false);
+                                activity.audioCacheService.setPersistent(path, false);
                                 changed = true;
                             }
                         }
                         else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             boolean itemIsValid = cachingOn;
-                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.fileName))).exists())) {
-                                activity.audioCacheService.setPinned(path, true);
+                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists())) {
+                                activity.audioCacheService.setPersistent(path, true);
                             }
                             else {
                                 activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
@@ -2844,8 +2846,8 @@ public class Audioplayer_1587577029_db2ce774fa
                         // Queued entries are restarted only when queueing is enabled, and only for
                         // remote, non-live items.
                         if(queueingOn && cacheState == CacheItem.CacheState.QUEUED) {
-                            if(item.isRemote() && !item.playerType.isLive()) {
-                                activity.audioCacheService.download(item.path);
+                            if(item.isCacheable() && !item.type.isLive()) {
+                                activity.audioCacheService.download(item.uri);
                             }
                         }
                         else if(cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
@@ -2882,20 +2884,20 @@ public class Audioplayer_1587577029_db2ce774fa
                     if(isCancelled()) {
                         break;
                     }
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if(item == null) {
                         continue;
                     }
-                    path = item.path;
-                    if(activity.audioCacheService.isCached(path)) {
-                        cacheItem = activity.audioCacheService.getCacheItem(path);
-                        if(cacheItem.pinned) {
+                    path = item.uri;
+                    if(activity.audioCacheService.contains(path)) {
+                        cacheItem = activity.audioCacheService.getItem(path);
+                        if(cacheItem.persistent) {
                             boolean itemIsValid = cachingOn;
-                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.fileName))).exists())) {
+                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists())) {
                                 continue; // still valid
                             }
                             else {
-                                activity.audioCacheService.setPinned(path, false);
+                                activity.audioCacheService.setPersistent(path, false);
                             }
                             changed = true;
                         }
@@ -2904,8 +2906,8 @@ public class Audioplayer_1587577029_db2ce774fa
                                 continue;
                             }
                             boolean itemIsValid = cachingOn;
-                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.fileName))).exists())) {
-                                activity.audioCacheService.setPinned(path, true);
+                            if(itemIsValid && (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && (new File(activity.audioCacheService.getCachePath(cacheItem.path))).exists())) {
+                                activity.audioCacheService.setPersistent(path, true);
                             }
                             else {
                                 activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
