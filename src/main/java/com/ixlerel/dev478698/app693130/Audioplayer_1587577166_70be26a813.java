@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -147,7 +149,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
             // audioService is checked for null before use below; serviceBound is set regardless.
             final ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.service.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             // Refreshed first so the seek bar, times and buttons reflect the service before the
@@ -168,16 +170,16 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.autoPlayCount = 0;
+                    audioService.trackIndex = 0;
                     audioService.setAutoPlay(false);
 
                 } else {
                     // A non-matching service list is left untouched, and this screen then shows
                     // its own list as not playing.
-                    boolean match = playlist.matches(servicePlaylist);
+                    boolean match = playlist.isSameAs(servicePlaylist);
                     if (match) {
                         playlist = servicePlaylist;
-                        audioService.autoPlayCount = 0;
+                        audioService.trackIndex = 0;
                         audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -218,13 +220,16 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         public void onServiceConnected(final ComponentName name, final IBinder service) {
 
             final ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.service.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
 
             // Two cache index files are set on every connection: one shared name and one for this
             // screen only.
             audioCacheService.setSharedCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile("Audioplayer_1587577166_70be26a813_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.player = Audioplayer_1587577166_70be26a813.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -270,16 +275,16 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                     text = itemTitle;
                 }
 
-                if (item.includeUrlInShare()) {
+                if (item.hasUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.url;
+                    text += item.uri;
                 }
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if ((url != null) && (url.length() > 0)) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -460,14 +465,14 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
                         // A non-empty stream title is shown under the track title after a blank
                         // line.
-                        if (metadata.getTitle().length() > 0) {
-                            trackInfoTitle = item.title + newLine + newLine + metadata.getTitle();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + newLine + newLine + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
                         StringBuilder sb = new StringBuilder();
-                        final int status = metadata.status;
+                        final int status = metadata.streamStatus;
                         String statusText;
                         // Any non-zero status counts as online.
                         if (status != 0) {
@@ -505,7 +510,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isDifferentFromLastBad(item.url);
+                    isDifferentFromLastBad(item.uri);
                 }
             });
         }
@@ -514,7 +519,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
     /**
      * Applies the mode to this screen's list and to the service's list, then persists it. When
      * both fields refer to one instance, the first shuffle has already reordered it and
-     * hasSameOrder holds, so the list is not shuffled a second time.
+     * they are equal, so the list is not shuffled a second time.
      */
     private void setShuffleMode(final Playlist.ShuffleMode mode, final String message) {
 
@@ -528,7 +533,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                boolean match = (playlist != null) ? servicePlaylist.hasSameOrder(playlist) : false;
+                boolean match = (playlist != null) ? servicePlaylist.equals(playlist) : false;
                 if (!match) {
                     servicePlaylist.shuffle();
                 }
@@ -647,14 +652,14 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                                    final DialogInterface.OnClickListener confirmListener,
                                    final DialogInterface.OnCancelListener cancelListener) {
 
-        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(message)
-                .a(confirmListener)
-                .b(confirmListener)
-                .a(cancelListener);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, confirmListener)
+                .setNegativeButton(android.R.string.cancel, confirmListener)
+                .setOnCancelListener(cancelListener);
 
-        android.support.v7.app.c alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -705,7 +710,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
      */
     private boolean cachedFileExists(final String fileName) {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCachePath(fileName)).exists();
     }
 
     /**
@@ -719,9 +724,8 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isSame((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service list's own index is used only while its item is still the
@@ -729,12 +733,12 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                     // list, first as the same item and then by URL. The index is then applied to
                     // newPlaylist, so matches() must imply that positions line up in both lists.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(item.url);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -751,7 +755,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.autoPlayCount = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -800,7 +804,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
         final Intent serverIntent = new Intent(this, SetRingtoneService.class);
 
-        final String audioFolder = playlist.audioFolder;
+        final String audioFolder = playlist.folder;
 
         serverIntent.putExtra("com.ixlerel.dev478698.app693130.SetRingtoneService.AUDIO_ITEM", audioItem);
         serverIntent.putExtra("com.ixlerel.dev478698.app693130.SetRingtoneService.AUDIO_FOLDER", audioFolder);
@@ -828,7 +832,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         if (color == -1) {
             int theme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeAttributes.getPrimaryColor(ThemeAttributes.getStyledAttributes(this, theme));
+                color = ThemeAttributes.getTextColor(ThemeAttributes.getStyle(this, theme));
                 activeColor = color;
             }
         } else {
@@ -841,7 +845,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         int theme;
         theme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            inactiveColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getStyledAttributes(this, theme),
+            inactiveColor = ThemeAttributes.getInactiveColor(ThemeAttributes.getStyle(this, theme),
                     activeColor);
         }
 
@@ -903,11 +907,11 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
             if ((player.playlist != null) && (player.audioCacheService != null)) {
 
-                final boolean readCache = CacheSettings.isReadEnabled();
-                final boolean writeCache = CacheSettings.isWriteEnabled();
+                final boolean readCache = CacheSettings.isCachingEnabled();
+                final boolean writeCache = CacheSettings.canDownload();
 
                 if (player.audioService != null) {
-                    boolean currentList = player.playlist.matches(player.audioService.getPlaylist());
+                    boolean currentList = player.playlist.isSameAs(player.audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() stands in as the
                     // current item. The checks below also test currentList, so no item of this
                     // list is marked as playing.
@@ -920,18 +924,18 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                         }
                         AudioItem item = player.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isCurrentItem = item.matches(currentItem);
+                            String url = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
                             if (player.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = player.audioCacheService.getItem(url);
 
                                 // An available record whose file is gone is marked unavailable.
                                 // While cache reading is off, every available record is marked
                                 // unavailable.
-                                if (cacheItem.available) {
-                                    boolean fileExists = readCache && player.cachedFileExists(cacheItem.fileName);
+                                if (cacheItem.persistent) {
+                                    boolean fileExists = readCache && player.cachedFileExists(cacheItem.path);
                                     if (!fileExists) {
-                                        player.audioCacheService.setAvailable(url, false);
+                                        player.audioCacheService.setPersistent(url, false);
                                         result = true;
                                     }
                                 } else {
@@ -939,9 +943,9 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                                     // again if its file exists; otherwise it is reset to NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
-                                        boolean fileExists = readCache && player.cachedFileExists(cacheItem.fileName);
+                                        boolean fileExists = readCache && player.cachedFileExists(cacheItem.path);
                                         if (fileExists) {
-                                            player.audioCacheService.setAvailable(url, true);
+                                            player.audioCacheService.setPersistent(url, true);
                                         } else {
                                             player.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                         }
@@ -956,7 +960,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                                 if (writeCache && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable()
                                             && !item.type.isLive()) {
-                                        player.audioCacheService.download(item.url);
+                                        player.audioCacheService.download(item.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING) {
@@ -1000,22 +1004,22 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                         }
                         AudioItem item = player.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (player.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = player.audioCacheService.getItem(url);
 
-                                if (cacheItem.available) {
-                                    boolean fileExists = readCache && player.cachedFileExists(cacheItem.fileName);
+                                if (cacheItem.persistent) {
+                                    boolean fileExists = readCache && player.cachedFileExists(cacheItem.path);
                                     if (!fileExists) {
-                                        player.audioCacheService.setAvailable(url, false);
+                                        player.audioCacheService.setPersistent(url, false);
                                         result = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
-                                        boolean fileExists = readCache && player.cachedFileExists(cacheItem.fileName);
+                                        boolean fileExists = readCache && player.cachedFileExists(cacheItem.path);
                                         if (fileExists) {
-                                            player.audioCacheService.setAvailable(url, true);
+                                            player.audioCacheService.setPersistent(url, true);
                                         } else {
                                             player.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                         }
@@ -1058,7 +1062,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
      */
     private boolean isPlayingCurrentPlaylist() {
         return (audioService != null) && (playlist != null)
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void setTrackTitle(final String title) {
@@ -1098,7 +1102,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
             // only moves the playlist cursor.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.autoPlayCount = 0;
+                audioService.trackIndex = 0;
                 audioService.setAutoPlay(false);
 
                 final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
@@ -1184,7 +1188,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
         final AndromoActivity.ThemeChecker themeChecker = Audioplayer_1587577166_70be26a813.themeChecker;
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     @Override
@@ -1205,14 +1209,14 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 Audioplayer_1587577166_70be26a813_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = PLAYLIST_ID;
+        expander.folder = PLAYLIST_ID;
 
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.id = getClass().getName();
 
-        Audioplayer_1587577166_70be26a813_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1587577166_70be26a813_PlaylistManager.setCurrentPlaylist(expander.build());
 
         serviceIntent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1587577166_70be26a813_track_files);
@@ -1257,7 +1261,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         // While there is no service, the autoplay fields are kept for onServiceConnected.
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean match = playlist.matches(audioService.getPlaylist());
+                boolean match = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !match)) {
                     playTrackAt(autoPlayTrack);
@@ -1265,7 +1269,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 // autoPlayTrack is consumed whether or not the track was started.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean match = playlist.matches(audioService.getPlaylist());
+                boolean match = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !match)) {
                     playTrackAt(0);
@@ -1390,7 +1394,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         boolean pending = true;
         if (refreshMenuItem != null) {
             MenuItem menuItem = refreshMenuItem;
-            android.support.v4.view.g.b(menuItem);
+            MenuItemCompat.expandActionView(menuItem);
             pending = false;
         }
         startProgressWhenReady = pending;
@@ -1402,7 +1406,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
             MenuItem menuItem = refreshMenuItem;
-            android.support.v4.view.g.a(menuItem);
+            MenuItemCompat.collapseActionView(menuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1419,7 +1423,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 if (progress != -1) {
                     seekBar.setProgress(progress);
                     setCurrentTimeText(TimeFormatter.format(progress));
@@ -1446,7 +1450,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         if (seekBar != null) {
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
 
                     seekBar.setMax(audioService.getDuration());
 
@@ -1460,7 +1464,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setCurrentTimeText(TimeFormatter.format(progress));
@@ -1541,7 +1545,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         serviceIntent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILENAME",
                 PLAYLIST_FILENAME);
 
-        Audioplayer_1587577166_70be26a813_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1587577166_70be26a813_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(serviceIntent);
     }
@@ -1763,14 +1767,14 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 // assignment, it would compare against the new list instead.
                 boolean adviseReload = (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
 
                 // Read before the playlist is replaced. When no preferences file is available,
                 // getRepeatMode and getShuffleMode fall back to the old playlist's modes, which
                 // are then carried onto the new one.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist remotePlaylist = Audioplayer_1587577166_70be26a813_PlaylistManager.getPlaylist();
+                Playlist remotePlaylist = Audioplayer_1587577166_70be26a813_PlaylistManager.getCurrentPlaylist();
                 if (remotePlaylist != null) {
                     playlist = remotePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1790,7 +1794,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
                     if (adviseReload) {
                         audioService.setPlaylist(playlist);
-                        audioService.autoPlayCount = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     updateSeekBar();
@@ -1817,11 +1821,11 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
                 boolean adviseReload = (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist remotePlaylist = Audioplayer_1587577166_70be26a813_PlaylistManager.getPlaylist();
+                Playlist remotePlaylist = Audioplayer_1587577166_70be26a813_PlaylistManager.getCurrentPlaylist();
                 if (remotePlaylist != null) {
                     playlist = remotePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1834,7 +1838,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                     updateRepeatIcon(getRepeatMode());
                     if (adviseReload) {
                         audioService.setPlaylist(playlist);
-                        audioService.autoPlayCount = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
 
@@ -2066,7 +2070,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                                 String listeningToText = getListeningToText(audioItem);
                                 if (listeningToText.length() == 0) {
                                     listeningToText = getString(R.string.listening_to,
-                                            AppInfo.getText(this, accentColor));
+                                            AppColors.getAppName(this, accentColor));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -2119,7 +2123,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                             }
                             serviceIntent.putExtra(
                                     "com.ixlerel.dev478698.app693130.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1587577166_70be26a813_PlaylistManager.getPrefix());
+                                    Audioplayer_1587577166_70be26a813_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TITLE", title);
                             }
@@ -2137,13 +2141,13 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                             // with AUTOPLAY true and the play request attached.
                             if (autoPlayIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.url, false, true, autoPlayIntent);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     final Intent cacheIntent = new Intent(
                                             "com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI",
-                                            audioItem.url);
+                                            audioItem.uri);
                                     cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY_INTENT",
                                             autoPlayIntent);
@@ -2166,13 +2170,13 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.url);
+                                audioCacheService.download(audioItem.uri);
                             } else {
                                 final Intent serviceIntent = new Intent(
                                         "com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI",
-                                        audioItem.url);
+                                        audioItem.uri);
                                 serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", false);
                                 startService(serviceIntent);
                             }
@@ -2180,12 +2184,12 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                     }
                     break;
 
-                // Playing from cache needs the bound cache service; without it nothing happens.
+                // Cancelling a download needs the bound cache service; without it nothing happens.
                 case 13:
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioCacheService.playCached(audioItem.url);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -2204,9 +2208,9 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 // at this exact position. Autoplay is switched off and its count reset first.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean playing = playlist.matches(audioService.getPlaylist());
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist());
                         if (playing && playlist.isCurrentIndex(itemId)) {
-                            audioService.autoPlayCount = 0;
+                            audioService.trackIndex = 0;
                             audioService.setAutoPlay(false);
                             final Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -2217,9 +2221,9 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playing = playlist.matches(audioService.getPlaylist());
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist());
                         if (playing && playlist.isCurrentIndex(itemId)) {
-                            audioService.autoPlayCount = 0;
+                            audioService.trackIndex = 0;
                             audioService.setAutoPlay(false);
                             final Intent serviceIntent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -2233,18 +2237,18 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 // changed.
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean playing = playlist.matches(audioService.getPlaylist())
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(itemId);
                         if (playing) {
-                            audioService.autoPlayCount = 0;
+                            audioService.trackIndex = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUrl(itemId), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             }
                             updateScreen = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUrl(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             updateScreen = true;
                         }
                         if (updateScreen) {
@@ -2262,13 +2266,13 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.url);
+                                audioCacheService.delete(audioItem.uri);
                             } else {
                                 final Intent serviceIntent = new Intent(
                                         "com.ixlerel.dev478698.app693130.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI",
-                                        audioItem.url);
+                                        audioItem.uri);
                                 startService(serviceIntent);
                             }
                         }
@@ -2297,7 +2301,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.autoPlayCount = 0;
+                audioService.trackIndex = 0;
                 final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -2344,7 +2348,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                         audioService.getClass());
                 startService(serviceIntent);
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2430,7 +2434,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this,
+        AdHelper.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2521,7 +2525,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getDefaultId(this);
+            accentColor = AppColors.getAccentColor(this);
         }
 
         boolean userFeedback = false;
@@ -2563,7 +2567,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         autoPlayPending = false;
         // If the manager is already running, a load or expand is in progress and its result
         // arrives by broadcast, so nothing is started again.
-        boolean loading = !Audioplayer_1587577166_70be26a813_PlaylistManager.isRunning(this);
+        boolean loading = !Audioplayer_1587577166_70be26a813_PlaylistManager.isLoading(this);
         if (loading) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1587577166_70be26a813_track_types, R.array.Audioplayer_1587577166_70be26a813_track_files);
@@ -2576,9 +2580,9 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 // A list with nothing to expand is built directly from the resource arrays on the
                 // main thread.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = PLAYLIST_ID;
+                expander.folder = PLAYLIST_ID;
 
-                Playlist.PlaylistExpander builder = expander.fromResources(this,
+                Playlist.PlaylistExpander builder = expander.withResources(this,
                         R.array.Audioplayer_1587577166_70be26a813_track_files,
                         R.array.Audioplayer_1587577166_70be26a813_track_titles,
                         R.array.Audioplayer_1587577166_70be26a813_track_descriptions,
@@ -2586,7 +2590,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.className = getClass().getName();
+                builder.id = getClass().getName();
 
                 playlist = builder.build();
                 refreshAdapter();
@@ -2608,7 +2612,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdHelper.loadContentAd(this, adLayout);
 
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -2702,18 +2706,18 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
             // and failing both, the app text from AppInfo.
             case R.id.share:
                 String listeningToText = "";
-                if ((audioService != null) && audioService.isActive()) {
+                if ((audioService != null) && audioService.hasTrack()) {
                     String text = audioService.getNowPlayingText();
                     if ((text != null) && (text.length() > 0)
                             && (!text.equals(getString(R.string.no_track)))) {
                         listeningToText = getString(R.string.listening_to, text);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.includeUrlInShare()) {
+                    if (item2 != null && item2.hasUri()) {
                         if (listeningToText.length() > 0) {
                             listeningToText += " ";
                         }
-                        listeningToText += item2.url;
+                        listeningToText += item2.uri;
                     }
                 } else if (playlist != null) {
                     int playingIndex = playlist.getCurrentIndex();
@@ -2724,7 +2728,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 }
                 if (listeningToText.length() == 0) {
                     listeningToText = getString(R.string.listening_to,
-                            AppInfo.getText(this, accentColor));
+                            AppColors.getAppName(this, accentColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2976,19 +2980,25 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
             // Showing the progress dialog starts the fetch. Live streams use AudioLoader unless
             // the URL is the last one that came back empty. Assets open a file descriptor under
-            // the playlist's audioFolder, and everything else uses UrlInfoTask. Each path ends in
-            // showTrackInfo, which removes this dialog.
+            // the playlist's folder, and everything else uses UrlInfoTask. Each path ends in
+            // showTrackInfo or the tag listener, which remove this dialog.
             case DIALOG_GETTING_TRACK_INFO: {
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
-                    final String url = item.url;
+                    final String url = item.uri;
                     boolean isLive = item.type.isLive();
                     if (isLive) {
                         if (isDifferentFromLastBad(url)) {
                             trackInfoItem = item;
-                            final TrackInfoTask.TrackInfoTaskListener listener = new TrackInfoTask.TrackInfoTaskListener() {
+                            final AudioLoader.Listener listener = new AudioLoader.Listener() {
                                 @Override
-                                public void onTrackInfoReady(final StreamMetadata metadata) {
+                                public void onError(final String url, final int code) {
+                                    // A failed fetch also ends in onMetadataLoaded(null), which
+                                    // records it.
+                                }
+
+                                @Override
+                                public void onMetadataLoaded(final StreamMetadata metadata) {
 
                                     if (metadata == null
                                             || metadata == StreamMetadata.empty()) {
@@ -3007,10 +3017,30 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                         }
                     } else {
                         trackInfoItem = item;
-                        final TrackInfoTask.TrackInfoTaskListener listener = new TrackInfoTask.TrackInfoTaskListener() {
+                        // The file's tags are shown; showTrackInfo would blank them.
+                        final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                             @Override
-                            public void onTrackInfoReady(final StreamMetadata metadata) {
-                                showTrackInfo(item, metadata);
+                            public void onTrackInfo(final String title, final String album,
+                                                    final String artist, final String year) {
+                                trackInfoTask = null;
+                                trackInfoItem = null;
+                                if (handler != null) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            removeDialog(DIALOG_GETTING_TRACK_INFO);
+                                            trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
+                                            trackInfoAlbum = album;
+                                            trackInfoArtist = artist;
+                                            trackInfoYear = year;
+                                            trackInfoShoutcast = "";
+                                            trackInfoDescription = item.description;
+                                            trackInfoScrollY = 0;
+                                            showingTrackInfo = true;
+                                            showDialog(DIALOG_TRACK_INFO);
+                                        }
+                                    });
+                                }
                             }
                         };
                         if (item.isAsset()) {
@@ -3019,7 +3049,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                             // With folder "music" and url "a.mp3", the path is "music/a.mp3"; an
                             // empty or null folder leaves the url as it is.
                             String path = url;
-                            String folder = playlist.audioFolder;
+                            String folder = playlist.folder;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + '/' + path;
                             }
@@ -3071,22 +3101,22 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 // closing the dialog clear showingTrackInfo, so a later save no longer records it
                 // as open.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a();
-                builder.a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info);
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             }
 
@@ -3129,8 +3159,8 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         // On returning to an expandable list, status EXPANDED triggers a fresh expand and SAVED
         // triggers a load with a one-day max age. Any other status starts nothing.
         if (playlistExpandable) {
-            AdHelper.resetAds();
-            PlaylistStatus status = Audioplayer_1587577166_70be26a813_PlaylistManager.getStatus(this);
+            AdHelper.reset();
+            PlaylistStatus status = Audioplayer_1587577166_70be26a813_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -3204,6 +3234,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                     "com.ixlerel.dev478698.app693130.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // The receivers are registered with LocalBroadcastManager, so only broadcasts from this
@@ -3269,7 +3300,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         // Saved only while the manager is idle, so a load or expand in progress is not overwritten
         // by the current list.
         if (playlistExpandable
-                && !Audioplayer_1587577166_70be26a813_PlaylistManager.isBusy(this)) {
+                && !Audioplayer_1587577166_70be26a813_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -3281,6 +3312,10 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {
