@@ -251,7 +251,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                         // The adapter is switched to the same instance; otherwise the rows would
                         // keep drawing from the old list.
                         playlist = servicePlaylist;
-                        // Clearing resumePosition and autoStart means the hand-over itself never
+                        // Clearing trackIndex and autoplay means the hand-over itself never
                         // starts or seeks playback.
                         audioService.trackIndex = 0;
                         audioService.setAutoPlay(false);
@@ -775,7 +775,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     }
                 }
                 // The playing, paused or stopped state is copied so the list rows show the right
-                // state. resumePosition is then cleared so the hand-over does not seek.
+                // state. trackIndex is then cleared so the hand-over does not seek.
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);

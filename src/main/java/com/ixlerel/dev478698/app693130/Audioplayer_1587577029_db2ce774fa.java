@@ -127,7 +127,7 @@ public class Audioplayer_1587577029_db2ce774fa
             }
             String timeStr = null;
             int millisecs = audioService.getPosition();
-            // -1 from getProgress means no position, and the time shows 0:00.
+            // -1 from getPosition means no position, and the time shows 0:00.
             if (millisecs != -1) {
                 seekBar.setProgress(millisecs);
                 timeStr = TimeFormatter.format(millisecs);
@@ -1360,7 +1360,7 @@ public class Audioplayer_1587577029_db2ce774fa
 
     private boolean isCurrentPlaylistPlaying()
     {
-        // True whenever the service holds a playlist that sameAs this one, whether it is playing,
+        // True whenever the service holds a playlist that isSameAs this one, whether it is playing,
         // paused or stopped. It gates the controls and broadcasts for this screen's list.
         return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
@@ -1446,7 +1446,7 @@ public class Audioplayer_1587577029_db2ce774fa
         if(servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             // The service's list is reshuffled separately only when there is no local playlist or
-            // hasSameTracks reports a difference.
+            // it is a different object.
             if(shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null ? true : !servicePlaylist.equals(playlist))) {
                 servicePlaylist.shuffle();
             }
@@ -2549,7 +2549,7 @@ public class Audioplayer_1587577029_db2ce774fa
             else if("com.ixlerel.dev478698.app693130.broadcast.POSITION_CHANGED".equals(action)) {
                 if(seekBar != null) {
                     // Passed unchanged to the seek bar and TimeFormatter, the same way
-                    // getProgress() values are used elsewhere.
+                    // getPosition() values are used elsewhere.
                     int secs = intent.getIntExtra("com.ixlerel.dev478698.app693130.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(secs);
                     setCurrentTimeText(TimeFormatter.format(secs));

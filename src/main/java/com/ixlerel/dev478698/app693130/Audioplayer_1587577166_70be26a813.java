@@ -111,7 +111,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
     private boolean retainingInstance;
 
     /**
-     * -1 until onCreate fills it from AppInfo.getDefaultId.
+     * -1 until onCreate fills it from AppColors.getAccentColor.
      */
     int accentColor = -1;
     /**
@@ -142,7 +142,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
         // Runs when the audio service binding completes. If the service has no list, it takes this
         // screen's. If its list matches, this screen adopts the service's instance so both share
-        // one current index and state. In both cases autoplay is switched off and autoPlayCount
+        // one current index and state. In both cases autoplay is switched off and trackIndex
         // reset, so binding alone never starts a track.
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
@@ -2703,7 +2703,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
 
             // Share prefers the service's now-playing text while the service is active, appending
             // the URL when the item allows it. Otherwise it uses the current item of this list,
-            // and failing both, the app text from AppInfo.
+            // and failing both, the app text from AppColors.
             case R.id.share:
                 String listeningToText = "";
                 if ((audioService != null) && audioService.hasTrack()) {
