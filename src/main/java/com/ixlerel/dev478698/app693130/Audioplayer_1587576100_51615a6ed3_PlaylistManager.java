@@ -84,7 +84,7 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
         if (storage != null) {
             try {
                 long loadStartTime = System.currentTimeMillis();
-                storage.readHeader(Audioplayer_1587576100_51615a6ed3_PlaylistManager.this, filename);
+                storage.open(Audioplayer_1587576100_51615a6ed3_PlaylistManager.this, filename);
 
 	            // A cancelled or failed header read returns null and leaves the status unchanged.
 	            // onHandleIntent then decides between reporting a cancellation and reporting a
@@ -94,15 +94,15 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
                 } else {
 					// Age is measured from before the header read. For example, a file saved 25 h
 					// earlier with a 24 h limit gives STALE.
-					long age = loadStartTime - storage.savedAt;
+					long age = loadStartTime - storage.timestamp;
 
-					// A negative age means savedAt lies after the start time, and it is also
+					// A negative age means timestamp lies after the start time, and it is also
 					// treated as stale. A max age of zero or less skips the check entirely.
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.readPlaylist(Audioplayer_1587576100_51615a6ed3_PlaylistManager.this);
+						playlist = storage.read(Audioplayer_1587576100_51615a6ed3_PlaylistManager.this);
 
 						setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -175,8 +175,8 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
     public void onDestroy() {
 		// Marks an in-flight read or write as cancelled unless the status is SAVING, so a save
 		// under way is not flagged.
-		if (status != PlaylistStatus.SAVING && storage != null && (storage.isReading() || storage.isWriting())) {
-			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
+			storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -192,7 +192,7 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-				if (storage != null) storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (storage != null) storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
@@ -267,7 +267,7 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
                     else if (origin != null) {
                         Resources res = Audioplayer_1587576100_51615a6ed3_PlaylistManager.this.getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(origin.id, origin.name);
+                            expander = new Playlist.PlaylistExpander(origin.id, origin.folder);
                             if (expander != null) {
                                 String files[];
                                 String titles[];
@@ -281,15 +281,14 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
                                 descrents = res.getStringArray(tabDescrentsDefRes);
                                 trackTypes = res.getStringArray(trackTypesDefRes);
 
-                                // The expanded playlist inherits the origin's folder and default
-                                // album, artist and artwork.
-                                expander.baseFolder = origin.baseFolder;
-                                expander.defaultAlbum = origin.defaultAlbum;
-                                expander.defaultArtist = origin.defaultArtist;
-                                expander.defaultArtwork = origin.defaultArtwork;
+                                // The expanded playlist inherits the origin's header fields.
+                                expander.description = origin.description;
+                                expander.author = origin.author;
+                                expander.imageUrl = origin.imageUrl;
+                                expander.extras = origin.extras;
 
-                                expanded = expander.setTracks(files, titles, descrents,
-                                    trackTypes).expand();
+                                expanded = expander.addTracks(files, titles, descrents,
+                                    trackTypes).build();
                             }
                         }
                     }
@@ -346,7 +345,7 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
 			storage = new Playlist.PlaylistLoader(playlist);
 			if (storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;

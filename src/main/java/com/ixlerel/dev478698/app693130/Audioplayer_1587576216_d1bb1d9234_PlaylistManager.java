@@ -136,10 +136,10 @@ public class Audioplayer_1587576216_d1bb1d9234_PlaylistManager extends IntentSer
 		// While the status is SAVING, the store is not cancelled, so a save in progress runs to
 		// completion.
 		if (status != PlaylistStatus.SAVING && playlistStore != null
-				&& (playlistStore.isReading() || playlistStore.isWriting())) {
+				&& (playlistStore.isPending() || playlistStore.isRunning())) {
 			playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isBuilding())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -254,7 +254,7 @@ public class Audioplayer_1587576216_d1bb1d9234_PlaylistManager extends IntentSer
 					} else if (oldPlaylist != null
 							&& (res = getResources()) != null
 							&& (playlistExpander = new Playlist.PlaylistExpander(
-									oldPlaylist.id, oldPlaylist.title)) != null) {
+									oldPlaylist.id, oldPlaylist.folder)) != null) {
 						String[] files = res.getStringArray(filesResId);
 						String[] titles = res.getStringArray(titlesResId);
 						String[] descriptions = res.getStringArray(descriptionsResId);
@@ -262,9 +262,9 @@ public class Audioplayer_1587576216_d1bb1d9234_PlaylistManager extends IntentSer
 
 						// Carry the old playlist's attributes over to the expanded one.
 						playlistExpander.description = oldPlaylist.description;
-						playlistExpander.artwork = oldPlaylist.artwork;
 						playlistExpander.author = oldPlaylist.author;
-						playlistExpander.notes = oldPlaylist.notes;
+						playlistExpander.imageUrl = oldPlaylist.imageUrl;
+						playlistExpander.extras = oldPlaylist.extras;
 						playlist = playlistExpander
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
@@ -381,7 +381,7 @@ public class Audioplayer_1587576216_d1bb1d9234_PlaylistManager extends IntentSer
 			playlistStore = new Playlist.PlaylistLoader(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.write(this, filename);
+					playlistStore.save(this, filename);
 					error = false;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);

@@ -107,14 +107,14 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 			// Reached only when status isn't SAVING, so a save in progress is not marked cancelled
 			// during teardown.
 			if (loader != null) {
-				if (loader.isRunning() 	|| loader.isLoading()) {
-					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (loader.isPending() || loader.isRunning()) {
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
 
 		if (expander != null) {
-			if (expander.isRunning() || expander.isDone()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -132,7 +132,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				
 				if (expander != null) {
@@ -165,7 +165,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 				Playlist playlist = loadPlaylist(filename, maxAge);
 
 				// was the service cancelled while we were loading?
-				if(cancelled || (loader != null && loader.isFinished())
+				if(cancelled || (loader != null && loader.isCancelled())
 						|| (expander != null && expander.isCancelled())) {
 
 					// Any cancel signal seen after the load wins over its result, even when a
@@ -175,8 +175,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 					return;
 				}
 
-				// A null result covers NOT_FOUND, ERROR_LOADING and STALE. If the loader was
-				// already finished or cancelled after begin, the status is still LOADING.
+				// A null result covers NOT_FOUND, ERROR_LOADING and STALE. If the loader failed
+				// after open, the status is still LOADING.
 				if(playlist == null) {
 					// status is set in loadPlaylist
 					Intent bcIntent = new Intent();
@@ -184,7 +184,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 					bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					bcIntent.putExtra(EXTRA_STATUS, status.name());
 					bcIntent.putExtra(Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.EXTRA_FILENAME, filename);
-					broadcastManager.a(bcIntent);
+					broadcastManager.sendBroadcast(bcIntent);
 				} else {
 					// status is set in loadPlaylist
 
@@ -198,8 +198,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 						bcIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 						bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						bcIntent.putExtra(EXTRA_FILENAME, filename);
-						bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-						broadcastManager.a(bcIntent);
+						bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(bcIntent);
 					}
 				}
 
@@ -220,7 +220,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 				if(oldPlaylist != null) {
 					// remember the playlistId in case we need it
 					// later to broadcast errorCancelled status
-					playlistId = oldPlaylist.playlistId;
+					playlistId = oldPlaylist.id;
 
 					// Each id must name a string-array resource. getStringArray throws
 					// Resources.NotFoundException for 0 or an unknown id.
@@ -238,13 +238,13 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 					if (cancelled) {
 						// cancelled before expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, oldPlaylist.playlistId);
+						broadcastError(null, oldPlaylist.id);
 					} else {
 
 						if (oldPlaylist != null) {
 							final Resources res = getResources();
 							if (res != null) {
-								expander = new Playlist.PlaylistExpander(oldPlaylist.playlistId, oldPlaylist.name);
+								expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.folder);
 								if (expander != null) {
 									// build playlist files contents
 									final String[] _files = res.getStringArray(filesResId);
@@ -252,15 +252,14 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 									final String[] _descriptions = res.getStringArray(descriptionsResId);
 									final String[] _trackTypes = res.getStringArray(trackTypesResId);
 
-									// Seeds the expander with the old playlist's entries before
-									// the resource arrays are applied.
-									expander.files = oldPlaylist.files;
-									expander.titles = oldPlaylist.titles;
-									expander.descriptions = oldPlaylist.descriptions;
-									expander.trackTypes = oldPlaylist.trackTypes;
+									// Carries the old playlist's header fields over.
+									expander.description = oldPlaylist.description;
+									expander.author = oldPlaylist.author;
+									expander.imageUrl = oldPlaylist.imageUrl;
+									expander.extras = oldPlaylist.extras;
 
 									// expand the playlist
-									playlist = expander.expand(_files, _titles, _descriptions, _trackTypes).build();
+									playlist = expander.addTracks(_files, _titles, _descriptions, _trackTypes).build();
 								}
 							}
 						}
@@ -294,8 +293,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 						Intent bcIntent = new Intent();
 						bcIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						bcIntent.putExtra(Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
-						broadcastManager.a(bcIntent);
+						bcIntent.putExtra(Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(bcIntent);
 					}
 
 					// Saves within the same intent, so the status moves EXPANDED, SAVING, then
@@ -329,18 +328,18 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 
 				// do we need to reload the playlist?
-				loader.begin(this, filename);
-				if(!loader.isFinished() && !loader.isCancelled()) {
-					// Example: a maxAge of 86,400,000 and a createdAt 25 hours before now give an
+				loader.open(this, filename);
+				if(!loader.isCancelled() && !loader.hasFailed()) {
+					// Example: a maxAge of 86,400,000 and a timestamp 25 hours before now give an
 					// age of 90,000,000, so the file is STALE and null is returned. A maxAge of 0
 					// or less always loads.
-					long age = now - loader.createdAt;
+					long age = now - loader.timestamp;
 					// a negative age means the system time went back
 					if(maxAge > 0 && (age < 0 || age > maxAge)) {
 						// consider the file stale
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.load(this);
+						playlist = loader.read(this);
 						// consider the file fresh
 						setStatus(PlaylistStatus.FRESH);
 						// tell the AudioService that we have a new playlist
@@ -426,7 +425,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 
@@ -444,7 +443,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if(playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
