@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -50,7 +52,7 @@ import android.widget.Toast;
 import com.ixlerel.dev478698.app693130.AudioService.PlaybackState;
 import com.ixlerel.dev478698.app693130.Playlist.AdvanceReason;
 import com.ixlerel.dev478698.app693130.Playlist.PlaylistExpander;
-import com.ixlerel.dev478698.app693130.Playlist.PlaylistKind;
+import com.ixlerel.dev478698.app693130.Playlist.PlaylistSource;
 import com.ixlerel.dev478698.app693130.Playlist.RepeatMode;
 import com.ixlerel.dev478698.app693130.Playlist.ShuffleMode;
 
@@ -144,7 +146,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 
 	private static boolean enabled = true;
 
-	private static ParentChecker themeChecker = new ParentChecker();
+	private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 	private int toolbarColor;
 	@Override
 	protected boolean isToolbarEnabled() {
@@ -203,7 +205,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 	private LocalBroadcastManager broadcastManager;
-	private CacheLoadTask cacheTask;
+	private BindTask cacheTask;
 	private CacheSyncTask cacheSyncTask;
 
 	protected RecyclerView recyclerView;
@@ -227,7 +229,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	boolean showingTrackInfo;
-	AudioInfoTask metadataTask;
+	TrackInfoTask metadataTask;
 	AudioItem pendingTrack;
 	volatile String lastBadHtml;
 
@@ -417,7 +419,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 	}
 
 	@Override
-	public final void onTrackSelected(int index) {
+	public final void onItemClick(int index) {
 		// Negative positions, such as RecyclerView.NO_POSITION, are ignored.
 		if (index < 0) {
 			return;
@@ -430,10 +432,10 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 	}
 
 	@Override
-	public final void onContextMenuCreated(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		// The menu is filled only for a valid position. The ringtone entry also requires a device
 		// with a phone radio.
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 
 			if (item != null) {
@@ -545,7 +547,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 						if (description.length() == 0) {
 							description = getString(
 									com.ixlerel.dev478698.app693130.R.string.listening_to,
-									AppColors.getAccentColor(this, accentColor));
+									AppColors.getAppName(this, accentColor));
 						}
 
 						Intent shareIntent = new Intent(
@@ -586,10 +588,10 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			if (audioService != null && playlist != null) {
 				// Pause, stop and rewind act only when the service plays this list and the
 				// position is in its queue.
-				boolean inArray = playlist.matches(audioService
+				boolean inArray = playlist.isSameAs(audioService
 						.getPlaylist())
 						&& playlist
-						.isInQueue(trackIndex);
+						.isCurrentIndex(trackIndex);
 				if (inArray) {
 					audioService.trackIndex = 0;
 					audioService.setAutoPlay(false);
@@ -603,10 +605,10 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			break;
 		case CONTEXT_STOP_GROUP:
 			if (audioService != null && playlist != null) {
-				boolean inArray = playlist.matches(audioService
+				boolean inArray = playlist.isSameAs(audioService
 						.getPlaylist())
 						&& playlist
-						.isInQueue(trackIndex);
+						.isCurrentIndex(trackIndex);
 				if (inArray) {
 					audioService.trackIndex = 0;
 					audioService.setAutoPlay(false);
@@ -620,10 +622,10 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			break;
 		case CONTEXT_REWIND_GROUP:
 			if (audioService != null && playlist != null) {
-				boolean inArray = playlist.matches(audioService
+				boolean inArray = playlist.isSameAs(audioService
 						.getPlaylist())
 						&& playlist
-						.isInQueue(trackIndex);
+						.isCurrentIndex(trackIndex);
 				// Rewind seeks the playing track to 0 and resets the item's cache priority to 0. A
 				// track that is not playing only gets its priority reset. The list is redrawn only
 				// when something changed.
@@ -633,14 +635,14 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPriority(
-								playlist.getItemUri(trackIndex),
+						audioCacheService.setProgress(
+								playlist.getUri(trackIndex),
 								0);
 					}
 					refresh = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setPriority(
-							playlist.getItemUri(trackIndex),
+					audioCacheService.setProgress(
+							playlist.getUri(trackIndex),
 							0);
 					refresh = true;
 				}
@@ -659,7 +661,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 				// Only cacheable, non-live items can be downloaded. The bound cache service is
 				// used directly when present, and otherwise it is started with the uri.
 				if (audioItem != null && audioItem.isCacheable()
-						&& !audioItem.source.isLive()) {
+						&& !audioItem.type.isLive()) {
 					if (audioCacheService == null) {
 						intent = new Intent(
 								"com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD",
@@ -683,13 +685,13 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null && audioItem.isCacheable()
-						&& !audioItem.source.isLive()) {
+						&& !audioItem.type.isLive()) {
 					// The PLAY intent is wrapped in a PendingIntent, which the cache service fires
 					// once the download completes. Each PendingIntent gets its own request code
 					// from IdGenerator. PendingIntents with equal intents and the same request
 					// code are the same object to the system, so distinct codes stop a second
 					// download from replacing an earlier one's play or load intent.
-					int req = IdGenerator.next();
+					int req = RequestIdGenerator.next();
 					Playlist list = playlist;
 					String title = audioItem.title;
 					Intent play = new Intent(
@@ -723,7 +725,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					int flags = 0;
 					PendingIntent loadIntent = PendingIntent.getService(
 							this,
-							IdGenerator.next(),
+							RequestIdGenerator.next(),
 							load,
 							flags);
 					play.putExtra(
@@ -747,7 +749,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 						// started with the same uri, autoplay flag and play intent carried as
 						// extras.
 						if (audioCacheService != null) {
-							audioCacheService.downloadWithAutoplay(
+							audioCacheService.startDownload(
 									uri,
 									progress,
 									autoplay,
@@ -785,7 +787,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			if (playlist != null && audioCacheService != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null) {
-					audioCacheService.cancel(audioItem.uri);
+					audioCacheService.cancelDownload(audioItem.uri);
 				}
 			}
 			break;
@@ -941,7 +943,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			// placeholder, followed by the stream uri. Without a service track, the text comes
 			// from the playlist's current item.
 			if (audioService != null && audioService.hasTrack()) {
-				String dtitle = audioService.getTrackTitle();
+				String dtitle = audioService.getNowPlayingText();
 				if (dtitle != null && dtitle.length() > 0
 						&& !dtitle
 						.equals(getString(com.ixlerel.dev478698.app693130.R.string.no_track))) {
@@ -950,7 +952,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 							dtitle);
 				}
 				AudioItem audioItem = audioService.getCurrentItem();
-				if (audioItem != null && audioItem.isStream()) {
+				if (audioItem != null && audioItem.hasUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -965,7 +967,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			if (description.length() == 0) {
 				description = getString(
 						com.ixlerel.dev478698.app693130.R.string.listening_to,
-						AppColors.getAccentColor(this, accentColor));
+						AppColors.getAppName(this, accentColor));
 			}
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1051,7 +1053,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 		// Returning to the activity reloads the list according to the manager's status. EXPANDED
 		// expands again, and SAVED reloads the file with the 24-hour limit.
 		if (this.playlistExpandable) {
-			AdHelper.refresh();
+			AdHelper.reset();
 			PlaylistStatus status = Audioplayer_1587576100_51615a6ed3_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1169,6 +1171,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					"com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE",
 					0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		// All three receivers are registered here and unregistered in onStop. A null field means
@@ -1245,6 +1248,11 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if (audioReceiver != null) {
@@ -1337,7 +1345,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 
 		if (accentColor == -1) {
 			accentColor = AppColors
-					.getDefaultAccentColor(this);
+					.getAccentColor(this);
 		}
 
 		// Restores the track info dialog fields and the menu flags. A restored pending lookup also
@@ -1405,7 +1413,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 		// arrays. If the manager is expanding, the refresh animation is resumed.
 		if (Audioplayer_1587576100_51615a6ed3_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
-				this.playlistExpandable = Playlist.loadFromResources(
+				this.playlistExpandable = Playlist.isExpandable(
 						this,
 						com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_types,
 						com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_files);
@@ -1420,7 +1428,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			// as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast. A max age of 0 is passed
 			// while track info is showing or about to be shown. A playlist that cannot expand is
 			// built in place from the resource arrays and shown at once.
-			this.playlistExpandable = Playlist.loadFromResources(
+			this.playlistExpandable = Playlist.isExpandable(
 					this,
 					com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_types,
 					com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_files);
@@ -1434,17 +1442,17 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			} else {
 				PlaylistExpander builder = new PlaylistExpander(
 						this);
-				builder.id = "Audioplayer_1587576100_51615a6ed3/playlist_9";
+				builder.folder = "Audioplayer_1587576100_51615a6ed3/playlist_9";
 				PlaylistExpander expander = builder.withResources(
 								this,
 								com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_files,
 								com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_titles,
 								com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_descriptions,
 								com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576100_51615a6ed3_track_types);
-				expander.kind = PlaylistKind.AUTOMATIC;
+				expander.source = PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.className = getClass().getName();
+				expander.id = getClass().getName();
 				this.playlist = expander.build();
 				refreshPlaylistView();
 			}
@@ -1485,10 +1493,10 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					.inflate(
 							com.ixlerel.dev478698.app693130.R.layout.audio_track_info,
 							null);
-			dialog = new android.support.v7.app.c.a_2(this)
-					.a()
-					.a(this.trackInfoView)
-					.a(
+			dialog = new AlertDialog.Builder(this)
+					.setTitle(com.ixlerel.dev478698.app693130.R.string.audio_context_menu_track_info)
+					.setView(this.trackInfoView)
+					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -1496,13 +1504,13 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 									showingTrackInfo = false;
 								}
 							})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 		}
 		case DIALOG_GETTING_TRACK_INFORMATION: {
@@ -1548,15 +1556,15 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 				// whose lookup returned nothing, and show empty metadata straight away. A lookup
 				// that returns null records the uri, so the next request for the same stream skips
 				// it.
-				if (track.source.isLive()) {
+				if (track.type.isLive()) {
 					// Only retrieve the stream metadata if it is not
 					// bad.
 					if (hasChangedHtml(track.uri)) {
 						this.pendingTrack = track;
-						AudioInfoCallback callback = new AudioInfoCallback() {
+						AudioLoader.Listener callback = new AudioLoader.Listener() {
 
 							@Override
-							public void onMetadataRetrieved(
+							public void onMetadataLoaded(
 									StreamMetadata metadata) {
 								if (metadata == null) {
 									metadata = StreamMetadata.empty();
@@ -1566,16 +1574,12 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 							}
 
 							@Override
-							public void onMetadataError(StreamMetadata metadata) {
-								if (metadata == null) {
-									metadata = StreamMetadata.empty();
-									lastBadHtml = track.uri;
-								}
-								showTrackInfo(track, metadata);
+							public void onError(String url, int code) {
+								// A failed lookup also ends in onMetadataLoaded(null), which records it.
 							}
 						};
 
-						DataCallbacks streamTask = new DataCallbacks(
+						AudioLoader streamTask = new AudioLoader(
 								callback);
 						this.metadataTask = streamTask;
 						streamTask.execute(new String[]{track.uri});
@@ -1585,26 +1589,40 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 				} else {
 					this.pendingTrack = track;
 
-					AudioInfoCallback callback = new AudioInfoCallback() {
+					// The file's tags (title, album, artist, year) fill the dialog; a missing title
+					// falls back to the track's own.
+					TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
 
 						@Override
-						public void onMetadataRetrieved(
-								StreamMetadata metadata) {
-							showTrackInfo(track, metadata);
-						}
-
-						@Override
-						public void onMetadataError(StreamMetadata metadata) {
-							metadata = StreamMetadata.empty();
-							showTrackInfo(track, metadata);
+						public void onTrackInfo(final String title, final String album,
+								final String artist, final String year) {
+							metadataTask = null;
+							pendingTrack = null;
+							if (handler != null) {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										removeDialog(DIALOG_GETTING_TRACK_INFORMATION);
+										trackInfoTitle = title != null && title.length() > 0 ? title : track.title;
+										trackInfoAlbum = album;
+										trackInfoArtist = artist;
+										trackInfoYear = year;
+										trackInfoShoutcast = "";
+										trackInfoDescription = track.description;
+										trackInfoScrollY = 0;
+										showingTrackInfo = true;
+										showDialog(DIALOG_TRACK_INFORMATION);
+									}
+								});
+							}
 						}
 					};
 
 					// Local tracks are opened from the app's assets. The playlist folder is
 					// prefixed when it is set: folder "music" with uri "a.mp3" opens
-					// "music/a.mp3". All other tracks are read by uri through FileMetadataTask.
-					if (track.isLocal()) {
-						AssetLoadTask assetTask = new AssetLoadTask(
+					// "music/a.mp3". All other tracks are read by uri through UrlInfoTask.
+					if (track.isAsset()) {
+						AssetInfoTask assetTask = new AssetInfoTask(
 								callback);
 						this.metadataTask = assetTask;
 						try {
@@ -1633,7 +1651,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 							}
 						}
 					} else {
-						FileMetadataTask fileTask = new FileMetadataTask(
+						UrlInfoTask fileTask = new UrlInfoTask(
 								callback);
 						this.metadataTask = fileTask;
 						fileTask
@@ -1969,7 +1987,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 
 				description = title;
 
-				if (audioItem.isStream()) {
+				if (audioItem.hasUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -2016,14 +2034,14 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 								.getProperty("line.separator");
 						// When the stream reports a title, it is appended below the track title
 						// after a blank line, made of two line separators.
-						trackInfoTitle = metadata.getTitle().length() > 0 ? track.title
+						trackInfoTitle = metadata.getSongTitle().length() > 0 ? track.title
 								+ seperator
 								+ seperator
-								+ metadata.getTitle()
+								+ metadata.getSongTitle()
 								: track.title;
 								// A nonzero status reads as online. The listener counts and the
 								// bitrate follow, one per line.
-								trackInfoShoutcast = getString(metadata.status != 0
+								trackInfoShoutcast = getString(metadata.streamStatus != 0
 										? com.ixlerel.dev478698.app693130.R.string.metadata_status_online
 										: com.ixlerel.dev478698.app693130.R.string.metadata_status_offline)
 										+ seperator
@@ -2076,9 +2094,8 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.init();
-				if (!activePlaylist.equalsPlaylist((Object) playlist)) {
-					if (!activePlaylist.matches(newPlaylist)) {
+				if (!activePlaylist.equals(playlist)) {
+					if (!activePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's stored index can be stale. That happens when it is -1, or when
@@ -2088,26 +2105,26 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					// new list keeps its own current index.
 					int currentTrackIndex = activePlaylist.getCurrentIndex();
 					if (currentTrackIndex == -1
-							|| !AudioItem.isSame(
+							|| !AudioItem.areSame(
 									activePlaylist.getItem(currentTrackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOf(currentItem.uri);
+								currentTrackIndex = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							currentTrackIndex = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(currentTrackIndex)) {
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
 						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
 				// The new list takes over the service's playback state, so a list saved later
 				// records whether the service was playing or paused.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.trackIndex = 0;
@@ -2190,7 +2207,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			// playlist. A running or paused session of this list is not interrupted. autoPlayTrack
 			// is used once and then cleared.
 			if (autoPlayTrack >= 0) {
-				boolean syncList = playlist.matches(audioService.getPlaylist());
+				boolean syncList = playlist.isSameAs(audioService.getPlaylist());
 
 				// Only resume playing if the service isn't playing (or if the
 				// service is playing a different playlist).
@@ -2204,7 +2221,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean syncList = playlist.matches(audioService.getPlaylist());
+				boolean syncList = playlist.isSameAs(audioService.getPlaylist());
 
 				// Only resume playing if the service isn't playing (or if the
 				// service is playing a different playlist).
@@ -2330,7 +2347,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					if (titleView == null
 							|| statusText == null
 							|| statusText.equals(getString(com.ixlerel.dev478698.app693130.R.string.no_track))) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -2437,7 +2454,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 
 	private void hideBlinker() {
 		if (this.blinker != null && currentTimeView != null) {
-			this.blinker.reset();
+			this.blinker.stop();
 
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
@@ -2467,7 +2484,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 		boolean result = false;
 
 		if (audioService != null && playlist != null) {
-			result = playlist.matches(audioService.getPlaylist());
+			result = playlist.isSameAs(audioService.getPlaylist());
 		}
 
 		return result;
@@ -2480,13 +2497,13 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 	 */
 	private void applyThemeColors(int toolbarPopup) {
 		if (toolbarPopup == -1) {
-			int popupId = ThemeAttrs
-					.getThemeRes(
+			int popupId = ThemeAttributes
+					.getResourceId(
 							this,
 							com.ixlerel.dev478698.app693130.R.attr.toolbar_theme);
 			if (popupId != 0) {
-				toolbarPopup = ThemeAttrs
-						.getPrimaryColor(ThemeAttrs.resolveTheme(
+				toolbarPopup = ThemeAttributes
+						.getTextColor(ThemeAttributes.getStyle(
 								this,
 								popupId));
 
@@ -2497,14 +2514,14 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 		}
 
 		this.inactiveColor = this.activeColor;
-		int popupId = ThemeAttrs
-				.getThemeRes(
+		int popupId = ThemeAttributes
+				.getResourceId(
 						this,
 						com.ixlerel.dev478698.app693130.R.attr.toolbar_theme);
 		if (popupId != 0) {
-			this.inactiveColor = ThemeAttrs
-					.getToneColor(
-							ThemeAttrs.resolveTheme(
+			this.inactiveColor = ThemeAttributes
+					.getInactiveColor(
+							ThemeAttributes.getStyle(
 									this,
 									popupId),
 							this.activeColor);
@@ -2622,7 +2639,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					.getDrawable(
 							com.ixlerel.dev478698.app693130.R.drawable.ic_repeat_black_24dp));
 			imageView
-			.setColorFilter(ThemeAttrs
+			.setColorFilter(ThemeAttributes
 					.getColor(
 							this,
 							com.ixlerel.dev478698.app693130.R.attr.colorPrimary));
@@ -2740,7 +2757,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			boolean differentPlaylists = true;
 			if (playlist != null) {
 				differentPlaylists = !activePlaylist
-						.isSameInstance(playlist);
+						.equals(playlist);
 			}
 			if (shuffleMode == ShuffleMode.SHUFFLE && differentPlaylists) {
 				activePlaylist.shuffle();
@@ -2814,12 +2831,12 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 
 		if (playlist != null) {
 			AudioItem audioItem = null;
-			if (playlist.hasIndex(trackIndex)) {
+			if (playlist.isValidIndex(trackIndex)) {
 				audioItem = playlist.getItem(trackIndex);
 			}
 
 			if (audioItem != null) {
-				if (audioItem.source.isLive()) {
+				if (audioItem.type.isLive()) {
 					Toast.makeText(
 							this,
 							getString(
@@ -3047,11 +3064,11 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 				Audioplayer_1587576100_51615a6ed3_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(
 				this);
-		expander.id = "Audioplayer_1587576100_51615a6ed3/playlist_9";
-		expander.kind = PlaylistKind.AUTOMATIC;
+		expander.folder = "Audioplayer_1587576100_51615a6ed3/playlist_9";
+		expander.source = PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.className = getClass().getName();
+		expander.id = getClass().getName();
 		Audioplayer_1587576100_51615a6ed3_PlaylistManager.setLoadedPlaylist(expander.build());
 
 		intent.putExtra(
@@ -3083,7 +3100,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 	 */
 	private void startRefreshAnimation() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			MenuItemCompat.expandActionView(this.refreshItem);
 
 			this.progressWhenReady = false;
 		} else {
@@ -3093,7 +3110,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 
 	private void stopRefreshAnimation() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.a(this.refreshItem);
+			MenuItemCompat.collapseActionView(this.refreshItem);
 		}
 		this.progressWhenReady = false;
 	}
@@ -3118,8 +3135,8 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 	private void showConfirmDialog(String message,
 			DialogInterface.OnClickListener clickListener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this).b(message).a(clickListener)
-		.b(clickListener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+		.setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -3134,13 +3151,13 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			// This is called when the connection with the service has been
 			// established, giving us the service object we can use to interact
 			// with the service.
-			audioService = (AudioService) ((ServiceBinder) service).service.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 
 			updateSeekBar();
 
 			if (audioService != null && isPlayingThisPlaylist()
-					&& audioService.getPlaybackState() == PlaybackState.Paused) {
+					&& audioService.getState() == PlaybackState.Paused) {
 				startBlinker();
 			}
 
@@ -3148,7 +3165,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 				Playlist actualPlaylist = audioService.getPlaylist();
 				// An empty service playlist is treated the same as none.
 				if (actualPlaylist != null && actualPlaylist.size() != 0) {
-					if (playlist.matches(actualPlaylist)) {
+					if (playlist.isSameAs(actualPlaylist)) {
 						playlist = actualPlaylist;
 						audioService.trackIndex = 0;
 						audioService.setAutoPlay(false);
@@ -3194,13 +3211,16 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			// This is called when the connection with the service has been
 			// established, giving us the service object we can use to interact
 			// with the service.
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).service
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef
 					.get();
 			cacheBound = true;
 			audioCacheService
-			.setIndexFile("audio_cache.dat");
+			.setSharedCacheFile("audio_cache.dat");
 			audioCacheService
-			.setStateFile("Audioplayer_1587576100_51615a6ed3_cache.dat");
+			.setCacheFile("Audioplayer_1587576100_51615a6ed3_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1587576100_51615a6ed3.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -3282,7 +3302,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					break;
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					hideBlinker();
@@ -3318,7 +3338,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					// A now-playing text that arrives while the service is stopped and a title is
 					// still showing blanks the title instead of showing the text.
 					if (audioService != null
-							&& audioService.getPlaybackState() == PlaybackState.Stopped
+							&& audioService.getState() == PlaybackState.Stopped
 							&& statusText != null
 							&& !statusText.equals(getString(com.ixlerel.dev478698.app693130.R.string.no_track))) {
 						message = "";
@@ -3354,7 +3374,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			if ("com.ixlerel.dev478698.app693130.Audioplayer_1587576100_51615a6ed3.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				if (audioService == null
 						|| (audioService.getPlaylist() != null && !audioService
-								.getPlaylist().matches(playlist))) {
+								.getPlaylist().isSameAs(playlist))) {
 					playlistMatchesService = false;
 				}
 				RepeatMode repeatMode = getRepeatMode();
@@ -3383,7 +3403,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 					updateSeekBar();
 
 					if (audioService != null && isPlayingThisPlaylist()
-							&& audioService.getPlaybackState() == PlaybackState.Paused) {
+							&& audioService.getState() == PlaybackState.Paused) {
 						startBlinker();
 					}
 				}
@@ -3393,7 +3413,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			} else if ("com.ixlerel.dev478698.app693130.Audioplayer_1587576100_51615a6ed3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				if (audioService == null
 						|| (audioService.getPlaylist() != null && !audioService
-								.getPlaylist().matches(playlist))) {
+								.getPlaylist().isSameAs(playlist))) {
 					playlistMatchesService = false;
 				}
 				RepeatMode repeatMode = getRepeatMode();
@@ -3459,48 +3479,48 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean storageReadable = StorageCheck.isReadable();
-				boolean storageWritable = StorageCheck.isWritable();
+				boolean storageReadable = CacheSettings.isCachingEnabled();
+				boolean storageWritable = CacheSettings.canDownload();
 				if (activity.audioService != null) {
-					boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int size = activity.playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
-							boolean isCurrentItem = audioItem.isSameTrack(currentItem);
-							if (activity.audioCacheService.hasItem(uri)) {
+							boolean isCurrentItem = audioItem.isSameAs(currentItem);
+							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								// When an item is marked downloaded but its file is missing, or
 								// storage is not readable, the downloaded flag is cleared. When an
 								// item is in state DOWNLOADED but the flag is off, the flag is set
 								// if the file exists, and otherwise the state falls back to NONE.
-								if (cacheItem.downloaded) {
-									if (!(storageReadable && activity.isCachedFileAvailable(cacheItem.filePath))) {
-										activity.audioCacheService.setDownloaded(uri, false);
+								if (cacheItem.persistent) {
+									if (!(storageReadable && activity.isCachedFileAvailable(cacheItem.path))) {
+										activity.audioCacheService.setPersistent(uri, false);
 										changed = true;
 									}
-								} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-									if (storageReadable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-										activity.audioCacheService.setDownloaded(uri, true);
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (storageReadable && activity.isCachedFileAvailable(cacheItem.path)) {
+										activity.audioCacheService.setPersistent(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.State state = cacheItem.state;
+								CacheItem.CacheState state = cacheItem.state;
 								// A QUEUED item starts downloading again only when storage is
 								// writable and the item is cacheable and not live. A PLAYING or
 								// STREAMING mark on any item other than the service's current one
 								// is turned into STOPPED, so only one row can show as playing.
-								if (storageWritable && state == CacheItem.State.QUEUED) {
-									if (audioItem.isCacheable() && !audioItem.source.isLive()) {
+								if (storageWritable && state == CacheItem.CacheState.QUEUED) {
+									if (audioItem.isCacheable() && !audioItem.type.isLive()) {
 										activity.audioCacheService.download(audioItem.uri);
 									}
-								} else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!isCurrentPlaylist || !isCurrentItem)) {
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -3508,18 +3528,18 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 							// while it plays, and PAUSED while paused. When the service is neither
 							// playing nor paused, the item is left untouched.
 							if (isCurrentPlaylist && isCurrentItem) {
-								CacheItem.State playState;
+								CacheItem.CacheState playState;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										playState = CacheItem.State.STREAMING;
+										playState = CacheItem.CacheState.STREAMING;
 									} else {
-										playState = CacheItem.State.PLAYING;
+										playState = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									playState = CacheItem.State.PAUSED;
+									playState = CacheItem.CacheState.PAUSED;
 								}
 								activity.audioCacheService.setState(uri, playState);
 								changed = true;
@@ -3534,21 +3554,21 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.downloaded) {
-									if (storageReadable && activity.isCachedFileAvailable(cacheItem.filePath)) {
+								if (cacheItem.persistent) {
+									if (storageReadable && activity.isCachedFileAvailable(cacheItem.path)) {
 										continue;
 									}
-									activity.audioCacheService.setDownloaded(uri, false);
+									activity.audioCacheService.setPersistent(uri, false);
 								} else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageReadable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-										activity.audioCacheService.setDownloaded(uri, true);
+									if (storageReadable && activity.isCachedFileAvailable(cacheItem.path)) {
+										activity.audioCacheService.setPersistent(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;
