@@ -32,13 +32,13 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					case Playing: {
 						updatePlaybackUi();
 						updatePlayPauseButtons(true);
-						startTimeBlink();
+						stopTimeBlink();
 						break;
 					}
 					case Paused: {
 						updatePlayPauseButtons(false);
 						if (blinker != null) {
-							blinker.stop();
+							blinker.start();
 						}
 						break;
 					}
@@ -51,7 +51,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						}
 						setCurrentTime("0:00");
 						updatePlayPauseButtons(false);
-						startTimeBlink();
+						stopTimeBlink();
 						// The title is blanked only when it shows something other than the
 						// no-track placeholder, so that placeholder survives a stop while a stale
 						// track name does not.
@@ -62,10 +62,10 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					}
 					case Preparing: {
 						if (audioService != null) {
-							setTrackTitle(audioService.getTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						startTimeBlink();
+						stopTimeBlink();
 						if (seekBar != null) {
 							seekBar.setProgress(0);
 						}
@@ -155,13 +155,13 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					// index reset to 0, even if sync above already handed it over.
 					if (update) {
 						audioService.setPlaylist(playlist);
-						audioService.queueIndex = 0;
+						audioService.trackIndex = 0;
 					}
 					updatePlaybackUi();
 					if (audioService != null && isServicePlayingPlaylist()) {
 						if (audioService.getState() == com.ixlerel.dev478698.app693130.AudioService.PlaybackState.Paused) {
 							if (blinker != null) {
-								blinker.stop();
+								blinker.start();
 							}
 						}
 					}
@@ -191,7 +191,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					updateRepeatIcon(currentRepeatMode());
 					if (update) {
 						audioService.setPlaylist(playlist);
-						audioService.queueIndex = 0;
+						audioService.trackIndex = 0;
 					}
 				}
 				stopRefreshAnimation();
@@ -224,21 +224,20 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		if (audioService != null && loadedPlaylist != null) {
 			com.ixlerel.dev478698.app693130.Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				com.ixlerel.dev478698.app693130.Playlist.reset();
 				// If the service's list is equivalent to this screen's, the loaded index is kept.
 				// Otherwise the index is carried only when the service's list isSameAs the loaded
 				// one; for any other list the method returns and the service keeps its own
 				// playlist.
-				if (!audioPlaylist.isEquivalent(playlist)) {
+				if (!audioPlaylist.equals(playlist)) {
 					if (!audioPlaylist.isSameAs(loadedPlaylist)) {
 						return;
 					}
-					int index = audioPlaylist.getIndex();
+					int index = audioPlaylist.getCurrentIndex();
 					// The service's stored index is trusted only while the item at that index
 					// matches the service's current item. If not, the current item is looked up in
 					// the loaded list, first as an item and then by uri; the result is -1 when it
 					// is absent or there is no current item.
-					if (index == -1 || !com.ixlerel.dev478698.app693130.AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !com.ixlerel.dev478698.app693130.AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						com.ixlerel.dev478698.app693130.AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = loadedPlaylist.indexOf(audioItem);
@@ -252,17 +251,17 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					// An index that is invalid for the loaded list, including -1, leaves the
 					// loaded list's own index untouched.
 					if (loadedPlaylist.isValidIndex(index)) {
-						loadedPlaylist.setIndex(index);
+						loadedPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The loaded copy takes over the service's live playback state, so the rows show
 				// what the service is actually doing.
-				loadedPlaylist.state = audioService.getState();
+				loadedPlaylist.playerState = audioService.getState();
 			}
 			// From here on the service holds the loaded instance, and its queue index starts again
 			// at 0.
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.queueIndex = 0;
+			audioService.trackIndex = 0;
 		}
 	}
 
@@ -299,8 +298,8 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			} else {
 				// Both policy flags are read once per run, so a network change during the loop
 				// takes effect only on the next run.
-				boolean allowCache = com.ixlerel.dev478698.app693130.NetworkState.isCacheAllowed();
-				boolean allowDownload = com.ixlerel.dev478698.app693130.NetworkState.isDownloadAllowed();
+				boolean allowCache = com.ixlerel.dev478698.app693130.CacheSettings.isCachingEnabled();
+				boolean allowDownload = com.ixlerel.dev478698.app693130.CacheSettings.canDownload();
 				// With no bound service only the keep flags are reconciled; play-state marks are
 				// handled in the other branch.
 				if (activity.audioService == null) {
@@ -315,22 +314,22 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						com.ixlerel.dev478698.app693130.AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
-							if (activity.cacheService.isCached(uri)) {
-								com.ixlerel.dev478698.app693130.CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+							if (activity.cacheService.contains(uri)) {
+								com.ixlerel.dev478698.app693130.CacheItem cacheItem = activity.cacheService.getItem(uri);
 								// A kept entry loses its keep flag when caching is no longer
 								// allowed or its file is gone from the cache path.
-								if (cacheItem.keep) {
+								if (cacheItem.persistent) {
 									boolean okToKeepCache = allowCache && activity.isCacheFileAvailable(cacheItem.path);
 									if (!okToKeepCache) {
-										activity.cacheService.setKeep(uri, false);
+										activity.cacheService.setPersistent(uri, false);
 										update = true;
 									}
 								} else if (cacheItem.state == com.ixlerel.dev478698.app693130.CacheItem.CacheState.DOWNLOADED) {
 									boolean okToKeepCache = allowCache && activity.isCacheFileAvailable(cacheItem.path);
 									if (okToKeepCache) {
-										activity.cacheService.setKeep(uri, true);
+										activity.cacheService.setPersistent(uri, true);
 									} else {
-										activity.cacheService.setCacheState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.NONE);
+										activity.cacheService.setState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.NONE);
 									}
 									update = true;
 								}
@@ -356,20 +355,20 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 							boolean isCurrentItem = audioItem.isSameAs(currentItem);
-							if (activity.cacheService.isCached(uri)) {
-								com.ixlerel.dev478698.app693130.CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-								if (cacheItem.keep) {
+							if (activity.cacheService.contains(uri)) {
+								com.ixlerel.dev478698.app693130.CacheItem cacheItem = activity.cacheService.getItem(uri);
+								if (cacheItem.persistent) {
 									boolean okToKeepCache = allowCache && activity.isCacheFileAvailable(cacheItem.path);
 									if (!okToKeepCache) {
-										activity.cacheService.setKeep(uri, false);
+										activity.cacheService.setPersistent(uri, false);
 										update = true;
 									}
 								} else if (cacheItem.state == com.ixlerel.dev478698.app693130.CacheItem.CacheState.DOWNLOADED) {
 									boolean okToKeepCache = allowCache && activity.isCacheFileAvailable(cacheItem.path);
 									if (okToKeepCache) {
-										activity.cacheService.setKeep(uri, true);
+										activity.cacheService.setPersistent(uri, true);
 									} else {
-										activity.cacheService.setCacheState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.NONE);
+										activity.cacheService.setState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.NONE);
 									}
 									update = true;
 								}
@@ -378,30 +377,30 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 								// downloads are allowed and the item is cacheable and not a
 								// stream.
 								if (allowDownload && cacheState == com.ixlerel.dev478698.app693130.CacheItem.CacheState.QUEUED) {
-									if (audioItem.isCacheable() && !audioItem.type.isStream()) {
-										activity.cacheService.enqueue(audioItem.uri);
+									if (audioItem.isCacheable() && !audioItem.type.isLive()) {
+										activity.cacheService.download(audioItem.uri);
 									}
 								} else if (cacheState == com.ixlerel.dev478698.app693130.CacheItem.CacheState.PLAYING || cacheState == com.ixlerel.dev478698.app693130.CacheItem.CacheState.STREAMING) {
 									if (!isSame || !isCurrentItem) {
-										activity.cacheService.setCacheState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.STOPPED);
+										activity.cacheService.setState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.STOPPED);
 										update = true;
 									}
 								}
 							}
-							// This runs outside the isCached check, so the current track's entry
-							// gets the service's live state even when isCached returned false.
+							// This runs outside the contains check, so the current track's entry
+							// gets the service's live state even when it has no cache entry yet.
 							// When the service is neither playing nor paused, no state is written.
 							if (isSame && isCurrentItem) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setCacheState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.STREAMING);
+										activity.cacheService.setState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.STREAMING);
 										update = true;
 									} else {
-										activity.cacheService.setCacheState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.PLAYING);
+										activity.cacheService.setState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.PLAYING);
 										update = true;
 									}
 								} else if (activity.audioService.isPaused()) {
-									activity.cacheService.setCacheState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.PAUSED);
+									activity.cacheService.setState(uri, com.ixlerel.dev478698.app693130.CacheItem.CacheState.PAUSED);
 									update = true;
 								}
 							}
@@ -486,7 +485,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					}
 					text += ")";
 				}
-				if (audioItem.showsUrl()) {
+				if (audioItem.hasUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -516,16 +515,16 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					// returned by StreamMetadata.empty().
 					if (metadata != null && metadata != com.ixlerel.dev478698.app693130.StreamMetadata.empty()) {
 						String n = System.getProperty("line.separator");
-						if (metadata.getStreamTitle().length() > 0) {
+						if (metadata.getSongTitle().length() > 0) {
 							// The stream title goes two line breaks below the item title, using
 							// the platform line separator.
-							trackTitle = item.title + n + n + metadata.getStreamTitle();
+							trackTitle = item.title + n + n + metadata.getSongTitle();
 						} else {
 							trackTitle = item.title;
 						}
 						// A status of 0 means offline and any other value online; the listener
 						// counts and bitrate follow, one per line.
-						shoutcast = getString(metadata.status != 0 ? com.ixlerel.dev478698.app693130.R.string.metadata_status_online : com.ixlerel.dev478698.app693130.R.string.metadata_status_offline) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)}) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.peakListeners)}) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.maxListeners)}) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.bitrate)});
+						shoutcast = getString(metadata.streamStatus != 0 ? com.ixlerel.dev478698.app693130.R.string.metadata_status_online : com.ixlerel.dev478698.app693130.R.string.metadata_status_offline) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)}) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.peakListeners)}) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.maxListeners)}) + n + getString(com.ixlerel.dev478698.app693130.R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.bitrate)});
 					} else {
 						trackTitle = item.title;
 					}
@@ -592,7 +591,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			if (shuffleMode == com.ixlerel.dev478698.app693130.Playlist.ShuffleMode.SHUFFLE) {
 				// The service's list is reshuffled only when there is no screen list or it does
 				// not match the screen's, which has already been shuffled above.
-				if (this.playlist == null || !playlist.matches(this.playlist)) {
+				if (this.playlist == null || !playlist.equals(this.playlist)) {
 					playlist.shuffle();
 				}
 			}
@@ -634,7 +633,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				}
 				case ALL_TRACKS: {
 					imageView.setImageDrawable(getResources().getDrawable(com.ixlerel.dev478698.app693130.R.drawable.ic_repeat_black_24dp));
-					color = com.ixlerel.dev478698.app693130.ThemeAttrs.getColor(this, com.ixlerel.dev478698.app693130.R.attr.colorPrimary);
+					color = com.ixlerel.dev478698.app693130.ThemeAttributes.getColor(this, com.ixlerel.dev478698.app693130.R.attr.colorPrimary);
 					imageView.setColorFilter(color);
 					color = normalColor;
 					break;
@@ -685,7 +684,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		// A result other than 0 (PERMISSION_GRANTED) means storage write access is still missing,
 		// so the request is made or explained first and the ringtone is set from
 		// onRequestPermissionsResult.
-		if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				showConfirmDialog(getString(com.ixlerel.dev478698.app693130.R.string.file_save_permission_request), new android.content.DialogInterface.OnClickListener() {
 
@@ -757,14 +756,14 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		startService(intent);
 	}
 
-	com.ixlerel.dev478698.app693130.AudioInfoTask infoTask;
+	com.ixlerel.dev478698.app693130.TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	private com.ixlerel.dev478698.app693130.AudioCacheService cacheService;
 	private com.ixlerel.dev478698.app693130.AudioService audioService;
 	private boolean serviceBound = false;
 	private boolean bindRequested = false;
 	private com.ixlerel.dev478698.app693130.Playlist playlist;
-	private com.ixlerel.dev478698.app693130.CacheLoadTask cacheLoadTask;
+	private com.ixlerel.dev478698.app693130.BindTask cacheLoadTask;
 	private com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234.CacheSyncTask cacheSyncTask;
 	protected android.support.v7.widget.RecyclerView recyclerView;
 	protected android.support.v7.widget.LinearLayoutManager layoutManager;
@@ -809,7 +808,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	com.ixlerel.dev478698.app693130.AudioItem pendingItem;
 	private static boolean flagEnabled = true;
 	int trackInfoScrollY;
-	private static com.ixlerel.dev478698.app693130.AndromoActivity.ParentChecker parentChecker = new com.ixlerel.dev478698.app693130.AndromoActivity.ParentChecker();
+	private static com.ixlerel.dev478698.app693130.AndromoActivity.ThemeChecker parentChecker = new com.ixlerel.dev478698.app693130.AndromoActivity.ThemeChecker();
 	private android.widget.Toast toast = null;
 	private String statusText;
 	/**
@@ -876,13 +875,13 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 
 		@Override
 		public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder rawBinder) {
-			audioService = (com.ixlerel.dev478698.app693130.AudioService) ((com.ixlerel.dev478698.app693130.ServiceBinder) rawBinder).service.get();
+			audioService = (com.ixlerel.dev478698.app693130.AudioService) ((com.ixlerel.dev478698.app693130.ServiceBinder) rawBinder).serviceRef.get();
 			serviceBound = true;
 			updatePlaybackUi();
 			if (audioService != null && isServicePlayingPlaylist()) {
 				if (audioService.getState() == com.ixlerel.dev478698.app693130.AudioService.PlaybackState.Paused) {
 					if (blinker != null) {
-						blinker.stop();
+						blinker.start();
 					}
 				}
 			}
@@ -892,12 +891,12 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				// a previous position.
 				if (audioPlaylist == null || audioPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.queueIndex = 0;
-					audioService.setResumePending(false);
+					audioService.trackIndex = 0;
+					audioService.setAutoPlay(false);
 				} else if (playlist.isSameAs(audioPlaylist)) {
 					playlist = audioPlaylist;
-					audioService.queueIndex = 0;
-					audioService.setResumePending(false);
+					audioService.trackIndex = 0;
+					audioService.setAutoPlay(false);
 					com.ixlerel.dev478698.app693130.PlaylistAdapter trackAdapter = (com.ixlerel.dev478698.app693130.PlaylistAdapter) recyclerView.getAdapter();
 					if (trackAdapter != null) {
 						trackAdapter.setPlaylist(audioPlaylist);
@@ -931,10 +930,13 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder rawBinder) {
 			// The index and data file names are set as soon as the cache service binds, before any
 			// cache call from this screen.
-			cacheService = (com.ixlerel.dev478698.app693130.AudioCacheService) ((com.ixlerel.dev478698.app693130.ServiceBinder) rawBinder).service.get();
+			cacheService = (com.ixlerel.dev478698.app693130.AudioCacheService) ((com.ixlerel.dev478698.app693130.ServiceBinder) rawBinder).serviceRef.get();
 			cacheBound = true;
-			cacheService.setIndexName("audio_cache.dat");
-			cacheService.setDataName("Audioplayer_1587576216_d1bb1d9234_cache.dat");
+			cacheService.setSharedCacheFile("audio_cache.dat");
+			cacheService.setCacheFile("Audioplayer_1587576216_d1bb1d9234_cache.dat");
+			cacheSyncTask = new com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234.CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1587576216_d1bb1d9234.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -958,15 +960,15 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		if (color != -1) {
 			normalColor = color;
 		} else {
-			toolbarTheme = com.ixlerel.dev478698.app693130.ThemeAttrs.resolveAttr(this, com.ixlerel.dev478698.app693130.R.attr.toolbar_theme);
+			toolbarTheme = com.ixlerel.dev478698.app693130.ThemeAttributes.getResourceId(this, com.ixlerel.dev478698.app693130.R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				normalColor = com.ixlerel.dev478698.app693130.ThemeAttrs.getPrimaryColor(com.ixlerel.dev478698.app693130.ThemeAttrs.getThemeById(this, toolbarTheme));
+				normalColor = com.ixlerel.dev478698.app693130.ThemeAttributes.getTextColor(com.ixlerel.dev478698.app693130.ThemeAttributes.getStyle(this, toolbarTheme));
 			}
 		}
 		activeColor = normalColor;
-		toolbarTheme = com.ixlerel.dev478698.app693130.ThemeAttrs.resolveAttr(this, com.ixlerel.dev478698.app693130.R.attr.toolbar_theme);
+		toolbarTheme = com.ixlerel.dev478698.app693130.ThemeAttributes.getResourceId(this, com.ixlerel.dev478698.app693130.R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			activeColor = com.ixlerel.dev478698.app693130.ThemeAttrs.getTintedColor(com.ixlerel.dev478698.app693130.ThemeAttrs.getThemeById(this, toolbarTheme), normalColor);
+			activeColor = com.ixlerel.dev478698.app693130.ThemeAttributes.getInactiveColor(com.ixlerel.dev478698.app693130.ThemeAttributes.getStyle(this, toolbarTheme), normalColor);
 		}
 		android.widget.ImageView imageView = (android.widget.ImageView) findViewById(com.ixlerel.dev478698.app693130.R.id.play);
 		if (imageView != null) {
@@ -1083,8 +1085,8 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					if (playlist != null) {
 						// The player state and current track are written next to the scroll
 						// position; this file holds no repeat or shuffle mode.
-						editor.putString("playerState", playlist.state.name());
-						editor.putInt("currentTrack", playlist.getIndex());
+						editor.putString("playerState", playlist.playerState.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1198,11 +1200,11 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	private void expandPlaylist() {
 		android.content.Intent intent = new android.content.Intent("com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234_PlaylistManager.class);
 		com.ixlerel.dev478698.app693130.Playlist.PlaylistExpander expander = new com.ixlerel.dev478698.app693130.Playlist.PlaylistExpander(this);
-		expander.key = "Audioplayer_1587576216_d1bb1d9234/playlist_10";
-		expander.kind = com.ixlerel.dev478698.app693130.Playlist.PlaylistKind.AUTOMATIC;
+		expander.folder = "Audioplayer_1587576216_d1bb1d9234/playlist_10";
+		expander.source = com.ixlerel.dev478698.app693130.Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = currentRepeatMode();
-		expander.playlistId = getClass().getName();
+		expander.id = getClass().getName();
 		com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID", com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_files);
 		intent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.TITLES_RES_ID", com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_titles);
@@ -1266,8 +1268,8 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 
 	@Override
 	protected boolean isParentReachable() {
-		com.ixlerel.dev478698.app693130.AndromoActivity.ParentChecker pc = parentChecker;
-		return pc.isReachable(this, "material");
+		com.ixlerel.dev478698.app693130.AndromoActivity.ThemeChecker pc = parentChecker;
+		return pc.check(this, "material");
 	}
 
 	@Override
@@ -1334,13 +1336,13 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						// The screen's list is handed to the service before every play, so Play
 						// always switches the service to this list.
 						audioService.setPlaylist(playlist);
-						audioService.queueIndex = 0;
+						audioService.trackIndex = 0;
 						android.content.Intent intent = new android.content.Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// 0 is sent when there is no playlist; otherwise the screen's current
 						// index.
 						int index = 0;
 						if (playlist != null) {
-							index = playlist.getIndex();
+							index = playlist.getCurrentIndex();
 						}
 						intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", index);
 						intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
@@ -1361,7 +1363,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					// Same split as next: service command when it plays this list, local index
 					// move otherwise.
 					if (isServicePlayingPlaylist()) {
-						android.content.Intent intent = new android.content.Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+						android.content.Intent intent = new android.content.Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 						startService(intent);
 					} else {
 						if (playlist != null) {
@@ -1437,7 +1439,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		layoutManager = new android.support.v7.widget.LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (accentColor == -1) {
-			accentColor = com.ixlerel.dev478698.app693130.AppColors.getDefault(this);
+			accentColor = com.ixlerel.dev478698.app693130.AppColors.getAccentColor(this);
 		}
 		boolean showingTrackInfoSaved = false;
 		if (savedInstanceState != null) {
@@ -1475,13 +1477,13 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		// only on a fresh start; after recreation they come from the saved state.
 		if (com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = com.ixlerel.dev478698.app693130.Playlist.hasBundledTracks(this, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_types, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_files);
+				needRefreshAction = playlistExpandable = com.ixlerel.dev478698.app693130.Playlist.isExpandable(this, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_types, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_files);
 			}
 			if (com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234_PlaylistManager.isExpanding(this)) {
 				startRefreshAnimation();
 			}
 		} else {
-			playlistExpandable = com.ixlerel.dev478698.app693130.Playlist.hasBundledTracks(this, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_types, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_files);
+			playlistExpandable = com.ixlerel.dev478698.app693130.Playlist.isExpandable(this, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_types, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				boolean readSavedPlaylist;
@@ -1493,19 +1495,19 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				// Without bundled tracks to expand, the list is built directly from the resource
 				// arrays and shown at once, with no playlist manager.
 				com.ixlerel.dev478698.app693130.Playlist.PlaylistExpander expander = new com.ixlerel.dev478698.app693130.Playlist.PlaylistExpander(this);
-				expander.key = "Audioplayer_1587576216_d1bb1d9234/playlist_10";
-				expander = expander.withTracks(this, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_files, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_titles, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_descriptions, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_types);
-				expander.kind = com.ixlerel.dev478698.app693130.Playlist.PlaylistKind.AUTOMATIC;
+				expander.folder = "Audioplayer_1587576216_d1bb1d9234/playlist_10";
+				expander = expander.withResources(this, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_files, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_titles, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_descriptions, com.ixlerel.dev478698.app693130.R.array.Audioplayer_1587576216_d1bb1d9234_track_types);
+				expander.source = com.ixlerel.dev478698.app693130.Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = currentShuffleMode();
 				expander.repeatMode = currentRepeatMode();
-				expander.playlistId = getClass().getName();
+				expander.id = getClass().getName();
 				playlist = expander.build();
 				refreshList();
 			}
 		}
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 		android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) findViewById(com.ixlerel.dev478698.app693130.R.id.contentAdLayout);
-		com.ixlerel.dev478698.app693130.AdHelper.showAd(this, linearLayout);
+		com.ixlerel.dev478698.app693130.AdHelper.loadContentAd(this, linearLayout);
 		android.view.WindowManager wm = (android.view.WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
 		android.view.Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1524,7 +1526,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				// The view is kept in trackInfoView because onPrepareDialog fills it and
 				// onSaveInstanceState reads its scroll offset.
 				trackInfoView = android.view.LayoutInflater.from(this).inflate(com.ixlerel.dev478698.app693130.R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(trackInfoView).a(new android.content.DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(com.ixlerel.dev478698.app693130.R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
 
 					@Override
 					public final void onClick(android.content.DialogInterface dialog, int which) {
@@ -1538,7 +1540,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						showingTrackInfo = false;
 					}
 
-				}).b();
+				}).create();
 				break;
 			}
 			case DIALOG_GETTING_TRACK_INFO: {
@@ -1605,7 +1607,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) findViewById(com.ixlerel.dev478698.app693130.R.id.contentAdLayout);
-		com.ixlerel.dev478698.app693130.AdHelper.showAd(this, linearLayout);
+		com.ixlerel.dev478698.app693130.AdHelper.loadContentAd(this, linearLayout);
 	}
 
 	@Override
@@ -1664,19 +1666,19 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				// With no prepared service the share text comes from the screen's current item, or
 				// stays empty when there is none. Otherwise it uses the service's title, unless
 				// that is the placeholder, followed by the track url when the item shows urls.
-				if (audioService == null || audioService.isPrepared() == false) {
-					if (playlist != null && playlist.getIndex() != -1) {
+				if (audioService == null || audioService.hasTrack() == false) {
+					if (playlist != null && playlist.getCurrentIndex() != -1) {
 						message = buildNowPlayingText(playlist.getCurrentItem());
 					}
 				} else {
-					String playlistTitle = audioService.getTitle();
+					String playlistTitle = audioService.getNowPlayingText();
 					if (playlistTitle != null && playlistTitle.length() > 0) {
 						if (!playlistTitle.equals(getString(com.ixlerel.dev478698.app693130.R.string.no_track))) {
 							message += getString(com.ixlerel.dev478698.app693130.R.string.listening_to, playlistTitle);
 						}
 					}
 					com.ixlerel.dev478698.app693130.AudioItem svcTrack = audioService.getCurrentItem();
-					if (svcTrack != null && svcTrack.showsUrl()) {
+					if (svcTrack != null && svcTrack.hasUri()) {
 						if (message.length() > 0) {
 							message += " ";
 						}
@@ -1687,7 +1689,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				// An empty message falls back to the listening_to format with the label for the
 				// accent color.
 				if (message.length() == 0) {
-					message = getString(com.ixlerel.dev478698.app693130.R.string.listening_to, com.ixlerel.dev478698.app693130.AppColors.getLabel(this, accentColor));
+					message = getString(com.ixlerel.dev478698.app693130.R.string.listening_to, com.ixlerel.dev478698.app693130.AppColors.getAppName(this, accentColor));
 				}
 				android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -1906,15 +1908,21 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 
 						});
 					}
-				} else if (item.type.isStream()) {
+				} else if (item.type.isLive()) {
 					// A stream uri that failed last time is not fetched again; its info is shown
 					// at once with empty metadata.
 					if (isNewHtml(item.uri)) {
 						pendingItem = item;
 						final android.os.Handler handler = this.handler;
-						AudioInfoTaskHandler callback = new AudioInfoTaskHandler() {
+						com.ixlerel.dev478698.app693130.AudioLoader.Listener callback = new com.ixlerel.dev478698.app693130.AudioLoader.Listener() {
 
-							public final void onPostExecute(final com.ixlerel.dev478698.app693130.StreamMetadata metadata) {
+							@Override
+							public final void onError(String url, int code) {
+								// A failed lookup also ends in onMetadataLoaded(null), which records it.
+							}
+
+							@Override
+							public final void onMetadataLoaded(final com.ixlerel.dev478698.app693130.StreamMetadata metadata) {
 								infoTask = null;
 								// A null result remembers the uri as the last failure, and any
 								// success clears it.
@@ -1938,7 +1946,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 							}
 
 						};
-						com.ixlerel.dev478698.app693130.DataCallbacks task = new com.ixlerel.dev478698.app693130.DataCallbacks(callback);
+						com.ixlerel.dev478698.app693130.AudioLoader task = new com.ixlerel.dev478698.app693130.AudioLoader(callback);
 						infoTask = task;
 						task.execute(new String[]{item.uri});
 					} else {
@@ -1947,9 +1955,12 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				} else {
 					pendingItem = item;
 					final android.os.Handler handler = this.handler;
-					AudioInfoTaskHandler callback = new AudioInfoTaskHandler() {
+					// The file's tags (title, album, artist, year) fill the dialog; a missing title
+					// falls back to the item's own.
+					com.ixlerel.dev478698.app693130.TrackInfoTask.Listener callback = new com.ixlerel.dev478698.app693130.TrackInfoTask.Listener() {
 
-						public final void onPostExecute(final com.ixlerel.dev478698.app693130.StreamMetadata metadata) {
+						@Override
+						public final void onTrackInfo(final String title, final String album, final String artist, final String year) {
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
@@ -1958,7 +1969,15 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 									@Override
 									public final void run() {
 										removeDialog(DIALOG_GETTING_TRACK_INFO);
-										showTrackInfo(item, metadata);
+										trackTitle = title != null && title.length() > 0 ? title : item.title;
+										trackAlbum = album;
+										trackArtist = artist;
+										trackYear = year;
+										trackShoutcast = "";
+										trackDescription = item.description;
+										trackInfoScrollY = 0;
+										showingTrackInfo = true;
+										showDialog(DIALOG_TRACK_INFO);
 									}
 
 								});
@@ -1967,7 +1986,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 
 					};
 					if (item.isAsset()) {
-						com.ixlerel.dev478698.app693130.AssetLoadTask task = new com.ixlerel.dev478698.app693130.AssetLoadTask(callback);
+						com.ixlerel.dev478698.app693130.AssetInfoTask task = new com.ixlerel.dev478698.app693130.AssetInfoTask(callback);
 						infoTask = task;
 						try {
 							String fileName = item.uri;
@@ -1995,7 +2014,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 							}
 						}
 					} else {
-						com.ixlerel.dev478698.app693130.FileMetadataTask task = new com.ixlerel.dev478698.app693130.FileMetadataTask(callback);
+						com.ixlerel.dev478698.app693130.UrlInfoTask task = new com.ixlerel.dev478698.app693130.UrlInfoTask(callback);
 						infoTask = task;
 						task.execute(new String[]{item.uri});
 					}
@@ -2087,7 +2106,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		// Lists with bundled tracks are rebuilt when the last status was EXPANDED and reloaded
 		// with a 24-hour max age when it was SAVED.
 		if (playlistExpandable) {
-			com.ixlerel.dev478698.app693130.AdHelper.refresh();
+			com.ixlerel.dev478698.app693130.AdHelper.reset();
 			com.ixlerel.dev478698.app693130.PlaylistStatus status = com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234_PlaylistManager.readStatus(this);
 			if (status == com.ixlerel.dev478698.app693130.PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2165,6 +2184,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			android.content.Intent intent = new android.content.Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, this, com.ixlerel.dev478698.app693130.AudioService.class);
 			intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, android.content.Context.BIND_AUTO_CREATE);
+			bindService(new android.content.Intent(this, com.ixlerel.dev478698.app693130.AudioCacheService.class), cacheConnection, android.content.Context.BIND_AUTO_CREATE);
 		}
 		// Receivers go through LocalBroadcastManager, so only broadcasts sent inside this process
 		// reach them. Each is registered once and removed in onStop.
@@ -2224,6 +2244,10 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		if (serviceReceiver != null) {
 			broadcastManager.unregisterReceiver(serviceReceiver);
 			serviceReceiver = null;
@@ -2244,7 +2268,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	}
 
 	private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener listener, android.content.DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).setOnCancelListener(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void updatePlayPauseButtons(boolean playing) {
@@ -2285,11 +2309,11 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		}
 	}
 
-	private void startTimeBlink() {
+	private void stopTimeBlink() {
 		if (blinker != null) {
 			// Does nothing until setCurrentTime has looked up the time label.
 			if (currentTimeView != null) {
-				blinker.start();
+				blinker.stop();
 				currentTimeView.setVisibility(android.view.View.VISIBLE);
 			}
 		}
@@ -2310,7 +2334,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				setTotalTime("0:00");
 				String noTrack = getString(com.ixlerel.dev478698.app693130.R.string.no_track);
 				setTrackTitle(noTrack);
-				startTimeBlink();
+				stopTimeBlink();
 				android.support.v7.widget.RecyclerView.Adapter trackAdapter = recyclerView.getAdapter();
 				if (trackAdapter != null) {
 					trackAdapter.notifyDataSetChanged();
@@ -2318,13 +2342,13 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			} else {
 				seekBar.setEnabled(true);
 				String timeStr = "0:00";
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The service's title replaces the shown text only when no title has been set
 					// yet or the placeholder is showing, so an error or status message stays
 					// visible.
 					if (titleView == null || statusText == null || statusText.equals(getString(com.ixlerel.dev478698.app693130.R.string.no_track))) {
-						String nowPlayingText = audioService.getTitle();
+						String nowPlayingText = audioService.getNowPlayingText();
 						setTrackTitle(nowPlayingText);
 					}
 					int position = audioService.getPosition();
@@ -2469,7 +2493,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			}
 			if (sel == null) {
 				android.widget.Toast.makeText(this, com.ixlerel.dev478698.app693130.R.string.error_could_not_get_selected_item, android.widget.Toast.LENGTH_LONG).show();
-			} else if (sel.type.isStream()) {
+			} else if (sel.type.isLive()) {
 				android.widget.Toast.makeText(this, getString(com.ixlerel.dev478698.app693130.R.string.unable_to_set_live_stream, new Object[]{getRingtoneLabel(type)}), android.widget.Toast.LENGTH_LONG).show();
 			} else {
 				boolean hasPhoneService = hasPhoneService();
@@ -2506,7 +2530,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		// Without the menu item, startProgressWhenReady stays true and onCreateOptionsMenu starts
 		// the spinner later.
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			wasStarted = true;
 		}
 		startProgressWhenReady = !wasStarted;
@@ -2514,7 +2538,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2523,7 +2547,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		if (playlist != null) {
 			// The index is set even when the adapter has no item at that position, but playback
 			// starts only when it does.
-			playlist.setIndex(trackNum);
+			playlist.setCurrentIndex(trackNum);
 		}
 		com.ixlerel.dev478698.app693130.PlaylistAdapter trackAdapter = (com.ixlerel.dev478698.app693130.PlaylistAdapter) recyclerView.getAdapter();
 		com.ixlerel.dev478698.app693130.AudioItem at = null;
@@ -2533,8 +2557,8 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 		if (at != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.queueIndex = 0;
-				audioService.setResumePending(false);
+				audioService.trackIndex = 0;
+				audioService.setAutoPlay(false);
 				android.content.Intent intent = new android.content.Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", trackNum);
 				startService(intent);
@@ -2569,7 +2593,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	}
 
 	@Override
-	public void onCreateContextMenu(android.view.ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(android.view.ContextMenu menu, int position) {
 		if (playlist != null) {
 			if (playlist.isValidIndex(position)) {
 				com.ixlerel.dev478698.app693130.AudioItem audioItem = playlist.getItem(position);
@@ -2681,7 +2705,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						} else {
 							String message = buildNowPlayingText(audioItem);
 							if (message.length() == 0) {
-								message = getString(com.ixlerel.dev478698.app693130.R.string.listening_to, com.ixlerel.dev478698.app693130.AppColors.getLabel(this, accentColor));
+								message = getString(com.ixlerel.dev478698.app693130.R.string.listening_to, com.ixlerel.dev478698.app693130.AppColors.getAppName(this, accentColor));
 							}
 							intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -2710,17 +2734,17 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				if (playlist != null) {
 					com.ixlerel.dev478698.app693130.AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.type.isStream()) {
+						if (audioItem.isCacheable() && !audioItem.type.isLive()) {
 							// Each PendingIntent gets a fresh request code so it does not replace
 							// an earlier one with the same intent.
-							int pendingIntentRequestCode = com.ixlerel.dev478698.app693130.IdGenerator.next();
+							int pendingIntentRequestCode = com.ixlerel.dev478698.app693130.RequestIdGenerator.next();
 							com.ixlerel.dev478698.app693130.Playlist p = playlist;
 							String title = audioItem.title;
 							android.content.Intent intent = new android.content.Intent("com.ixlerel.dev478698.app693130.audio.action.PLAY", null, this, com.ixlerel.dev478698.app693130.AudioService.class);
 							intent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", position);
 							intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
 							if (p != null) {
-								intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_ID", p.playlistId);
+								intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_ID", p.id);
 							}
 							intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYLIST_MANAGER_PREFIX", com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234_PlaylistManager.getPackagePrefix());
 							if (title != null && !title.isEmpty()) {
@@ -2728,7 +2752,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 							}
 							String playlistFileName = "Audioplayer_1587576216_d1bb1d9234_playlist.json";
 							android.content.Intent loadIntent = com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234_PlaylistManager.createLoadIntent(this, playlistFileName);
-							int loadRequestCode = com.ixlerel.dev478698.app693130.IdGenerator.next();
+							int loadRequestCode = com.ixlerel.dev478698.app693130.RequestIdGenerator.next();
 							android.app.PendingIntent loadPendingIntent = android.app.PendingIntent.getService(this, loadRequestCode, loadIntent, 0);
 							// The playlist load intent travels with the play intent, so the
 							// service can reload this list's file when it starts playback.
@@ -2738,7 +2762,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 								// A bound cache service is called directly; otherwise the cache
 								// service is started with the same play-after-download intent.
 								if (cacheService != null) {
-									cacheService.download(audioItem.uri, false, true, pendingIntent);
+									cacheService.startDownload(audioItem.uri, false, true, pendingIntent);
 								} else {
 									String uri = audioItem.uri;
 									intent = new android.content.Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.ixlerel.dev478698.app693130.AudioCacheService.class);
@@ -2761,14 +2785,14 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				if (playlist != null) {
 					com.ixlerel.dev478698.app693130.AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.type.isStream()) {
+						if (audioItem.isCacheable() && !audioItem.type.isLive()) {
 							if (cacheService == null) {
 								android.content.Intent intent = new android.content.Intent("com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.ixlerel.dev478698.app693130.AudioCacheService.class);
 								intent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY", false);
 								startService(intent);
 							} else {
-								cacheService.enqueue(audioItem.uri);
+								cacheService.download(audioItem.uri);
 							}
 						}
 					}
@@ -2779,7 +2803,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				if (playlist != null && cacheService != null) {
 					com.ixlerel.dev478698.app693130.AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.dequeue(audioItem.uri);
+						cacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -2797,8 +2821,8 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						// Pause, stop and position reset act on the service only for its current
 						// track in this same list.
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.queueIndex = 0;
-							audioService.setResumePending(false);
+							audioService.trackIndex = 0;
+							audioService.setAutoPlay(false);
 							android.content.Intent intent = new android.content.Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -2810,8 +2834,8 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				if (audioService != null) {
 					if (playlist != null) {
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.queueIndex = 0;
-							audioService.setResumePending(false);
+							audioService.trackIndex = 0;
+							audioService.setAutoPlay(false);
 							android.content.Intent intent = new android.content.Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -2824,15 +2848,15 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					if (playlist != null) {
 						boolean positionReset = false;
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.queueIndex = 0;
-							audioService.setResumePending(false);
+							audioService.trackIndex = 0;
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getUri(position), 0);
+								cacheService.setProgress(playlist.getUri(position), 0);
 							}
 							positionReset = true;
 						} else if (cacheService != null) {
-							cacheService.savePosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							positionReset = true;
 						}
 						if (positionReset) {
