@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -110,7 +112,7 @@ public class ScreensIssue9Test {
     }
 
     /** The screen lists its three tones; a tap on the second plays it. */
-    private void listsTracksAndPlaysTappedOne(Class<? extends Activity> screenClass) {
+    private Activity listsTracksAndPlaysTappedOne(Class<? extends Activity> screenClass) {
         Activity screen = open(screenClass);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -125,10 +127,36 @@ public class ScreensIssue9Test {
         assertEquals("0:01", text(window, R.id.time_total));
         assertEquals(View.GONE, window.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, window.findViewById(R.id.pause).getVisibility());
+        return screen;
     }
 
     @Test
     public void screen1587576100ListsItsTracksAndPlaysATappedOne() {
         listsTracksAndPlaysTappedOne(Audioplayer_1587576100_51615a6ed3.class);
+    }
+
+    @Test
+    public void screen1587576216ListsItsTracksAndPlaysATappedOne() {
+        listsTracksAndPlaysTappedOne(Audioplayer_1587576216_d1bb1d9234.class);
+    }
+
+    /** Paused, the current time blinks; playing again, it stays shown. */
+    @Test
+    public void screen1587576216BlinksTheTimeOnlyWhilePaused() {
+        Activity screen = listsTracksAndPlaysTappedOne(Audioplayer_1587576216_d1bb1d9234.class);
+        View time = screen.findViewById(R.id.time_current);
+        screen.findViewById(R.id.pause).performClick();
+        runServices();
+        assertEquals(AudioService.PlaybackState.Paused, audioService.getState());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, time.getVisibility());
+
+        screen.findViewById(R.id.play).performClick();
+        runServices();
+        assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(View.VISIBLE, time.getVisibility());
+        }
     }
 }
