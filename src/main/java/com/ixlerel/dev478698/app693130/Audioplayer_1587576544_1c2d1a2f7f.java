@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -60,7 +62,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         PlaylistAdapter.ContextMenuListener {
 
     private static boolean loggingEnabled = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ThemeChecker parentChecker = new AndromoActivity.ThemeChecker();
 
     private AudioService audioService;
     private boolean serviceBound = false;
@@ -79,7 +81,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
     private boolean timeBlinkVisible = false;
 
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private BindTask cacheObserver;
 
     private PlayerType streamMode = PlayerType.STREAM;
 
@@ -181,8 +183,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
             boolean changed = false;
             // Without a cache service nothing is checked, and false is returned.
             if (audioplayer.playlist != null && audioplayer.cacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CacheSettings.isCachingEnabled();
+                boolean autoDownloadEnabled = CacheSettings.canDownload();
                 if (audioplayer.audioService != null) {
                     // Play state is written only for rows of the playlist the service is actually
                     // using. For any other playlist, current is an empty item that matches no row.
@@ -196,20 +198,20 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                         }
                         AudioItem item = audioplayer.playlist.getItem(i);
                         if (item == null) continue;
-                        String url = item.url;
+                        String url = item.uri;
                         boolean isCurrentItem = item.isSameAs(current);
-                        if (audioplayer.cacheService.hasCacheItem(url)) {
-                            CacheItem cacheItem = audioplayer.cacheService.getCacheItem(url);
-                            if (cacheItem.cached) {
+                        if (audioplayer.cacheService.contains(url)) {
+                            CacheItem cacheItem = audioplayer.cacheService.getItem(url);
+                            if (cacheItem.persistent) {
                                 // A record marked cached loses the mark when caching is switched
                                 // off or when its file is gone.
-                                if (!(cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.fileName))) {
-                                    audioplayer.cacheService.setCached(url, false);
+                                if (!(cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.path))) {
+                                    audioplayer.cacheService.setPersistent(url, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.fileName)) {
-                                    audioplayer.cacheService.setCached(url, true);
+                                if (cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.path)) {
+                                    audioplayer.cacheService.setPersistent(url, true);
                                 } else {
                                     audioplayer.cacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
@@ -219,9 +221,9 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                             // Auto download only starts rows already queued. It never starts items
                             // that aren't downloadable or are live streams.
                             if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable()) {
-                                    if (!item.trackType.isLiveStream()) {
-                                        audioplayer.cacheService.startDownload(item.url);
+                                if (item.isCacheable()) {
+                                    if (!item.type.isLive()) {
+                                        audioplayer.cacheService.download(item.uri);
                                     }
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state ==
@@ -266,23 +268,23 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                         }
                         AudioItem item = audioplayer.playlist.getItem(i);
                         if (item == null) continue;
-                        String url = item.url;
-                        if (audioplayer.cacheService.hasCacheItem(url)) {
-                            CacheItem cacheItem = audioplayer.cacheService.getCacheItem(url);
-                            if (cacheItem.cached) {
+                        String url = item.uri;
+                        if (audioplayer.cacheService.contains(url)) {
+                            CacheItem cacheItem = audioplayer.cacheService.getItem(url);
+                            if (cacheItem.persistent) {
                                 // Cached with its file present: nothing to change.
-                                if (cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.fileName)) {
+                                if (cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.path)) {
                                     continue;
                                 }
-                                audioplayer.cacheService.setCached(url, false);
+                                audioplayer.cacheService.setPersistent(url, false);
                             } else {
                                 // Only DOWNLOADED records need settling here. QUEUED, PLAYING and
                                 // the other states are left alone.
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.fileName)) {
-                                    audioplayer.cacheService.setCached(url, true);
+                                if (cacheEnabled && audioplayer.isCachedFileAvailable(cacheItem.path)) {
+                                    audioplayer.cacheService.setPersistent(url, true);
                                 } else {
                                     audioplayer.cacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
@@ -331,7 +333,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
      */
     private boolean isCachedFileAvailable(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachedFilePath(fileName)).exists();
+                && new File(cacheService.getCachePath(fileName)).exists();
     }
 
     /**
@@ -484,18 +486,18 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     }
                     track += ")";
                 }
-                if (item.hasShareableUrl()) {
+                if (item.hasUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
                     // The URL is appended only when the item reports it as shareable.
-                    track += item.url;
+                    track += item.uri;
                 }
             } else {
                 track = "";
-                String path = item.url;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    track = item.url;
+                    track = item.uri;
                 }
             }
         }
@@ -528,7 +530,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
             if (mode == ShuffleMode.SHUFFLE) {
                 if (null == playlist) {
                     pl.shuffle();
-                } else if (!pl.hasSameOrder(playlist)) {
+                } else if (!pl.equals(playlist)) {
                     pl.shuffle();
                 }
             }
@@ -676,7 +678,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -760,7 +762,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
             }
             if (enabled) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is filled in only when nothing or the no_track placeholder is
                     // shown, so a title set by a broadcast is not overwritten.
@@ -769,7 +771,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     String time;
-                    int totalSeekPosition = audioService.getCurrentPosition();
+                    int totalSeekPosition = audioService.getPosition();
                     // A position of -1 from the service means no position yet, and it is shown as
                     // 0:00.
                     if (totalSeekPosition != -1) {
@@ -938,7 +940,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
             }
             if (seekBar != null) {
                 String ts;
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     ts = TimeFormatter.format(position);
@@ -1045,7 +1047,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     item = playlist.getItem(itemPosition);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(type)),
@@ -1104,7 +1106,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             // This runs before the playlist hand-over, so it reflects whatever the service was
             // already doing, for example a track from this playlist left playing by an earlier
@@ -1124,8 +1126,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 if (pl == null || pl.size() == 0) {
                     // new playlist for player service
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoPlay(false);
                 } else {
                     // When the service already holds this playlist, its instance replaces ours.
                     // Both sides then share one object, one current index and one play state, and
@@ -1133,8 +1135,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     // alone.
                     if (playlist.isSameAs(pl)) {
                         playlist = pl;
-                        audioService.resumePosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(pl);
@@ -1169,10 +1171,13 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The cache index file and the per-playlist cache file are named on every connect,
             // before anything else here uses cacheService.
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1587576544_1c2d1a2f7f_cache.dat");
+            cacheService.setSharedCacheFile("audio_cache.dat");
+            cacheService.setCacheFile("Audioplayer_1587576544_1c2d1a2f7f_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.audioplayer = Audioplayer_1587576544_1c2d1a2f7f.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1195,11 +1200,11 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setAutoResume(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoPlay(false);
             // The track index travels in the start intent. The service is handed our playlist
             // first so that the index refers to it.
-            Intent startIntent = new Intent(audioService.getActionPlay(), null,
+            Intent startIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TRACK_INDEX", trackIndex);
             startService(startIntent);
@@ -1218,7 +1223,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
     }
 
     @Override
-    public final void onRowClicked(int itemPosition) {
+    public final void onItemClick(int itemPosition) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (itemPosition < 0) {
             return;
@@ -1233,7 +1238,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
      * onContextItemSelected decodes them the same way, so the two must stay in step.
      */
     @Override
-    public final void onRowMenuCreated(ContextMenu menu, int itemPosition) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int itemPosition) {
         if (playlist != null) {
             if (playlist.isValidIndex(itemPosition)) {
                 AudioItem item = playlist.getItem(itemPosition);
@@ -1419,7 +1424,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                                 // share.
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            AppTitles.getTitle(this, defaultAccentColor));
+                                            AppColors.getAppName(this, defaultAccentColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1443,7 +1448,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                         if (trackItem != null) {
                             // Live streams and non-downloadable items can't be cached, so for them
                             // this entry does nothing.
-                            if (trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
+                            if (trackItem.isCacheable() && !trackItem.type.isLive()) {
                                 // Each PendingIntent gets its own request code. PendingIntents
                                 // that differ only in extras count as the same one, and with flags
                                 // 0 the existing one is reused with its old extras, so another
@@ -1465,13 +1470,13 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                                 }
                                 playTrackIntent.putExtra(
                                         "com.ixlerel.dev478698.app693130.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.getPrefix());
+                                        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.getActionPrefix());
                                 if (trackTitle != null && !trackTitle.isEmpty()) {
                                     playTrackIntent.putExtra("com.ixlerel.dev478698.app693130.extra.TITLE",
                                             trackTitle);
                                 }
                                 final Intent loadIntent = Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager
-                                        .createLoadIntent(this, "Audioplayer_1587576544_1c2d1a2f7f_playlist.json");
+                                        .buildLoadIntent(this, "Audioplayer_1587576544_1c2d1a2f7f_playlist.json");
                                 // A second PendingIntent, for the playlist manager's load of the
                                 // same playlist file, travels with the play intent.
                                 playTrackIntent.putExtra(
@@ -1488,13 +1493,13 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                                     // download is requested through a start intent carrying the
                                     // URL, the autoplay flag and the play intent.
                                     if (cacheService != null) {
-                                        cacheService.download(trackItem.url, false, true, pi);
+                                        cacheService.startDownload(trackItem.uri, false, true, pi);
                                     } else {
                                         Intent cacheIntent = new Intent(
                                                 "com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI",
-                                                trackItem.url);
+                                                trackItem.uri);
                                         cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY",
                                                 true);
                                         cacheIntent.putExtra(
@@ -1516,15 +1521,15 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(itemPosition);
                         if (trackItem != null) {
-                            if (trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
+                            if (trackItem.isCacheable() && !trackItem.type.isLive()) {
                                 if (cacheService != null) {
-                                    cacheService.startDownload(trackItem.url);
+                                    cacheService.download(trackItem.uri);
                                 } else {
                                     Intent cacheIntent = new Intent(
                                             "com.ixlerel.dev478698.app693130.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI",
-                                            trackItem.url);
+                                            trackItem.uri);
                                     cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.AUTOPLAY",
                                             false);
                                     startService(cacheIntent);
@@ -1540,7 +1545,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                         if (cacheService != null) {
                             AudioItem trackItem = playlist.getItem(itemPosition);
                             if (trackItem != null) {
-                                cacheService.clearCache(trackItem.url);
+                                cacheService.cancelDownload(trackItem.uri);
                             }
                         }
                     }
@@ -1550,13 +1555,13 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                         AudioItem trackItem = playlist.getItem(itemPosition);
                         if (trackItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(trackItem.url);
+                                cacheService.delete(trackItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.ixlerel.dev478698.app693130.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.ixlerel.dev478698.app693130.extra.FROM_URI",
-                                        trackItem.url);
+                                        trackItem.uri);
                                 startService(cacheIntent);
                             }
                         }
@@ -1573,9 +1578,9 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     // the service is using. For any other row the entry does nothing.
                     if (audioService != null && playlist != null &&
                             playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.resumePosition = 0;
-                        audioService.setAutoResume(false);
-                        Intent startIntent = new Intent(audioService.getActionPause(), null,
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
+                        Intent startIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(startIntent);
                     }
@@ -1583,9 +1588,9 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 case ID_OPTG_STOP_TRACK:
                     if (audioService != null && playlist != null &&
                             playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.resumePosition = 0;
-                        audioService.setAutoResume(false);
-                        Intent startIntent = new Intent(audioService.getActionStop(), null,
+                        audioService.trackIndex = 0;
+                        audioService.setAutoPlay(false);
+                        Intent startIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(startIntent);
                     }
@@ -1596,15 +1601,15 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                         // The current track is also seeked back to the start. For any other row
                         // only the stored cache position is reset, which needs a cache service.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-                            audioService.resumePosition = 0;
-                            audioService.setAutoResume(false);
+                            audioService.trackIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUrl(itemPosition), 0);
+                                cacheService.setProgress(playlist.getUri(itemPosition), 0);
                             }
                             rewound = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUrl(itemPosition), 0);
+                            cacheService.setProgress(playlist.getUri(itemPosition), 0);
                             rewound = true;
                         }
                         // Repaint so the rows show the reset position.
@@ -1648,12 +1653,12 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1678,7 +1683,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -1690,7 +1695,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshPending = false;
     }
@@ -1773,12 +1778,12 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 getApplicationContext(),
                 Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1587576544_1c2d1a2f7f/playlist_14";
+        expander.folder = "Audioplayer_1587576544_1c2d1a2f7f/playlist_14";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
-        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.setLastPlaylist(expander.build());
         expandIntent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1587576544_1c2d1a2f7f_track_files);
         expandIntent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.TITLES_RES_ID",
@@ -1929,7 +1934,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist loadedList =
-                        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.getPlaylist();
+                        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.getLastPlaylist();
                 if (loadedList != null) {
                     playlist = loadedList;
                     // Stored modes override whatever the file held.
@@ -1943,7 +1948,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     // null here.
                     if (isPlayingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.trackIndex = 0;
                     }
                     update7SeekBar();
                     if (audioService != null && isPlayingThisPlaylist() &&
@@ -1968,7 +1973,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist loadedList =
-                        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.getPlaylist();
+                        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.getLastPlaylist();
                 if (loadedList != null) {
                     playlist = loadedList;
                     playlist.repeatMode = repeatMode;
@@ -1978,7 +1983,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     updateModeIndicators();
                     if (isPlayingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 // Runs even when the manager had no playlist, so the spinner always stops.
@@ -2017,7 +2022,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.class);
         saveIntent.putExtra("com.ixlerel.dev478698.app693130.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1587576544_1c2d1a2f7f_playlist.json");
-        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.setLastPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2028,12 +2033,11 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.prepare();
                 // Both callers assign the field playlist to newPlaylist before calling, so this
                 // compares the service's list with the one just loaded. When they match in
                 // content, the current track needs no remapping, and only the playback state below
                 // is copied.
-                if (!currentPlaylist.isEqualTo(playlist)) {
+                if (!currentPlaylist.equals(playlist)) {
                     // A different playlist, such as one another screen is playing, is left
                     // untouched. The early return also skips the hand-over at the end.
                     if (!currentPlaylist.isSameAs(newPlaylist)) {
@@ -2052,7 +2056,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                             // the new list leaves index at -1.
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(current.url);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -2066,12 +2070,12 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 }
                 // Copying the service state lets the adapter mark the active row right after the
                 // swap.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             // This is also reached when the service had no playlist, in which case the new list is
             // simply adopted. The resume position is cleared in every case.
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2087,6 +2091,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Receivers are registered once per start. onStop unregisters them and nulls the fields,
@@ -2145,7 +2150,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
 
         // An expandable playlist that the manager hasn't saved yet is written now.
         if (playlistExpandable) {
-            if (!Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.isSaved(this)) {
+            if (!Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -2160,6 +2165,11 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2246,7 +2256,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewHtml(item.url);
+                    hasNewHtml(item.uri);
                 }
             });
         }
@@ -2262,10 +2272,10 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         // StreamMetadata.empty() is compared by identity and treated like null.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            trackInfoTitle = metadata.getTitle().length() > 0
-                    ? item.title + newline + newline + metadata.getTitle() : item.title;
+            trackInfoTitle = metadata.getSongTitle().length() > 0
+                    ? item.title + newline + newline + metadata.getSongTitle() : item.title;
             shoutcast =
-                    getString(metadata.online != 0 ? R.string
+                    getString(metadata.streamStatus != 0 ? R.string
                                     .metadata_status_online :
                             R.string.metadata_status_offline)
                             + newline +
@@ -2325,21 +2335,21 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 // scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2373,20 +2383,25 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 }
                 // For live streams, metadata is fetched only if the URL hasn't failed before. A
                 // null result marks it failed, and the info is shown anyway.
-                if (item.trackType.isLiveStream()) {
-                    if (hasNewHtml(item.url)) {
+                if (item.type.isLive()) {
+                    if (hasNewHtml(item.uri)) {
                         pendingTrackInfoItem = item;
                         AudioLoader loader = new AudioLoader(new AudioLoader.Listener() {
                             @Override
+                            public void onError(String url, int code) {
+                                // A failed lookup also ends in onMetadataLoaded(null), which records it.
+                            }
+
+                            @Override
                             public void onMetadataLoaded(StreamMetadata metadata) {
                                 if (metadata == null) {
-                                    lastBadHtml = item.url;
+                                    lastBadHtml = item.uri;
                                 }
                                 showTrackInfo(item, metadata);
                             }
                         });
                         infoTask = loader;
-                        loader.execute(item.url);
+                        loader.execute(item.uri);
                     } else {
                         showTrackInfo(item, StreamMetadata.empty());
                     }
@@ -2395,8 +2410,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 pendingTrackInfoItem = item;
                 TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfoLoaded(final String title, final String artist,
-                                                  final String album, final String year) {
+                    public void onTrackInfo(final String title, final String album,
+                                            final String artist, final String year) {
                         infoTask = null;
                         pendingTrackInfoItem = null;
                         if (handler != null) {
@@ -2427,7 +2442,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     AssetInfoTask assetTask = new AssetInfoTask(trackInfoListener);
                     infoTask = assetTask;
                     try {
-                        String url = item.url;
+                        String url = item.uri;
                         String folder = playlist.folder;
                         String fileName;
                         if (folder != null && !"".equals(folder)) {
@@ -2459,7 +2474,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 } else {
                     UrlInfoTask urlTask = new UrlInfoTask(trackInfoListener);
                     infoTask = urlTask;
-                    urlTask.execute(item.url);
+                    urlTask.execute(item.uri);
                 }
                 break;
             case 2:
@@ -2634,8 +2649,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 // when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    Intent startIntent = new Intent(audioService.getActionPlay(), null,
+                    audioService.trackIndex = 0;
+                    Intent startIntent = new Intent(audioService.getPlayAction(), null,
                             Audioplayer_1587576544_1c2d1a2f7f.this, audioService.getClass());
                     int index = 0;
                     if (playlist != null) {
@@ -2650,14 +2665,14 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 break;
             case R.id.pause:
                 if (audioService != null) {
-                    Intent startIntent = new Intent(audioService.getActionPause(), null,
+                    Intent startIntent = new Intent(audioService.getPauseAction(), null,
                             Audioplayer_1587576544_1c2d1a2f7f.this, audioService.getClass());
                     startService(startIntent);
                 }
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent startIntent = new Intent(audioService.getActionStop(), null,
+                    Intent startIntent = new Intent(audioService.getStopAction(), null,
                             Audioplayer_1587576544_1c2d1a2f7f.this, audioService.getClass());
                     startService(startIntent);
                 }
@@ -2667,12 +2682,12 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 // list's cursor and repaint the rows. Nothing plays.
                 if (isPlayingThisPlaylist()) {
                     // isPlayingThisPlaylist was true, so audioService is set.
-                    Intent startIntent = new Intent(audioService.getActionPrevious(), null,
+                    Intent startIntent = new Intent(audioService.getPreviousAction(), null,
                             Audioplayer_1587576544_1c2d1a2f7f.this, audioService.getClass());
                     startService(startIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recycler.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2685,12 +2700,12 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 break;
             case R.id.next:
                 if (isPlayingThisPlaylist()) {
-                    Intent startIntent = new Intent(audioService.getActionNext(), null,
+                    Intent startIntent = new Intent(audioService.getNextAction(), null,
                             Audioplayer_1587576544_1c2d1a2f7f.this, audioService.getClass());
                     startService(startIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recycler.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2839,7 +2854,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 String message = "";
                 // Prefers the track the service has loaded, but never shares the no_track
                 // placeholder. A shareable URL of the current item is appended.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     // Share the track the service has loaded.
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0) {
@@ -2849,11 +2864,11 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     }
                     AudioItem item1 = audioService.getCurrentItem();
                     if (item1 != null) {
-                        if (item1.hasShareableUrl()) {
+                        if (item1.hasUri()) {
                             if (message.length() > 0) {
                                 message += " ";
                             }
-                            message += item1.url;
+                            message += item1.uri;
                         }
                     }
                 } else if (playlist != null) {
@@ -2867,7 +2882,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 // When there is nothing to share, the text falls back to the app title.
                 if (message.length() == 0) {
                     message = getString(R.string.listening_to,
-                            AppTitles.getTitle(this, defaultAccentColor));
+                            AppColors.getAppName(this, defaultAccentColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2877,7 +2892,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent startIntent = new Intent(audioService.getActionStop(), null,
+                    Intent startIntent = new Intent(audioService.getStopAction(), null,
                             Audioplayer_1587576544_1c2d1a2f7f.this, audioService.getClass());
                     startService(startIntent);
                 }
@@ -2958,7 +2973,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         recycler.setLayoutManager(layoutManager);
 
         if (defaultAccentColor == -1) {
-            defaultAccentColor = AppTitles.getDefaultIndex(this);
+            defaultAccentColor = AppColors.getAccentColor(this);
         }
 
         boolean restoringTrackInfo;
@@ -3002,7 +3017,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         // When the manager is busy, a load or expansion is already running and its broadcast will
         // deliver the playlist. Only the flags are worked out here, and only on a fresh start,
         // since restored state already holds them.
-        if (!Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.isLoading(this)) {
             playlistExpandable =
                     Playlist.isExpandable(this,
                             R.array.Audioplayer_1587576544_1c2d1a2f7f_track_types,
@@ -3022,8 +3037,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 // A non-expandable playlist is built right here from the resource arrays, under
                 // the same name expandPlaylist uses.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.name = "Audioplayer_1587576544_1c2d1a2f7f/playlist_14";
-                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
+                builder.folder = "Audioplayer_1587576544_1c2d1a2f7f/playlist_14";
+                Playlist.PlaylistExpander resourceBuilder = builder.withResources(this,
                         R.array.Audioplayer_1587576544_1c2d1a2f7f_track_files,
                         R.array.Audioplayer_1587576544_1c2d1a2f7f_track_titles,
                         R.array.Audioplayer_1587576544_1c2d1a2f7f_track_descriptions,
@@ -3031,7 +3046,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClassName = getClass().getName();
+                resourceBuilder.id = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshList();
             }
@@ -3107,8 +3122,8 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         // Only expandable playlists are refreshed. An EXPANDED status runs the expansion again,
         // and SAVED reloads the file with a 24 h max age. Other statuses change nothing.
         if (playlistExpandable) {
-            AdHelper.refresh();
-            PlaylistStatus status = Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.getStatus(this);
+            AdHelper.reset();
+            PlaylistStatus status = Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
