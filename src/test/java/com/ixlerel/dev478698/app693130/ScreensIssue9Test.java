@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -158,5 +163,48 @@ public class ScreensIssue9Test {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             assertEquals(View.VISIBLE, time.getVisibility());
         }
+    }
+
+    @Test
+    public void screen1587576544ListsItsTracksAndPlaysATappedOne() {
+        listsTracksAndPlaysTappedOne(Audioplayer_1587576544_1c2d1a2f7f.class);
+    }
+
+    /**
+     * Chooses "Track info" (group 6) in a row's context menu, where every asset carries the tags
+     * Song, Album, Band, 1999, and returns the info dialog that follows.
+     */
+    private android.app.Dialog trackInfo(Class<? extends Activity> screenClass) {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        DataSource asset = DataSource.toDataSource("asset");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_TITLE, "Song");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+        Activity screen = open(screenClass);
+        RoboMenuItem choice = new RoboMenuItem(0);
+        choice.setGroupId(6);
+        screen.onContextItemSelected(choice);
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void assertTagsShown(android.app.Dialog info) {
+        assertEquals("Song", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Album", ((TextView) info.findViewById(R.id.album_text)).getText().toString());
+        assertEquals("Band", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+    }
+
+    /** These two screens once answered the tag tasks with the stream callback, which drops the tags. */
+    @Test
+    public void screens1587576100And1587576216ShowAnAssetsTags() {
+        assertTagsShown(trackInfo(Audioplayer_1587576100_51615a6ed3.class));
+        assertTagsShown(trackInfo(Audioplayer_1587576216_d1bb1d9234.class));
+    }
+
+    /** This screen's tag listener once took the artist before the album. */
+    @Test
+    public void screen1587576544ShowsAlbumAndArtistInTheirPlaces() {
+        assertTagsShown(trackInfo(Audioplayer_1587576544_1c2d1a2f7f.class));
     }
 }
