@@ -1028,9 +1028,9 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			if (playlist != null && audioService != null) {
 				if (autoPlayTrack >= 0) {
 					boolean isSameAsService = playlist.isSameAs(audioService.getPlaylist());
-					// Auto-play starts when the service reports a track, or when it is paused on a
+					// Auto-play starts when the service is stopped, or when it is paused on a
 					// different list.
-					if (audioService.hasTrack()) {
+					if (audioService.isStopped()) {
 						playTrack(autoPlayTrack);
 					} else if (audioService.isPaused() && !isSameAsService) {
 						playTrack(autoPlayTrack);
@@ -1040,7 +1040,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 					autoPlayTrack = -1;
 				} else if (autoPlayFirst) {
 					boolean isSameAsService = playlist.isSameAs(audioService.getPlaylist());
-					if (audioService.hasTrack()) {
+					if (audioService.isStopped()) {
 						playTrack(0);
 					} else if (audioService.isPaused() && !isSameAsService) {
 						playTrack(0);

@@ -1,7 +1,6 @@
 package com.ixlerel.dev478698.app693130;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,9 +13,9 @@ import com.bumptech.glide.load.DecodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -31,6 +30,8 @@ public class HomeActivityTest {
         String[] screens = home.getResources().getStringArray(R.array.home_screen_classes);
         assertEquals(screens.length, grid.getAdapter().getItemCount());
         for (int i = 0; i < screens.length; i++) {
+            grid.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
             TextView cell = (TextView) grid.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(StartApp.labelOf(home, screens[i]), cell.getText().toString());
             cell.performClick();
