@@ -1,8 +1,6 @@
 package com.ixlerel.dev478698.app693130;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -25,23 +23,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
@@ -55,93 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** The screen Audioplayer_1587576715_3af3af6850, opened from the home screen and driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
-public class AudioPlayerScreenTest {
+public class AudioPlayerScreenTest extends ScreenHarness {
 
-    private Application app;
-    private AudioService audioService;
-    private AudioCacheService cacheService;
-    private ActivityController<Audioplayer_1587576715_3af3af6850> controller;
     private HttpServer server;
     private volatile int requests;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // Tasks run at once; every track "plays" for 2:05.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+    public void tracksPlayFor2m05() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
-    }
-
-    /** Opens the screen through its cell on the home screen. */
-    private Audioplayer_1587576715_3af3af6850 openScreen() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler);
-        idle();
-        grid.getChildAt(0).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        controller = Robolectric.buildActivity(Audioplayer_1587576715_3af3af6850.class, intent).setup();
-        runServices();
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Hands each intent the app started to its service, as the system would, until none is left. */
-    private void runServices() {
-        for (Intent intent = next(); intent != null; intent = next()) {
-            String name = intent.getComponent().getClassName();
-            if (intent.filterEquals(new Intent(app, AudioCacheService.class)) || intent.filterEquals(
-                    new Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, app, AudioService.class))) {
-                continue; // Robolectric lists the screen's binds among the started services
-            } else if (name.equals(AudioService.class.getName())) {
-                audioService.onStartCommand(intent, 0, 1);
-            } else if (name.equals(AudioCacheService.class.getName())) {
-                cacheService.onStartCommand(intent, 0, 1);
-            } else {
-                try {
-                    Class<?> type = Class.forName(name);
-                    Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class)).create().get();
-                    Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-    }
-
-    private Intent next() {
-        idle();
-        return shadowOf(app).getNextStartedService();
-    }
-
-    private View row(Audioplayer_1587576715_3af3af6850 screen, int position) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private void click(Audioplayer_1587576715_3af3af6850 screen, int id) {
-        screen.findViewById(id).performClick();
-        runServices();
     }
 
     @Test
     public void listsItsTracksAndPlaysATappedOne() {
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Tone 1", text(row(screen, 0), R.id.row_title));
@@ -159,7 +78,7 @@ public class AudioPlayerScreenTest {
 
     @Test
     public void buttonsPauseSkipAndSeekAndThePausedTimeBlinks() {
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         row(screen, 1).performClick();
         runServices();
 
@@ -187,12 +106,12 @@ public class AudioPlayerScreenTest {
 
     @Test
     public void shuffleAndRepeatChosenInTheMenuStayWhenTheScreenOpensAgain() {
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
         controller.pause().stop().destroy();
 
-        Menu menu = optionsMenu(openScreen());
+        Menu menu = optionsMenu(openScreen(Audioplayer_1587576715_3af3af6850.class));
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
         row(controller.get(), 0).performClick();
@@ -266,7 +185,7 @@ public class AudioPlayerScreenTest {
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset"),
                 MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         contextMenu(screen, 0, "Track info");
         assertEquals("Tone 1", dialogText(R.id.title_text));
         assertEquals("The Band", dialogText(R.id.artist_text));
@@ -276,7 +195,7 @@ public class AudioPlayerScreenTest {
 
         String base = serve("<html><body>7,1,12,100,5,128,Some Song, Live</body></html>".getBytes("UTF-8"));
         serviceHolds(new String[]{base + "/stream", base + "/song.wav"}, new String[]{"LIVE_STREAM", "URL"});
-        screen = openScreen();
+        screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         contextMenu(screen, 0, "Track info");
         assertEquals("Radio\n\nSome Song, Live", dialogText(R.id.title_text));
         assertEquals("Stream is online\nListeners: 7 (5 unique)\nPeak listeners: 12\nMax listeners: 100\n"
@@ -287,7 +206,7 @@ public class AudioPlayerScreenTest {
     public void aStreamWithoutStatusLineShowsNoStatusAndIsNotAskedAgain() throws IOException {
         String base = serve("<html>not a status page</html>".getBytes("UTF-8"));
         serviceHolds(new String[]{base + "/stream", base + "/song.wav"}, new String[]{"LIVE_STREAM", "URL"});
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         contextMenu(screen, 0, "Track info");
         assertEquals("Radio", dialogText(R.id.title_text));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
@@ -297,7 +216,7 @@ public class AudioPlayerScreenTest {
 
     @Test
     public void shareSendsTheListeningToText() {
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         contextMenu(screen, 2, "Share");
         assertEquals("Listening to Tone 3",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
@@ -313,7 +232,7 @@ public class AudioPlayerScreenTest {
     public void setAsRingtoneMakesTheTrackTheDefaultRingtone() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         contextMenu(screen, 1, "Set as ringtone");
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = app.getContentResolver().query(ringtone, null, null, null, null);
@@ -330,12 +249,12 @@ public class AudioPlayerScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String song = serve(new byte[]{1, 2, 3, 4}) + "/song.wav";
         serviceHolds(new String[]{"http://127.0.0.1:1/stream", song}, new String[]{"LIVE_STREAM", "URL"});
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         cacheAction(screen, 12, 1);
         File file = new File(cacheService.getPath(song));
         assertEquals(4, file.length());
         controller.pause().stop().destroy();
-        screen = openScreen();
+        screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         assertEquals("DOWNLOADED", text(row(screen, 1), R.id.row_state));
 
         cacheAction(screen, 19, 1);
@@ -345,7 +264,7 @@ public class AudioPlayerScreenTest {
 
     @Test
     public void refreshExpandsThePlaylistAgain() {
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         AudioItem before = ((PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(0);
         shadowOf(screen).clickMenuItem(R.id.refresh);
         runServices();
@@ -357,7 +276,7 @@ public class AudioPlayerScreenTest {
 
     @Test
     public void upReturnsToTheHomeScreen() {
-        Audioplayer_1587576715_3af3af6850 screen = openScreen();
+        Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -372,9 +291,5 @@ public class AudioPlayerScreenTest {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
