@@ -98,7 +98,24 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            contextMenuListener.onCreateItemContextMenu(menu, getAdapterPosition());
+            int position = getAdapterPosition();
+            contextMenuListener.onCreateItemContextMenu(menu, position);
+            // The cache entries, which the screens handle as groups 11 to 19, follow the track's
+            // state in the cache.
+            AudioItem item = getItem(position);
+            if (item != null && item.isCacheable()) {
+                AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+                CacheItem.CacheState state = cache != null ? cache.getState(item.uri) : CacheItem.CacheState.NONE;
+                if (state == CacheItem.CacheState.QUEUED || state == CacheItem.CacheState.DOWNLOADING) {
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                } else if (cache != null && cache.isCached(item.uri)) {
+                    menu.add(18, position, 0, R.string.audio_context_menu_rewind);
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete_download);
+                } else {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 }

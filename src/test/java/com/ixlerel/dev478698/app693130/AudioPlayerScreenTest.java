@@ -142,12 +142,6 @@ public class AudioPlayerScreenTest extends ScreenHarness {
         throw new AssertionError("no entry " + title);
     }
 
-    /** Picks a cache entry (group 11-19), which the context menu of the screen does not list. */
-    private void cacheAction(Audioplayer_1587576715_3af3af6850 screen, int group, int position) {
-        screen.onContextItemSelected(new ContextMenuBuilder(screen).add(group, position, 0, "cache"));
-        runServices();
-    }
-
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
@@ -250,14 +244,14 @@ public class AudioPlayerScreenTest extends ScreenHarness {
         String song = serve(new byte[]{1, 2, 3, 4}) + "/song.wav";
         serviceHolds(new String[]{"http://127.0.0.1:1/stream", song}, new String[]{"LIVE_STREAM", "URL"});
         Audioplayer_1587576715_3af3af6850 screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
-        cacheAction(screen, 12, 1);
+        contextMenu(screen, 1, "Download");
         File file = new File(cacheService.getPath(song));
         assertEquals(4, file.length());
         controller.pause().stop().destroy();
         screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         assertEquals("DOWNLOADED", text(row(screen, 1), R.id.row_state));
 
-        cacheAction(screen, 19, 1);
+        contextMenu(screen, 1, "Delete download");
         assertFalse(file.exists());
         assertFalse(cacheService.isCached(song));
     }
