@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Reads the tags of an asset, given as its AssetFileDescriptor, and hands them to the listener; a file
- * that cannot be read gives null tags.
+ * that cannot be read gives null tags. The descriptor is closed when the tags have been read.
  */
 public class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor, String[]> {
 
@@ -29,6 +29,7 @@ public class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor, String[]> 
         } finally {
             try {
                 retriever.release();
+                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
