@@ -123,4 +123,27 @@ public abstract class ScreenHarness {
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /**
+     * Opens the screen from the home screen: it lists its tones, "Tone A" first, and a tap on the
+     * second row plays "Tone B", with its title, time and the play mark shown.
+     */
+    protected Activity listsItsTracksAndPlaysATappedOne(Class<? extends Activity> screenClass, int tracks) {
+        Activity screen = openScreen(screenClass);
+        PlaylistAdapter adapter = (PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter();
+        assertEquals(tracks, adapter.getItemCount());
+        assertEquals("Tone A", text(row(screen, 0), R.id.row_title));
+        assertEquals("Tone " + (char) ('A' + tracks - 1), adapter.getItem(tracks - 1).title);
+
+        row(screen, 1).performClick();
+        runServices();
+        assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
+        View window = screen.getWindow().getDecorView();
+        assertEquals("Tone B", text(window, R.id.track_title));
+        assertEquals("0:01", text(window, R.id.time_total));
+        assertEquals(View.GONE, window.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.pause).getVisibility());
+        assertEquals("\u25B6", text(row(screen, 1), R.id.row_state));
+        return screen;
+    }
 }

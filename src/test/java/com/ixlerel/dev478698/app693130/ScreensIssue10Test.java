@@ -1,12 +1,9 @@
 package com.ixlerel.dev478698.app693130;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,36 +26,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class ScreensIssue10Test extends ScreenHarness {
-
-    /** The screen lists its three tracks, and a tap on the second plays it. */
-    private void listsItsTracksAndPlaysATappedOne(Class<? extends Activity> type) {
-        Activity screen = openScreen(type);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Tone A", text(row(screen, 0), R.id.row_title));
-        assertEquals("Tone C", text(row(screen, 2), R.id.row_title));
-
-        row(screen, 1).performClick();
-        runServices();
-        assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
-        assertEquals("Tone B", text(screen.getWindow().getDecorView(), R.id.track_title));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals("0:01", text(screen.getWindow().getDecorView(), R.id.time_total));
-    }
-
     @Test
     public void screen1587576969ListsItsTracksAndPlaysATappedOne() {
-        listsItsTracksAndPlaysATappedOne(Audioplayer_1587576969_5b38c2e31c.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587576969_5b38c2e31c.class, 3);
     }
 
     @Test
     public void screen1587577029ListsItsTracksAndPlaysATappedOne() {
-        listsItsTracksAndPlaysATappedOne(Audioplayer_1587577029_db2ce774fa.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587577029_db2ce774fa.class, 3);
     }
 
     @Test
     public void screen1587577166ListsItsTracksAndPlaysATappedOne() {
-        listsItsTracksAndPlaysATappedOne(Audioplayer_1587577166_70be26a813.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587577166_70be26a813.class, 3);
     }
 
     /** 1587577029 named the two cache files the other way round, so the shared one was merged away. */

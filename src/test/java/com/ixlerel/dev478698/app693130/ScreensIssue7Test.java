@@ -3,8 +3,6 @@ package com.ixlerel.dev478698.app693130;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,38 +23,19 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class ScreensIssue7Test extends ScreenHarness {
-
-    /** The screen lists its two tones; a tap on the second plays it. */
-    private void listsItsTracksAndPlaysATappedOne(Class<? extends Activity> type) {
-        Activity screen = openScreen(type);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Tone A", text(row(screen, 0), R.id.row_title));
-
-        row(screen, 1).performClick();
-        runServices();
-        assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
-        View window = screen.getWindow().getDecorView();
-        assertEquals("Tone B", text(window, R.id.track_title));
-        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals("0:01", text(window, R.id.time_total));
-        assertEquals("\u25B6", text(row(screen, 1), R.id.row_state));
-    }
-
     @Test
     public void screen1587574813ListsItsTracksAndPlaysATappedOne() {
-        listsItsTracksAndPlaysATappedOne(Audioplayer_1587574813_03b4455b40.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587574813_03b4455b40.class, 2);
     }
 
     @Test
     public void screen1587574953ListsItsTracksAndPlaysATappedOne() {
-        listsItsTracksAndPlaysATappedOne(Audioplayer_1587574953_2d7bf85454.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587574953_2d7bf85454.class, 2);
     }
 
     @Test
     public void screen1587575256ListsItsTracksAndPlaysATappedOne() {
-        listsItsTracksAndPlaysATappedOne(Audioplayer_1587575256_9183e4604e.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587575256_9183e4604e.class, 2);
     }
 
     /** 1587574813 once sent an asset's tags to its stream callback, so they never showed. */

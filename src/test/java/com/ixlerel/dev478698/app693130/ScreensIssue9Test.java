@@ -2,7 +2,6 @@ package com.ixlerel.dev478698.app693130;
 
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,40 +24,20 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensIssue9Test extends ScreenHarness {
-
-    /** The screen lists its three tones; a tap on the second plays it. */
-    private Activity listsTracksAndPlaysTappedOne(Class<? extends Activity> screenClass) {
-        Activity screen = openScreen(screenClass);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Tone A", text(row(screen, 0), R.id.row_title));
-        assertEquals("Tone C", ((PlaylistAdapter) list.getAdapter()).getItem(2).title);
-
-        row(screen, 1).performClick();
-        runServices();
-        assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
-        View window = screen.getWindow().getDecorView();
-        assertEquals("Tone B", text(window, R.id.track_title));
-        assertEquals("0:01", text(window, R.id.time_total));
-        assertEquals(View.GONE, window.findViewById(R.id.play).getVisibility());
-        assertEquals(View.VISIBLE, window.findViewById(R.id.pause).getVisibility());
-        return screen;
-    }
-
     @Test
     public void screen1587576100ListsItsTracksAndPlaysATappedOne() {
-        listsTracksAndPlaysTappedOne(Audioplayer_1587576100_51615a6ed3.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587576100_51615a6ed3.class, 3);
     }
 
     @Test
     public void screen1587576216ListsItsTracksAndPlaysATappedOne() {
-        listsTracksAndPlaysTappedOne(Audioplayer_1587576216_d1bb1d9234.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587576216_d1bb1d9234.class, 3);
     }
 
     /** Paused, the current time blinks; playing again, it stays shown. */
     @Test
     public void screen1587576216BlinksTheTimeOnlyWhilePaused() {
-        Activity screen = listsTracksAndPlaysTappedOne(Audioplayer_1587576216_d1bb1d9234.class);
+        Activity screen = listsItsTracksAndPlaysATappedOne(Audioplayer_1587576216_d1bb1d9234.class, 3);
         View time = screen.findViewById(R.id.time_current);
         screen.findViewById(R.id.pause).performClick();
         runServices();
@@ -77,7 +56,7 @@ public class ScreensIssue9Test extends ScreenHarness {
 
     @Test
     public void screen1587576544ListsItsTracksAndPlaysATappedOne() {
-        listsTracksAndPlaysTappedOne(Audioplayer_1587576544_1c2d1a2f7f.class);
+        listsItsTracksAndPlaysATappedOne(Audioplayer_1587576544_1c2d1a2f7f.class, 3);
     }
 
     /**
