@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -59,6 +60,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String pendingPlaylistId;
     private Playlist playlist;
     private MediaPlayer player;
+    /** The track the player was prepared for. */
+    private AudioItem playerItem;
     private PlaybackState state = PlaybackState.Stopped;
     private String nowPlayingText = "";
     private Handler handler;
@@ -297,7 +300,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (playlist == null) {
             return;
         }
-        if (hasTrack() && index == playlist.getCurrentIndex()) {
+        if (hasTrack() && AudioItem.areSame(playlist.getItem(index), playerItem)) {
             if (state == PlaybackState.Paused) {
                 player.start();
                 setState(PlaybackState.Playing);
@@ -327,6 +330,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+        playerItem = item;
         nowPlayingText = item.title;
         broadcastManager.sendBroadcast(broadcast(BROADCAST_TRACK_CHANGED));
         broadcastNowPlayingText();
@@ -342,7 +346,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     afd.close();
                 }
             } else {
-                player.setDataSource(item.uri);
+                // A finished download of the track plays from its cached file.
+                AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+                String path = cache != null && cache.isCached(item.uri) ? cache.getPath(item.uri) : "";
+                player.setDataSource(path.length() > 0 && new File(path).exists() ? path : item.uri);
             }
         } catch (IOException e) {
             e.printStackTrace();

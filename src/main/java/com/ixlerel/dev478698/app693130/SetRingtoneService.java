@@ -75,22 +75,28 @@ public class SetRingtoneService extends IntentService {
         if (uri == null) {
             throw new IOException("The media store did not take " + name);
         }
-        InputStream in = item.isAsset()
-                ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
-                : new URL(item.uri).openStream();
         try {
-            OutputStream out = resolver.openOutputStream(uri);
+            InputStream in = item.isAsset()
+                    ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
+                    : new URL(item.uri).openStream();
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
+                OutputStream out = resolver.openOutputStream(uri);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
-                out.close();
+                in.close();
             }
-        } finally {
-            in.close();
+        } catch (IOException e) {
+            // A failed copy leaves no empty sound behind.
+            resolver.delete(uri, null, null);
+            throw e;
         }
         return uri;
     }

@@ -37,6 +37,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -236,6 +238,12 @@ public class AudioPlayerScreenTest extends ScreenHarness {
         cursor.close();
         assertArrayEquals(bytes(app.getAssets().open("Audioplayer_1587576715_3af3af6850/playlist_16/tone2.wav")),
                 bytes(app.getContentResolver().openInputStream(ringtone)));
+
+        controller.pause().stop().destroy(); // a copy that fails leaves the setting and no empty sound
+        serviceHolds(new String[]{"http://127.0.0.1:1/stream", "http://127.0.0.1:1/song.wav"}, new String[]{"LIVE_STREAM", "URL"});
+        contextMenu(openScreen(Audioplayer_1587576715_3af3af6850.class), 1, "Set as ringtone");
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(1, app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
@@ -250,6 +258,11 @@ public class AudioPlayerScreenTest extends ScreenHarness {
         controller.pause().stop().destroy();
         screen = openScreen(Audioplayer_1587576715_3af3af6850.class);
         assertEquals("DOWNLOADED", text(row(screen, 1), R.id.row_state));
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return new ShadowMediaPlayer.MediaInfo(125000, 0); });
+        row(screen, 1).performClick();
+        runServices();
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), played.get(0));
 
         contextMenu(screen, 1, "Delete download");
         assertFalse(file.exists());

@@ -126,7 +126,8 @@ public abstract class ScreenHarness {
 
     /**
      * Opens the screen from the home screen: it lists its tones, "Tone A" first, and a tap on the
-     * second row plays "Tone B", with its title, time and the play mark shown.
+     * second row plays "Tone B", with its title, time and the play mark shown; a tap on the first
+     * row while it plays switches to "Tone A".
      */
     protected Activity listsItsTracksAndPlaysATappedOne(Class<? extends Activity> screenClass, int tracks) {
         Activity screen = openScreen(screenClass);
@@ -144,6 +145,11 @@ public abstract class ScreenHarness {
         assertEquals(View.GONE, window.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, window.findViewById(R.id.pause).getVisibility());
         assertEquals("\u25B6", text(row(screen, 1), R.id.row_state));
+
+        row(screen, 0).performClick(); // while Tone B plays
+        runServices();
+        assertEquals("Tone A", text(window, R.id.track_title));
+        assertEquals("\u25B6", text(row(screen, 0), R.id.row_state));
         return screen;
     }
 }
