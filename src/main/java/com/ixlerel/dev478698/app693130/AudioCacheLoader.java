@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class AudioCacheLoader extends IntentService {
 
-    private CancelToken currentTask;
+    private volatile CancelToken currentTask;
     private LocalBroadcastManager localBroadcastManager;
 
     public AudioCacheLoader() {
@@ -30,8 +30,9 @@ public class AudioCacheLoader extends IntentService {
     @Override
     public void onDestroy() {
         // Stops a load still running when the service goes away.
-        if (currentTask != null) {
-            currentTask.cancel();
+        CancelToken task = currentTask;
+        if (task != null) {
+            task.cancel();
         }
         super.onDestroy();
     }
