@@ -25,7 +25,7 @@ public class AudioCacheSaver extends IntentService {
      * Token for the save in progress; onStartCommand and onDestroy cancel it from the main thread
      * while the worker is still running.
      */
-    private CancelToken currentTask;
+    private volatile CancelToken currentTask;
     private LocalBroadcastManager localBroadcastManager;
     private boolean foreground;
 
@@ -81,12 +81,13 @@ public class AudioCacheSaver extends IntentService {
         AudioCacheMap audioCache = AudioCacheService.getCacheMap(filename);
         // A missing map or an empty filename is reported as ERROR without any file being written.
         if (audioCache != null && filename != null && filename.length() > 0) {
-            currentTask = new SimpleCancelToken();
+            CancelToken task = new SimpleCancelToken();
+            currentTask = task;
             try {
-                audioCache.save(this, filename, currentTask);
+                audioCache.save(this, filename, task);
                 // A cancelled save returns normally, so the token decides between CANCELLED and
                 // SAVED.
-                if (currentTask.isCancelled()) {
+                if (task.isCancelled()) {
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.ixlerel.dev478698.app693130.AudioCacheSaver.broadcast.CANCELLED");
                     // Receivers must list CATEGORY_DEFAULT in their IntentFilter, because
