@@ -32,6 +32,7 @@ public class AudioCacheService extends Service implements BindTask {
     private AudioCacheSaverReceiver saverReceiver;
     private String savingFileName;
     private long lastSaveTime;
+    private long saveStartTime;
     private long lastChangeTime;
 
     private AudioCacheLoaderReceiver loaderReceiver;
@@ -352,7 +353,8 @@ public class AudioCacheService extends Service implements BindTask {
 
     /**
      * Adopts the map registered under fileName as the working map. With none registered, a fresh
-     * empty map is registered and a load from disk is started. When the loader reports LOADED for
+     * map (holding the working map's items when merge is set) is registered and a load from disk
+     * is started. When the loader reports LOADED for
      * the current file, this method runs again and picks up whatever is then registered under that
      * name.
      */
@@ -360,7 +362,11 @@ public class AudioCacheService extends Service implements BindTask {
         AudioCacheMap oldCache = AudioCacheService.getCacheMap(fileName);
         if (oldCache == null) {
             // create new cache map
+            AudioCacheMap previousCache = cacheMap;
             cacheMap = new AudioCacheMap(AudioCacheService.defaultCacheSize(), deleteListener);
+            if (merge && previousCache != null) {
+                cacheMap.mergeFrom(previousCache);
+            }
             cacheMap.statusListener = statusListener;
             putCacheMap(fileName, cacheMap);
             loadFile(fileName);
@@ -520,6 +526,7 @@ public class AudioCacheService extends Service implements BindTask {
 
             intent.putExtra("com.ixlerel.dev478698.app693130.extra.FILENAME", fileName);
             savingFileName = fileName;
+            saveStartTime = System.currentTimeMillis();
 
             // ContextCompat.startForegroundService uses startForegroundService on Android O and
             // later, and startService before that.
@@ -705,6 +712,7 @@ public class AudioCacheService extends Service implements BindTask {
         }
 
         final String path = cacheMap.getPath(uri);
+        final AudioCacheMap cache = cacheMap;
 
         if (path != null && path.length() > 0) {
             File fileToDelete = new File(path);
@@ -713,8 +721,8 @@ public class AudioCacheService extends Service implements BindTask {
                     @Override
                     public final void onComplete(boolean success) {
                         if (success) {
-                            cacheMap.setPersistent(uri, false);
-                            cacheMap.setState(uri, CacheItem.CacheState.READY);
+                            cache.setPersistent(uri, false);
+                            cache.setState(uri, CacheItem.CacheState.READY);
                             broadcastDeleted(uri, path);
                         } else {
                             broadcastError(uri, getString(R.string.unable_to_delete_file, path));
@@ -1043,10 +1051,10 @@ public class AudioCacheService extends Service implements BindTask {
 
             if ("com.ixlerel.dev478698.app693130.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String fileName = intent.getStringExtra("com.ixlerel.dev478698.app693130.extra.FILENAME");
-                // Only a SAVED for the file being saved counts, and lastSaveTime is stamped when
-                // it is received.
+                // Only a SAVED for the file being saved counts, and lastSaveTime is set to the
+                // time that save was started.
                 if (fileName != null && fileName.equals(savingFileName)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
 
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.ixlerel.dev478698.app693130.AudioCache.broadcast.SAVED");
