@@ -132,12 +132,13 @@ public class AudioCacheUpdater extends IntentService {
                 final AudioCacheMap audioCache = new AudioCacheMap();
 
                 // Load the cache map from file
-                currentTask = new SimpleCancelToken();
+                final CancelToken loadTask = new SimpleCancelToken();
+                currentTask = loadTask;
                 try {
-                    audioCache.load(this, filename, currentTask);
+                    audioCache.load(this, filename, loadTask);
                     // A cancelled load returns normally and is detected through the token; the
                     // request then ends without saving.
-                    if (currentTask != null && currentTask.isCancelled()) {
+                    if (loadTask.isCancelled()) {
                         // Canceled
                         Intent cancelledIntent = new Intent();
                         cancelledIntent.setAction("com.ixlerel.dev478698.app693130.AudioCacheUpdater.broadcast.CANCELLED");
@@ -179,12 +180,13 @@ public class AudioCacheUpdater extends IntentService {
 
                 // Write the updated cache map back to file
                 if (filename != null && filename.length() > 0) {
-                    currentTask = new SimpleCancelToken();
+                    final CancelToken saveTask = new SimpleCancelToken();
+                    currentTask = saveTask;
                     try {
-                        audioCache.save(this, filename, currentTask);
+                        audioCache.save(this, filename, saveTask);
                         // As with loading, a cancelled save returns normally and shows only in the
                         // token.
-                        if (currentTask.isCancelled()) {
+                        if (saveTask.isCancelled()) {
                             // Canceled
                             Intent cancelledIntent = new Intent();
                             cancelledIntent.setAction("com.ixlerel.dev478698.app693130.AudioCacheUpdater.broadcast.CANCELLED");
