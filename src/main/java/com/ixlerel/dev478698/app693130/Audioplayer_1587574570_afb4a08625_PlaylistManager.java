@@ -386,7 +386,9 @@ public class Audioplayer_1587574570_afb4a08625_PlaylistManager extends IntentSer
 
                     // A cancelled expander takes precedence over a playlist it may already have
                     // built.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandedPlaylistId);
                     } else
