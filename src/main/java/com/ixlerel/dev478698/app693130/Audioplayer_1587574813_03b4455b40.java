@@ -956,11 +956,11 @@ public class Audioplayer_1587574813_03b4455b40
                 if (owner.audioService != null) {
                     // samePlaylist decides whether any row can be the one the service is playing.
                     // When it is false, sameItem is tested against AudioItem.empty().
-                    boolean samePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                    boolean samePlaylist = ownerPlaylist.isSameAs(owner.audioService.getPlaylist());
                     AudioItem playerItem = samePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = owner.playlist.size();
+                    int count = ownerPlaylist.size();
                     for (int index = 0; index < count && !isCancelled(); ++index) {
-                        AudioItem item = owner.playlist.getItem(index);
+                        AudioItem item = ownerPlaylist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
                             boolean sameItem = item.isSameAs(playerItem);
@@ -1018,9 +1018,9 @@ public class Audioplayer_1587574813_03b4455b40
                         }
                     }
                 } else {
-                    int count = owner.playlist.size();
+                    int count = ownerPlaylist.size();
                     for (int index = 0; index < count && !isCancelled(); ++index) {
-                        AudioItem item = owner.playlist.getItem(index);
+                        AudioItem item = ownerPlaylist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
                             if (owner.cacheService.contains(uri)) {
@@ -2105,14 +2105,14 @@ public class Audioplayer_1587574813_03b4455b40
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (cacheBound || binding) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if (serviceBound || binding) {
             unbindService(playbackConnection);
             serviceBound = false;
             binding = false;
-        }
-        if (cacheBound) {
-            unbindService(cacheConnection);
-            cacheBound = false;
         }
 
         if (audioReceiver != null) {
@@ -2749,8 +2749,8 @@ public class Audioplayer_1587574813_03b4455b40
                             String urlString = audioItem.uri;
                             // Assets inside a playlist folder are opened by relative path.
                             // Example: folder "music" and uri "a.mp3" give "music/a.mp3". playlist
-                            // must be non-null here.
-                            String folder = playlist.folder;
+                            // may be null here.
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 urlString = folder + "/" + urlString;
                             }
