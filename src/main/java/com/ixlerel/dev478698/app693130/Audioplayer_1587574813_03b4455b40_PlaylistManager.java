@@ -293,6 +293,7 @@ public class Audioplayer_1587574813_03b4455b40_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     expandedPlaylist = null;
+                    return;
                 }
                 else if (playlist != null) {
                     Resources res = getResources();
