@@ -1905,7 +1905,7 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 						infoTask = assetTask;
 						try {
 							String filename = item.uri;
-							if (playlist.folder != null && !"".equals(playlist.folder)) {
+							if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
 								filename = playlist.folder + "/" + filename;
 							}
 							AssetFileDescriptor afd = getAssets().openFd(filename);
@@ -2333,12 +2333,13 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 			cacheStatusTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		boolean wasBindRequested = serviceBindRequested;
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || wasBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 		}
@@ -2425,14 +2426,14 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				boolean cacheEnabled = CacheSettings.isCachingEnabled();
 				boolean downloadAllowed = CacheSettings.canDownload();
 				if (activity.audioService != null) {
-					boolean playingThis = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean playingThis = currentPlaylist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 					changed = false;
 					// The loop stops early when the task is cancelled, and changed then reflects
 					// only the tracks visited.
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = currentPlaylist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
 							boolean isCurrent = track.isSameAs(currentItem);
@@ -2493,10 +2494,10 @@ public class Audioplayer_1587574953_2d7bf85454 extends AndromoActivity implement
 				} else {
 					// Without a player service only the downloaded flag and the file are
 					// reconciled. Play states are left untouched.
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = currentPlaylist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
 							if (activity.audioCacheService.contains(uri)) {
