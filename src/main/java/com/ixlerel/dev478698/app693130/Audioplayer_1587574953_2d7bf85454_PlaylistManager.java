@@ -312,6 +312,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                if (this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, current.id);
+                  return;
                } else if (current != null) {
                   res = this.getResources();
                   if (res != null) {
