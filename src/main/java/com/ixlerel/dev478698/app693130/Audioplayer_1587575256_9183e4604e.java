@@ -52,6 +52,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implements View.OnClickListener,
 	PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
@@ -219,27 +221,29 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	 */
 	class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
 		Audioplayer_1587575256_9183e4604e activity;
+		Playlist playlist;
+		List<AudioItem> items = new ArrayList<AudioItem>();
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			boolean changed = false;
-			if (activity.playlist == null || activity.audioCacheService == null) {
+			if (playlist == null || activity.audioCacheService == null) {
 				return false;
 			}
 			boolean wifi = CacheSettings.isCachingEnabled();
 			boolean connected = CacheSettings.canDownload();
 			
 			if (activity.audioService != null) {
-				boolean playlistIsCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSameAs(activity.audioService.getPlaylist());
 				// When the playlist isn't the service's, AudioItem.empty() stands in as the current
 				// item, so no item is treated as current.
 				AudioItem currentItem = playlistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
-				int n = activity.playlist.size();
+				int n = items.size();
 				for (int i = 0; i < n; ++i) {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = items.get(i);
 					if (item == null) {
 						continue;
 					}
@@ -294,12 +298,12 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				}
 			} else {
 				// service not started, update cache in brief
-				int n = activity.playlist.size();
+				int n = items.size();
 				for (int i = 0; i < n; ++i) {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = items.get(i);
 					if (item == null) {
 						continue;
 					}
@@ -602,6 +606,12 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			audioCacheService.setCacheFile(CACHE_FILENAME);
 			cacheSyncTask = new CacheSyncTask();
 			cacheSyncTask.activity = Audioplayer_1587575256_9183e4604e.this;
+			cacheSyncTask.playlist = playlist;
+			if (playlist != null) {
+				for (int i = 0; i < playlist.size(); ++i) {
+					cacheSyncTask.items.add(playlist.getItem(i));
+				}
+			}
 			cacheSyncTask.execute();
 		}
 
@@ -1408,7 +1418,7 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 						try {
 							String fileName = item.uri;
 							// Asset paths are relative to the playlist folder when it is set.
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -2646,12 +2656,13 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		boolean bindIssued = bindingService;
+		if (serviceBound || bindingService) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindingService = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || bindIssued) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 		}
