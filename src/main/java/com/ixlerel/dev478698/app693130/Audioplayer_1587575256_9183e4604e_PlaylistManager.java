@@ -192,7 +192,6 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, playlist.id);
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -214,7 +213,7 @@ public class Audioplayer_1587575256_9183e4604e_PlaylistManager extends IntentSer
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playListId);
 					} else if (newPlaylist != null) {
