@@ -1515,13 +1515,14 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        boolean wasBinding = bindPending;
+        if (serviceBound || bindPending) {
             // unbind from the service
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
         }
-        if (cacheBound) {
+        if (cacheBound || wasBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
         }
@@ -2207,7 +2208,7 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         trackInfoTask = infoTask;
                         try {
                             String assetPath = itemToPlay.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // Assets are opened relative to the playlist's audio folder when one
                             // is set. For example, folder "music" and uri "a.mp3" open
                             // "music/a.mp3".
@@ -2473,17 +2474,18 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
         @Override
         protected Object doInBackground(Object[] params) {
             boolean shouldNotify = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            final Playlist list = activity.playlist;
+            if (list != null && activity.cacheService != null) {
                 final boolean shouldUseExternalFolder = CacheSettings.isCachingEnabled();
                 final boolean downloadInBackground = CacheSettings.canDownload();
                 if (activity.service != null) {
-                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.service.getPlaylist());
+                    boolean playingThisPlaylist = list.isSameAs(activity.service.getPlaylist());
                     AudioItem audioItem = playingThisPlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
-                    int playlistSize = activity.playlist.size();
+                    int playlistSize = list.size();
                     // Cancellation is checked once per row, so cancel(true) in onStop ends the
                     // loop at the next item.
                     for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                        AudioItem playlistAudioItem = activity.playlist.getItem(i);
+                        AudioItem playlistAudioItem = list.getItem(i);
                         if (playlistAudioItem != null) {
                             String key = playlistAudioItem.uri;
                             boolean playingThisItem = playlistAudioItem.isSameAs(audioItem);
@@ -2547,9 +2549,9 @@ public class Audioplayer_1587575815_de04d0779e extends AndromoActivity implement
                         }
                     }
                 } else {
-                    int playlistSize = activity.playlist.size();
+                    int playlistSize = list.size();
                     for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                        AudioItem playlistAudioItem = activity.playlist.getItem(i);
+                        AudioItem playlistAudioItem = list.getItem(i);
                         if (playlistAudioItem != null) {
                             String key = playlistAudioItem.uri;
                             if (activity.cacheService.contains(key)) {
