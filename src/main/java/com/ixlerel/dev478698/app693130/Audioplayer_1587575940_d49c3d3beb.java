@@ -2220,7 +2220,7 @@ implements
                     infoTask = assetInfoTask;
                     try {
                         String url = track.uri;
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist != null ? playlist.folder : null;
                         // With folder "f" and uri "a.mp3" the path is "f/a.mp3". An empty or null
                         // folder uses the uri alone.
                         String assetPath = (assetFolder != null && !"".equals(assetFolder)) ? assetFolder + "/" + url : url;
@@ -2467,12 +2467,13 @@ implements
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        boolean wasBinding = serviceBinding;
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if (cacheBound) {
+        if (cacheBound || wasBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
         }
@@ -2728,21 +2729,22 @@ implements
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             // Runs only with a playlist and a bound cache service. Without the audio service, only
             // the file checks are made.
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean storageAvailable = CacheSettings.isCachingEnabled();
                 boolean downloadAllowed = CacheSettings.canDownload();
-                if (activity.audioService != null) {
-                    boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isCurrent = currentPlaylist.isSameAs(audioService.getPlaylist());
                     // isCurrent also gates the block below, so only the list the service is
                     // playing can mark a row as playing, streaming or paused.
-                    AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
+                    int size = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
                             boolean isPlayingTrack = track.isSameAs(currentItem);
@@ -2778,8 +2780,8 @@ implements
                             if (isCurrent && isPlayingTrack) {
                                 AudioCacheService service;
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service = activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
@@ -2789,7 +2791,7 @@ implements
                                 } else {
                                     // Neither playing nor paused means the current track's state
                                     // is left as it is.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     service = activity.audioCacheService;
@@ -2801,10 +2803,10 @@ implements
                         }
                     }
                 } else {
-                    int size = activity.playlist.size();
+                    int size = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
                             if (activity.audioCacheService.contains(uri)) {
