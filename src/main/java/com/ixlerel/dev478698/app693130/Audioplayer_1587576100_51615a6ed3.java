@@ -1244,13 +1244,14 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		boolean wasBinding = serviceBinding;
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || wasBinding) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 		}
@@ -1627,7 +1628,7 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 						this.metadataTask = assetTask;
 						try {
 							String assetName = track.uri;
-							String folder = this.playlist.folder;
+							String folder = this.playlist != null ? this.playlist.folder : null;
 							if (folder != null
 									&& !""
 											.equals(folder)) {
@@ -3481,12 +3482,13 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 			if (currentPlaylist != null && activity.audioCacheService != null) {
 				boolean storageReadable = CacheSettings.isCachingEnabled();
 				boolean storageWritable = CacheSettings.canDownload();
-				if (activity.audioService != null) {
-					boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int size = activity.playlist.size();
+				AudioService service = activity.audioService;
+				if (service != null) {
+					boolean isCurrentPlaylist = currentPlaylist.isSameAs(service.getPlaylist());
+					AudioItem currentItem = isCurrentPlaylist ? service.getCurrentItem() : AudioItem.empty();
+					int size = currentPlaylist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem audioItem = activity.playlist.getItem(i);
+						AudioItem audioItem = currentPlaylist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 							boolean isCurrentItem = audioItem.isSameAs(currentItem);
@@ -3529,14 +3531,14 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 							// playing nor paused, the item is left untouched.
 							if (isCurrentPlaylist && isCurrentItem) {
 								CacheItem.CacheState playState;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (service.isPlaying()) {
+									if (service.isStreaming()) {
 										playState = CacheItem.CacheState.STREAMING;
 									} else {
 										playState = CacheItem.CacheState.PLAYING;
 									}
 								} else {
-									if (!activity.audioService.isPaused()) {
+									if (!service.isPaused()) {
 										continue;
 									}
 									playState = CacheItem.CacheState.PAUSED;
@@ -3549,9 +3551,9 @@ public class Audioplayer_1587576100_51615a6ed3 extends AndromoActivity
 				} else {
 					// Without a bound player only the file checks run. Play states are left as
 					// they are because there is nothing to compare them with.
-					int size = activity.playlist.size();
+					int size = currentPlaylist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem audioItem = activity.playlist.getItem(i);
+						AudioItem audioItem = currentPlaylist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 							if (activity.audioCacheService.contains(uri)) {
