@@ -303,7 +303,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 				// With no bound service only the keep flags are reconciled; play-state marks are
 				// handled in the other branch.
 				if (activity.audioService == null) {
-					int playlistSize = activity.playlist.size();
+					int playlistSize = currentPlaylist.size();
 					for (int i = 0; i < playlistSize; i++) {
 						// Checked once per track so the cancel issued from onStop ends the loop
 						// early; entries already changed stay changed.
@@ -311,7 +311,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 							break;
 						}
 						boolean update = false;
-						com.ixlerel.dev478698.app693130.AudioItem audioItem = activity.playlist.getItem(i);
+						com.ixlerel.dev478698.app693130.AudioItem audioItem = currentPlaylist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 							if (activity.cacheService.contains(uri)) {
@@ -340,18 +340,18 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						}
 					}
 				} else {
-					boolean isSame = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean isSame = currentPlaylist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays another list, AudioItem.empty() stands in for the
 					// current item, and the isSame checks below stop any row from being treated as
 					// current.
 					com.ixlerel.dev478698.app693130.AudioItem currentItem = isSame ? activity.audioService.getCurrentItem() : com.ixlerel.dev478698.app693130.AudioItem.empty();
-					int playlistSize = activity.playlist.size();
+					int playlistSize = currentPlaylist.size();
 					for (int i = 0; i < playlistSize; i++) {
 						if (isCancelled()) {
 							break;
 						}
 						boolean update = false;
-						com.ixlerel.dev478698.app693130.AudioItem audioItem = activity.playlist.getItem(i);
+						com.ixlerel.dev478698.app693130.AudioItem audioItem = currentPlaylist.getItem(i);
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 							boolean isCurrentItem = audioItem.isSameAs(currentItem);
@@ -1991,7 +1991,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 						try {
 							String fileName = item.uri;
 							// Asset names are relative to the playlist's folder when it has one.
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -2185,6 +2185,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			intent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, android.content.Context.BIND_AUTO_CREATE);
 			bindService(new android.content.Intent(this, com.ixlerel.dev478698.app693130.AudioCacheService.class), cacheConnection, android.content.Context.BIND_AUTO_CREATE);
+			cacheBound = true;
 		}
 		// Receivers go through LocalBroadcastManager, so only broadcasts sent inside this process
 		// reach them. Each is registered once and removed in onStop.
@@ -2239,7 +2240,7 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
