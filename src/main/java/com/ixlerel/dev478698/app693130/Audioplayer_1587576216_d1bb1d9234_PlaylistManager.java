@@ -251,6 +251,7 @@ public class Audioplayer_1587576216_d1bb1d9234_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null
 							&& (res = getResources()) != null
 							&& (playlistExpander = new Playlist.PlaylistExpander(
