@@ -574,6 +574,7 @@ public class Audioplayer_1587576280_30fa54e2f6_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 // No filename to broadcast.
                 broadcastError(null, original.id);
+                return;
             } else {
                 // Expand the existing playlist.
                 Resources res = getResources();
