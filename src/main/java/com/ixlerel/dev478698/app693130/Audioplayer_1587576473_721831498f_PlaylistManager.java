@@ -308,6 +308,7 @@ public class Audioplayer_1587576473_721831498f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else if (playlistToExpand != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
