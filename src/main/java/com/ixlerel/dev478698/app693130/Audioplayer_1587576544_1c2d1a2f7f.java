@@ -181,22 +181,23 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean changed = false;
+            final Playlist list = audioplayer.playlist;
             // Without a cache service nothing is checked, and false is returned.
-            if (audioplayer.playlist != null && audioplayer.cacheService != null) {
+            if (list != null && audioplayer.cacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCachingEnabled();
                 boolean autoDownloadEnabled = CacheSettings.canDownload();
                 if (audioplayer.audioService != null) {
                     // Play state is written only for rows of the playlist the service is actually
                     // using. For any other playlist, current is an empty item that matches no row.
-                    boolean isCurrentPlaylist = audioplayer.playlist.isSameAs(audioplayer.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = list.isSameAs(audioplayer.audioService.getPlaylist());
                     AudioItem current = isCurrentPlaylist ? audioplayer.audioService.getCurrentItem() : AudioItem.empty();
-                    for (int i = 0, count = audioplayer.playlist.size(); i < count; i++) {
+                    for (int i = 0, count = list.size(); i < count; i++) {
                         // Checked on every row so that cancel(true) from onStop ends the loop
                         // early.
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = audioplayer.playlist.getItem(i);
+                        AudioItem item = list.getItem(i);
                         if (item == null) continue;
                         String url = item.uri;
                         boolean isCurrentItem = item.isSameAs(current);
@@ -262,11 +263,11 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                 } else {
                     // With no player bound, only the file checks run, and play-state marks are
                     // left as they are.
-                    for (int i = 0, count = audioplayer.playlist.size(); i < count; i++) {
+                    for (int i = 0, count = list.size(); i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = audioplayer.playlist.getItem(i);
+                        AudioItem item = list.getItem(i);
                         if (item == null) continue;
                         String url = item.uri;
                         if (audioplayer.cacheService.contains(url)) {
@@ -2161,13 +2162,14 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        boolean wasBinding = bindRequested;
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
         }
 
-        if (cacheBound) {
+        if (cacheBound || wasBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
         }
@@ -2436,14 +2438,14 @@ public class Audioplayer_1587576544_1c2d1a2f7f extends AndromoActivity
                     }
                 };
                 // Assets are opened under the playlist folder, so folder "audio" and url "a.mp3"
-                // give "audio/a.mp3". The playlist must be set here. Remote items go through
+                // give "audio/a.mp3". The playlist may be null here. Remote items go through
                 // UrlInfoTask.
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(trackInfoListener);
                     infoTask = assetTask;
                     try {
                         String url = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String fileName;
                         if (folder != null && !"".equals(folder)) {
                             fileName = folder + "/" + url;
