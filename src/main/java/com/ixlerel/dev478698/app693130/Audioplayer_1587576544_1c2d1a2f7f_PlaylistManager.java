@@ -239,6 +239,7 @@ public class Audioplayer_1587576544_1c2d1a2f7f_PlaylistManager extends IntentSer
 						// cancelled before expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else {
 
 						if (oldPlaylist != null) {
