@@ -2569,7 +2569,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                             trackInfoTask = task;
                             try {
                                 String assetName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null) {
                                     if (!"".equals(folder)) {
                                         assetName = folder + "/" + assetName;
@@ -2843,13 +2843,14 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        // Unbinds only after a completed bind.
-        if (serviceBound) {
+        // Unbinds after a completed or a pending bind.
+        boolean wasBinding = serviceBinding;
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if (cacheBound) {
+        if (cacheBound || wasBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
         }
@@ -3049,11 +3050,11 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                 boolean trackCaching = CacheSettings.isCachingEnabled();
                 boolean queueing = CacheSettings.canDownload();
                 if (activity.audioService != null) {
-                    boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playing = currentPlaylist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem cacheItem = activity.playlist.getItem(i);
+                        AudioItem cacheItem = currentPlaylist.getItem(i);
                         if (cacheItem != null) {
                             String mediaId = cacheItem.uri;
                             boolean isCurrent = cacheItem.isSameAs(currentAudioItem);
@@ -3116,9 +3117,9 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
                     }
                 } else {
                     // The service is not active: only check the downloaded files.
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem cacheItem = activity.playlist.getItem(i);
+                        AudioItem cacheItem = currentPlaylist.getItem(i);
                         if (cacheItem != null) {
                             String mediaId = cacheItem.uri;
                             if (activity.audioCacheService.contains(mediaId)) {
