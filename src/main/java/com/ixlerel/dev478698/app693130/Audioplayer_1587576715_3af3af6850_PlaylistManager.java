@@ -229,7 +229,9 @@ public class Audioplayer_1587576715_3af3af6850_PlaylistManager extends IntentSer
                 }
                 // Cancellation wins over a built result. playlistId is null when there was no
                 // current playlist.
-                if (collapsed != null && playlistExpander != null && playlistExpander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Already reported before expanding started.
+                } else if (collapsed != null && playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
