@@ -169,7 +169,10 @@ public class Audioplayer_1587576851_8a7840c012_PlaylistManager extends IntentSer
                             intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0));
                     // Checked before the result, so a cancel that lands after build() still
                     // reports CANCELLED_EXPANDING and the expanded playlist is dropped.
-                    if (expandTask != null && expandTask.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // expandPlaylist has already reported the cancellation
+                    } else if (expandTask != null && expandTask.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, oldPlaylistId);
