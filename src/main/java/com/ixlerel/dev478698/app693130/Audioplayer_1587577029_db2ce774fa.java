@@ -721,7 +721,7 @@ public class Audioplayer_1587577029_db2ce774fa
                                 CharSequence assetName = item.uri;
                                 // Assets inside a playlist folder are opened as "folder/name". For
                                 // example, folder "music" and path "a.mp3" give "music/a.mp3".
-                                CharSequence folder = playlist.folder;
+                                CharSequence folder = playlist != null ? playlist.folder : null;
                                 if(folder != null && !"".equals(folder)) {
                                     assetName = new StringBuilder().append(folder).append("/").append(assetName).toString();
                                 }
@@ -1221,12 +1221,13 @@ public class Audioplayer_1587577029_db2ce774fa
             cacheSyncTask = null;
         }
         // Both flags are reset together so the next onStart binds again.
-        if(serviceBound) {
+        boolean wasBinding = serviceBinding;
+        if(serviceBound || serviceBinding) {
             unbindService(playerServiceConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if(cacheBound) {
+        if(cacheBound || wasBinding) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
         }
@@ -2786,9 +2787,11 @@ public class Audioplayer_1587577029_db2ce774fa
         protected Object doInBackground(Object[] params)
         {
             boolean changed = false;
+            // Taken once so the loops below work on a single list even if the screen replaces it.
+            final Playlist list = activity.playlist;
             // Nothing is reconciled without both a playlist and a bound cache service. It returns
             // false so the list is not redrawn.
-            if(activity.playlist == null || activity.audioCacheService == null) {
+            if(list == null || activity.audioCacheService == null) {
                 if(activity.playlist != null) {
                     AudioCacheService cacheService = activity.audioCacheService;
                }
@@ -2803,16 +2806,16 @@ public class Audioplayer_1587577029_db2ce774fa
             boolean cachingOn = CacheSettings.isCachingEnabled();
             boolean queueingOn = CacheSettings.canDownload();
             if(activity.audioService != null) {
-                boolean playerTrackIsThisTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playerTrackIsThisTrack = list.isSameAs(activity.audioService.getPlaylist());
                 // When the service plays another playlist, AudioItem.empty() stands in for the
                 // current item. The checks below also require playerTrackIsThisTrack.
                 AudioItem currentItem = playerTrackIsThisTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                len = activity.playlist.size();
+                len = list.size();
                 for(i = 0; i < len; i++) {
                     if(isCancelled()) {
                         break;
                     }
-                    item = activity.playlist.getItem(i);
+                    item = list.getItem(i);
                     if(item == null) {
                         continue;
                     }
@@ -2879,12 +2882,12 @@ public class Audioplayer_1587577029_db2ce774fa
             else {
                 // Without a player only pinning is reconciled; queue and playback states are left
                 // alone.
-                len = activity.playlist.size();
+                len = list.size();
                 for(i = 0; i < len; i++) {
                     if(isCancelled()) {
                         break;
                     }
-                    item = activity.playlist.getItem(i);
+                    item = list.getItem(i);
                     if(item == null) {
                         continue;
                     }
