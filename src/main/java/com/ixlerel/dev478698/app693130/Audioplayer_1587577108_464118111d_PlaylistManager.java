@@ -232,6 +232,7 @@ public class Audioplayer_1587577108_464118111d_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, compactPlaylist.id);
                     expandedPlaylist = null;
+                    return;
 
                 } else if (compactPlaylist != null) {
                     Resources res = getResources();
