@@ -102,6 +102,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
     private BindTask cacheConnectionItem;
     private CacheSyncTask cacheSyncTask;
     private boolean cacheServiceBound;
+    private boolean cacheServiceBinding;
     private AudioCacheService audioCacheService;
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady;
@@ -904,25 +905,26 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
         protected final Object doInBackground(final Object... params) {
 
             boolean result = false;
+            final Playlist list = player.playlist;
 
-            if ((player.playlist != null) && (player.audioCacheService != null)) {
+            if ((list != null) && (player.audioCacheService != null)) {
 
                 final boolean readCache = CacheSettings.isCachingEnabled();
                 final boolean writeCache = CacheSettings.canDownload();
 
                 if (player.audioService != null) {
-                    boolean currentList = player.playlist.isSameAs(player.audioService.getPlaylist());
+                    boolean currentList = list.isSameAs(player.audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() stands in as the
                     // current item. The checks below also test currentList, so no item of this
                     // list is marked as playing.
                     AudioItem currentItem = (currentList)
                             ? (player.audioService.getCurrentItem()) : AudioItem.empty();
-                    int count = player.playlist.size();
+                    int count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = player.playlist.getItem(i);
+                        AudioItem item = list.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
@@ -997,12 +999,12 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                 } else {
                     // Without a bound audio service only the file checks run, and no playback
                     // states are touched.
-                    int count = player.playlist.size();
+                    int count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = player.playlist.getItem(i);
+                        AudioItem item = list.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             if (player.audioCacheService.contains(url)) {
@@ -3049,7 +3051,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
                             // With folder "music" and url "a.mp3", the path is "music/a.mp3"; an
                             // empty or null folder leaves the url as it is.
                             String path = url;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + '/' + path;
                             }
@@ -3235,6 +3237,7 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
             serviceIntent.putExtra("com.ixlerel.dev478698.app693130.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBinding = true;
         }
 
         // The receivers are registered with LocalBroadcastManager, so only broadcasts from this
@@ -3308,14 +3311,15 @@ public class Audioplayer_1587577166_70be26a813 extends AndromoActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
+            cacheServiceBinding = false;
         }
 
         if (audioServiceReceiver != null) {
