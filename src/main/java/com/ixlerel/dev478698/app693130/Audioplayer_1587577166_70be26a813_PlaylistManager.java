@@ -301,6 +301,7 @@ public class Audioplayer_1587577166_70be26a813_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, p.id);
+				return;
 			} else {
 				newPlaylist = (p == null) ? null : expandPlaylist(p, filesResId, titlesResId, descsResId, typesResId);
 			}
