@@ -96,8 +96,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     lastVal = difference;
                 }
 
-                // This assigns only the parameter; the field changes when the caller passes the
-                // result to setSpanCount().
+                // This assigns only the parameter; the field keeps the requested count.
                 spanCount = possibleSpanCount;
                 return spanCount;
             } else {
@@ -120,10 +119,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // attached to
         recyclerRef = new WeakReference<RecyclerView>(view);
 
-        // The search starts from the last applied count, so a later attach searches upward from
-        // the previous result.
+        // The search starts from the requested count; the result is applied to the super class
+        // only, so the field keeps the requested count for a later attach.
         int recalculatedSpanCount = computeSpanCount(spanCount);
-        setSpanCount(recalculatedSpanCount);
+        super.setSpanCount(recalculatedSpanCount);
     }
 
     /**
@@ -183,7 +182,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // cast fail.
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             int calculatedSpanCount = computeSpanCount(spanCount);
+            int requestedSpanCount = spanCount;
             layoutManager.setSpanCount(calculatedSpanCount);
+            spanCount = requestedSpanCount;
         }
     }
 }
