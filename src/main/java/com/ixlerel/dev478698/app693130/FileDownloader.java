@@ -223,7 +223,7 @@ public class FileDownloader extends IntentService {
 
     final class ProgressListener implements DownloadUtils.ProgressCallback {
 
-        boolean cancelled;
+        volatile boolean cancelled;
         private long totalBytes;
         private String fromUri;
         private Intent baseIntent;
