@@ -419,16 +419,22 @@ public class Playlist {
          */
         public void open(Context context, String filename) throws IOException {
             setState(LoadState.RUNNING);
-            FileInputStream in = context.openFileInput(filename);
+            FileInputStream in = null;
             try {
+                in = context.openFileInput(filename);
                 json = new JSONObject(readAll(in));
                 timestamp = json.getLong("timestamp");
                 setState(LoadState.DONE);
             } catch (JSONException e) {
                 setState(LoadState.FAILED);
                 throw new IOException(e);
+            } catch (IOException e) {
+                setState(LoadState.FAILED);
+                throw e;
             } finally {
-                in.close();
+                if (in != null) {
+                    in.close();
+                }
             }
         }
 
