@@ -369,6 +369,7 @@ public class Audioplayer_1587574132_b8500972f2_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, inPlaylist.id);
+						return;
 					} else if (inPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {

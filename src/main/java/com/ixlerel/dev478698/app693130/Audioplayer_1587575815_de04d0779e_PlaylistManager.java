@@ -163,6 +163,7 @@ public class Audioplayer_1587575815_de04d0779e_PlaylistManager extends IntentSer
         if (cancelled) {
           updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
           sendError(null, playlist.id);
+          return;
         } else if (playlist != null) {
           final Resources res = getResources();
           if (res != null) {

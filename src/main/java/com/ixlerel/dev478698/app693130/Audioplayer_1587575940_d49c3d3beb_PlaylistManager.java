@@ -459,6 +459,7 @@ public class Audioplayer_1587575940_d49c3d3beb_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			}
 			else
 			{

@@ -174,6 +174,7 @@ public class Audioplayer_1587576031_efabadbc72_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(CANCELLED_EXPANDING);
 					broadcastError(null, unexpanded.id);
+					return;
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {

@@ -263,6 +263,7 @@ public class Audioplayer_1587576100_51615a6ed3_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origin.id);
+                        return;
                     }
                     else if (origin != null) {
                         Resources res = Audioplayer_1587576100_51615a6ed3_PlaylistManager.this.getResources();

@@ -330,6 +330,7 @@ public class Audioplayer_1587576381_29be48b77e_PlaylistManager extends IntentSer
 			        if (cancelled) {
 			            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, oldPlaylist.id);
+	                    return;
 			        } else if (oldPlaylist != null) {
 			            Resources res = getResources();
 			            if (res != null) {

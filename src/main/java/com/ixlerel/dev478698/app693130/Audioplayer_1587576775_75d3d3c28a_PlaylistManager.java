@@ -324,6 +324,7 @@ public class Audioplayer_1587576775_75d3d3c28a_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, source.id);
+        return;
       }
       else if (source != null)
       {

@@ -177,6 +177,7 @@ public class Audioplayer_1587576908_9faeb7a24e_PlaylistManager extends IntentSer
 						playlist=null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					}
 					else if (original!=null) {
 						final Resources res=getResources();

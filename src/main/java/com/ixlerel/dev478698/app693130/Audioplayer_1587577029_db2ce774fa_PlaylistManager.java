@@ -323,6 +323,7 @@ public class Audioplayer_1587577029_db2ce774fa_PlaylistManager extends IntentSer
                         // Cancelled before expanding started; nothing gets expanded.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {

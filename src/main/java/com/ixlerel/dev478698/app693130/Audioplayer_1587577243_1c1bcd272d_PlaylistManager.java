@@ -305,6 +305,7 @@ public class Audioplayer_1587577243_1c1bcd272d_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, seedPlaylist.id);
+                        return;
                     } else if (seedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
