@@ -2588,7 +2588,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 					{
 						// track is in the playlist folder if one is set
 						String uri = trackItem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Assets are opened relative to the playlist folder when one is set. For
 						// example, folder "music" and uri "a.mp3" give "music/a.mp3".
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2871,15 +2871,15 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		// Unbinding happens only after onServiceConnected; a binding that is still pending is left
-		// as it is.
-		if (serviceBound)
+		// A binding that is still pending is unbound too, before onServiceConnected arrives.
+		boolean wasBinding = bindingInProgress;
+		if (serviceBound || bindingInProgress)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingInProgress = false;
 		}
-		if (cacheBound)
+		if (cacheBound || wasBinding)
 		{
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
@@ -3184,21 +3184,22 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 		protected final Object doInBackground(Object... params)
 		{
 			boolean updated = false;
+			final Playlist list = owner.playlist;
 			// Nothing is synchronized until both a playlist and a bound cache service exist. The
 			// result is then false and the list is not refreshed.
-			if (owner.playlist != null && owner.audioCacheService != null)
+			if (list != null && owner.audioCacheService != null)
 			{
 				boolean networkWifi = CacheSettings.isCachingEnabled();
 				boolean networkCellular = CacheSettings.canDownload();
 				if (owner.audioService != null)
 				{
-					boolean isCurrentPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+					boolean isCurrentPlaylist = list.isSameAs(owner.audioService.getPlaylist());
 					AudioItem currentTrack = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
-					int size = owner.playlist.size();
+					int size = list.size();
 					// stop immediately if cancelled
 					for (int i = 0; i < size && !isCancelled(); i++)
 					{
-						AudioItem item = owner.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null)
 						{
 							String uri = item.uri;
@@ -3284,10 +3285,10 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 				}
 				else
 				{
-					int size = owner.playlist.size();
+					int size = list.size();
 					for (int i = 0; i < size && !isCancelled(); i++)
 					{
-						AudioItem item = owner.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null)
 						{
 							String uri = item.uri;

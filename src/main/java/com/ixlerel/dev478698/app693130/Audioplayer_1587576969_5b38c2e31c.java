@@ -2299,10 +2299,10 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                     trackInfoTask = assetTask;
                     try {
                         String uri = trackItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset path is folder/uri when the playlist has a folder, otherwise just
                         // uri. Example: folder "audio" and uri "a.mp3" give "audio/a.mp3".
-                        // playlist must not be null here.
+                        // playlist may be null here.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         // openFd throws an IOException for a missing asset and for one stored
                         // compressed. The catch then shows only title and description.
@@ -2503,8 +2503,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
         preferredPlayerType = PodcastPreferences.getPlayerType(this);
 
-        // Binding uses the START action. serviceBinding stays set until onStop clears it after a
-        // completed bind.
+        // Binding uses the START action. serviceBinding stays set until onStop clears it.
         if(!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent startIntent = new Intent("com.ixlerel.dev478698.app693130.audio.action.START", null, this, AudioService.class);
@@ -2573,13 +2572,14 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
             syncTask = null;
         }
 
-        // Only a completed bind is undone here.
-        if(serviceBound) {
+        // A completed or a pending bind is undone here.
+        boolean wasBinding = serviceBinding;
+        if(serviceBound || serviceBinding) {
             unbindService(playbackServiceConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if(cacheBound) {
+        if(cacheBound || wasBinding) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
         }
@@ -2863,7 +2863,7 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
 
                 if(activity.audioService != null) {
                     // check if the playlist is tracked by the service
-                    final boolean activePlaylist = activity.playlist.isSameAs(
+                    final boolean activePlaylist = currentPlaylist.isSameAs(
                             activity.audioService.getPlaylist());
                     // For a list the service is not playing, AudioItem.empty() stands in, so no
                     // track counts as current.
@@ -2871,10 +2871,10 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                             ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
 
-                    int n = activity.playlist.size();
+                    int n = currentPlaylist.size();
 
                     for(int i = 0; i < n && !isCancelled(); ++i) {
-                        final AudioItem track = activity.playlist.getItem(i);
+                        final AudioItem track = currentPlaylist.getItem(i);
 
                         if(track == null)
                             continue;
@@ -2946,10 +2946,10 @@ public class Audioplayer_1587576969_5b38c2e31c extends AndromoActivity implement
                 } else {
                     // Without a playback service only the cached flags and DOWNLOADED states are
                     // reconciled.
-                    int n = activity.playlist.size();
+                    int n = currentPlaylist.size();
 
                     for(int i = 0; i < n && !isCancelled(); ++i) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
 
                         if(item == null)
                             continue;
