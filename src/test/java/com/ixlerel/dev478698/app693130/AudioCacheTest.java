@@ -316,4 +316,13 @@ public class AudioCacheTest {
         assertEquals(cacheService.getPath(kept), updated.getPath(kept));
         assertTrue(updated.isCached(kept));
     }
+
+    /** A track marked before any cache file was chosen is still in the working map once the first file is. */
+    @Test
+    public void theFirstCacheFileKeepsWhatWasMarkedBeforeIt() {
+        String early = "http://127.0.0.1/early.mp3";
+        cacheService.setProgress(early, 42, CacheItem.CacheState.QUEUED);
+        cacheService.switchFile("first_cache.dat");
+        assertEquals(CacheItem.CacheState.QUEUED, cacheService.getItem(early).state);
+    }
 }

@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The screens 1587574813, 1587574953 and 1587575256, opened from the home screen and driven as a
@@ -59,5 +62,20 @@ public class ScreensIssue7Test extends ScreenHarness {
         assertEquals("1999", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
         assertEquals("660 Hz, one second",
                 ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    /** Left before its services connect, the screen lets go of them, and back again it binds and plays a tapped track. */
+    @Test
+    public void screen1587574813BindsAgainWhenLeftBeforeItsServicesConnected() {
+        ActivityController<Audioplayer_1587574813_03b4455b40> screen =
+                Robolectric.buildActivity(Audioplayer_1587574813_03b4455b40.class).create().start();
+        screen.stop();
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+        screen.start().resume().visible();
+        idle();
+        row(screen.get(), 1).performClick();
+        runServices();
+        assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
+        assertEquals("Tone B", text(screen.get().getWindow().getDecorView(), R.id.track_title));
     }
 }
