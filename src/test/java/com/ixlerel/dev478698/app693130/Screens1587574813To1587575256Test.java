@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
-public class ScreensIssue7Test extends ScreenHarness {
+public class Screens1587574813To1587575256Test extends ScreenHarness {
     @Test
     public void screen1587574813ListsItsTracksAndPlaysATappedOne() {
         listsItsTracksAndPlaysATappedOne(Audioplayer_1587574813_03b4455b40.class, 2);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
-public class ScreensIssue10Test extends ScreenHarness {
+public class Screens1587576969To1587577166Test extends ScreenHarness {
     @Test
     public void screen1587576969ListsItsTracksAndPlaysATappedOne() {
         listsItsTracksAndPlaysATappedOne(Audioplayer_1587576969_5b38c2e31c.class, 3);

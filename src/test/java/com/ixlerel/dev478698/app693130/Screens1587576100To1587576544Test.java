@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
  * user does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensIssue9Test extends ScreenHarness {
+public class Screens1587576100To1587576544Test extends ScreenHarness {
     @Test
     public void screen1587576100ListsItsTracksAndPlaysATappedOne() {
         listsItsTracksAndPlaysATappedOne(Audioplayer_1587576100_51615a6ed3.class, 3);

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config;
 /** The screens 1587575815, 1587575940 and 1587576031, each opened from the home screen and driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
-public class ScreensIssue8Test extends ScreenHarness {
+public class Screens1587575815To1587576031Test extends ScreenHarness {
     @Test
     public void screen1587575815ListsItsTracksAndPlaysATappedOne() {
         listsItsTracksAndPlaysATappedOne(Audioplayer_1587575815_de04d0779e.class, 3);
