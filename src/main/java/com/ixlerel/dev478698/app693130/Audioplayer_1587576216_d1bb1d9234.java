@@ -674,31 +674,29 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	}
 
 	/**
-	 * Request codes 1, 2 and 3 map to ringtone types 1, 2 and 4 (ringtone, notification, alarm).
+	 * Request codes 1, 2 and 3 map to the ringtone, notification and alarm types.
 	 * The request and track are stored first because the permission result arrives later and
 	 * setRingtone then reads pendingTrack.
 	 */
-	private void setRingtoneWithPermission(int i, int i2) {
-		pendingRequest = i;
-		pendingTrack = i2;
-		// A result other than 0 (PERMISSION_GRANTED) means storage write access is still missing,
-		// so the request is made or explained first and the ringtone is set from
-		// onRequestPermissionsResult.
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+	private void setRingtoneWithPermission(int requestCode, int position) {
+		pendingRequest = requestCode;
+		pendingTrack = position;
+		// Without storage write access the request is made or explained first and the ringtone
+		// is set from onRequestPermissionsResult.
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showConfirmDialog(getString(com.ixlerel.dev478698.app693130.R.string.file_save_permission_request), new android.content.DialogInterface.OnClickListener() {
 
 					@Override
 					public final void onClick(android.content.DialogInterface dialog, int which) {
 						switch (which) {
-							// -1 is the positive button and goes on to the system permission
-							// request; -2, the negative button, and any other button drop the
-							// pending request.
-							case -1: {
-								android.support.v4.app.ActivityCompat.requestPermissions(com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequest);
+							// The positive button goes on to the system permission request; the
+							// negative button and any other button drop the pending request.
+							case android.content.DialogInterface.BUTTON_POSITIVE: {
+								android.support.v4.app.ActivityCompat.requestPermissions(com.ixlerel.dev478698.app693130.Audioplayer_1587576216_d1bb1d9234.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequest);
 								break;
 							}
-							case -2: {
+							case android.content.DialogInterface.BUTTON_NEGATIVE: {
 								pendingRequest = -1;
 								pendingTrack = -1;
 								break;
@@ -721,22 +719,22 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 
 				});
 			} else {
-				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 			}
 			return;
 		}
 		// Any code other than 1 to 3 sets nothing but still clears the pending values below.
-		switch (i) {
+		switch (requestCode) {
 			case 1: {
-				setRingtone(i2, 1);
+				setRingtone(position, android.media.RingtoneManager.TYPE_RINGTONE);
 				break;
 			}
 			case 2: {
-				setRingtone(i2, 2);
+				setRingtone(position, android.media.RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			}
 			case 3: {
-				setRingtone(i2, 4);
+				setRingtone(position, android.media.RingtoneManager.TYPE_ALARM);
 				break;
 			}
 		}
@@ -2070,23 +2068,23 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// Codes 1 to 3 map to ringtone types 1, 2 and 4, as in setRingtoneWithPermission, and
+			// Codes 1 to 3 map to the ringtone types as in setRingtoneWithPermission, and
 			// act only when the first result is granted.
 			case 1: {
 				if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingTrack, 1);
+					setRingtone(pendingTrack, android.media.RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			}
 			case 2: {
 				if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingTrack, 2);
+					setRingtone(pendingTrack, android.media.RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			}
 			case 3: {
 				if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingTrack, 4);
+					setRingtone(pendingTrack, android.media.RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			}
@@ -2457,20 +2455,21 @@ public class Audioplayer_1587576216_d1bb1d9234 extends com.ixlerel.dev478698.app
 	}
 
 	/**
-	 * Accepts only types 1, 2 and 4 and throws IllegalArgumentException for any other value.
+	 * Accepts only the ringtone, notification and alarm types and throws IllegalArgumentException
+	 * for any other value.
 	 */
 	private String getRingtoneLabel(int type) {
 		int id;
 		switch (type) {
-			case 1: {
+			case android.media.RingtoneManager.TYPE_RINGTONE: {
 				id = com.ixlerel.dev478698.app693130.R.string.ringtone;
 				break;
 			}
-			case 2: {
+			case android.media.RingtoneManager.TYPE_NOTIFICATION: {
 				id = com.ixlerel.dev478698.app693130.R.string.notification_sound;
 				break;
 			}
-			case 4: {
+			case android.media.RingtoneManager.TYPE_ALARM: {
 				id = com.ixlerel.dev478698.app693130.R.string.alarm_sound;
 				break;
 			}
