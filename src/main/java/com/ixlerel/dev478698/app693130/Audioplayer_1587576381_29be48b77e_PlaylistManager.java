@@ -321,10 +321,10 @@ public class Audioplayer_1587576381_29be48b77e_PlaylistManager extends IntentSer
                     playlistId = oldPlaylist.id;
 			        // All four array ids must be supplied. The default 0 is not a valid resource
 			        // id, and getStringArray throws Resources.NotFoundException for it.
-			        final int f1 = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-			        final int f2 = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-			        final int f3 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-			        final int f4 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+			        final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+			        final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+			        final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+			        final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 			        final String filename = intent.getStringExtra(EXTRA_FILENAME);
 		            boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 			        if (cancelled) {
@@ -336,10 +336,10 @@ public class Audioplayer_1587576381_29be48b77e_PlaylistManager extends IntentSer
 			            if (res != null) {
 			                expander = new Playlist.PlaylistExpander(oldPlaylist.id,  oldPlaylist.title);
 			                if (expander != null) {
-	                            String[] files = res.getStringArray(f1);
-	                            String[] titles = res.getStringArray(f2);
-	                            String[] descriptions = res.getStringArray(f3);
-	                            String[] trackTypes = res.getStringArray(f4);
+	                            String[] files = res.getStringArray(filesResId);
+	                            String[] titles = res.getStringArray(titlesResId);
+	                            String[] descriptions = res.getStringArray(descriptionsResId);
+	                            String[] trackTypes = res.getStringArray(trackTypesResId);
 	                            expander.description = oldPlaylist.description;
 	                            expander.artwork = oldPlaylist.artwork;
 	                            expander.author = oldPlaylist.author;
