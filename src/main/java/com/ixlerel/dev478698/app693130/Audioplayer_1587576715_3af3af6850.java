@@ -216,7 +216,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -235,7 +235,7 @@ public class Audioplayer_1587576715_3af3af6850 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // Once unbound, a waiting cache request is dropped.
             cacheBound = false;
             pendingCacheItem = null;
