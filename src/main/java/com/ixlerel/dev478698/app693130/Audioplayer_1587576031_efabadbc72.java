@@ -2531,7 +2531,7 @@ public class Audioplayer_1587576031_efabadbc72 extends AndromoActivity implement
 							{
 								// A null result records this stream uri. Later requests for the
 								// same uri then skip the fetch and show the dialog without stream
-								// details (2307).
+								// details.
 								if (metadata == null)
 									lastBadHtml = callbackItem.uri;
 								showTrackInfo(callbackItem, metadata);
