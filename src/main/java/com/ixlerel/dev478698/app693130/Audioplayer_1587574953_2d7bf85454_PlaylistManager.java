@@ -159,7 +159,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
 
       if (!successful) {
          this.setStatus(PlaylistStatus.ERROR_SAVING);
-         this.broadcastError(filename, (String)null);
+         this.broadcastError(filename, null);
       }
 
    }
@@ -245,11 +245,11 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
          String action = serviceIntent.getAction();
          if (ACTION_LOAD.equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            String filename1 = serviceIntent.getStringExtra(EXTRA_FILENAME);
+            String filename = serviceIntent.getStringExtra(EXTRA_FILENAME);
             // If the extra is absent, the maximum age is 24 h.
             long maxAgeMilliSecs = serviceIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-            if (filename1 != null && !"".equals(filename1)) {
-               final Playlist playlist = this.loadPlaylist(filename1, maxAgeMilliSecs);
+            if (filename != null && !"".equals(filename)) {
+               final Playlist playlist = this.loadPlaylist(filename, maxAgeMilliSecs);
                // Cancellation may come from the service flag, the loader or the expander. Any of
                // them reports CANCELLED_LOADING rather than a result.
                if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
@@ -261,7 +261,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                         // Stored before sending, so receivers that call getCurrentPlaylist get
                         // this playlist.
                         lastPlaylist = playlist;
-                        broadcastIntent.putExtra(EXTRA_FILENAME, filename1);
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         this.broadcaster.sendBroadcast(broadcastIntent);
                      }
@@ -272,16 +272,16 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                      // Carries the status loadPlaylist left, such as STALE, NOT_FOUND or
                      // ERROR_LOADING.
                      broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
-                     broadcastIntent.putExtra(EXTRA_FILENAME, filename1);
+                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                      this.broadcaster.sendBroadcast(broadcastIntent);
                   }
                } else {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(filename1, (String)null);
+                  this.broadcastError(filename, null);
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(filename1, (String)null);
+               this.broadcastError(filename, null);
             }
          } else {
             Resources res;
@@ -293,7 +293,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                Playlist current = lastPlaylist;
                if (current == null) {
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, (String)null);
+                  this.broadcastError(null, null);
                   return;
                }
 
@@ -311,7 +311,7 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                boolean saveAfterExpanding = !"".equals(filename) && serviceIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                if (this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, current.id);
+                  this.broadcastError(null, current.id);
                   return;
                } else if (current != null) {
                   res = this.getResources();
@@ -356,11 +356,11 @@ public class Audioplayer_1587574953_2d7bf85454_PlaylistManager extends IntentSer
                      }
                   } else {
                      this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                     this.broadcastError((String)null, playlistId);
+                     this.broadcastError(null, playlistId);
                   }
                } else {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                }
             } else if (ACTION_SAVE.equals(action)) {
                this.setStatus(PlaylistStatus.SAVING);
