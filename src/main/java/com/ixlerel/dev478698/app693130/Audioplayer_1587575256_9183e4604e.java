@@ -52,8 +52,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implements View.OnClickListener,
 	PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
@@ -221,29 +219,28 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 	 */
 	class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
 		Audioplayer_1587575256_9183e4604e activity;
-		Playlist playlist;
-		List<AudioItem> items = new ArrayList<AudioItem>();
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			boolean changed = false;
-			if (playlist == null || activity.audioCacheService == null) {
+			final Playlist list = activity.playlist;
+			if (list == null || activity.audioCacheService == null) {
 				return false;
 			}
 			boolean wifi = CacheSettings.isCachingEnabled();
 			boolean connected = CacheSettings.canDownload();
 			
 			if (activity.audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean playlistIsCurrent = list.isSameAs(activity.audioService.getPlaylist());
 				// When the playlist isn't the service's, AudioItem.empty() stands in as the current
 				// item, so no item is treated as current.
 				AudioItem currentItem = playlistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
-				int n = items.size();
+				int n = list.size();
 				for (int i = 0; i < n; ++i) {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = items.get(i);
+					AudioItem item = list.getItem(i);
 					if (item == null) {
 						continue;
 					}
@@ -298,12 +295,12 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 				}
 			} else {
 				// service not started, update cache in brief
-				int n = items.size();
+				int n = list.size();
 				for (int i = 0; i < n; ++i) {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = items.get(i);
+					AudioItem item = list.getItem(i);
 					if (item == null) {
 						continue;
 					}
@@ -606,12 +603,6 @@ public class Audioplayer_1587575256_9183e4604e extends AndromoActivity implement
 			audioCacheService.setCacheFile(CACHE_FILENAME);
 			cacheSyncTask = new CacheSyncTask();
 			cacheSyncTask.activity = Audioplayer_1587575256_9183e4604e.this;
-			cacheSyncTask.playlist = playlist;
-			if (playlist != null) {
-				for (int i = 0; i < playlist.size(); ++i) {
-					cacheSyncTask.items.add(playlist.getItem(i));
-				}
-			}
 			cacheSyncTask.execute();
 		}
 
